@@ -1,0 +1,6 @@
+package com.ellaza.android.launcher;
+
+public interface MLaucherInterface {
+    void stopAllAnimation();
+    void notifyDataSetChanged();
+}

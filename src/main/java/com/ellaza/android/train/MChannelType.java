@@ -1,0 +1,7 @@
+package com.ellaza.android.train;
+
+/**
+ * Declares no fields or methods.
+ */
+public class MChannelType {
+}

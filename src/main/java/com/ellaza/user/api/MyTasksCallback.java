@@ -1,0 +1,35 @@
+package com.ellaza.user.api;
+
+import com.ellaza.user.api.model.TaskCompleteModel;
+import com.ellaza.user.internal.ApiRequest;
+import com.ellaza.user.internal.JsonUtils;
+import com.ellaza.user.internal.ResultCallback;
+import com.ellaza.user.internal.ResultPayload;
+
+import java.lang.reflect.Type;
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * 进一步封装onResultListener，对返回进行处理
+ */
+class MyTasksCallback implements ResultCallback {
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	@Override
+	public void onResult(ApiRequest<?> request, int requestCode,
+			int status, ResultPayload result) {
+		List<TaskCompleteModel> models;
+
+		if (status == 200) {
+			// 上行：请求类型，下行：value，
+			Type type = new MyTasksTypeToken(this).getType();
+			models = (List) JsonUtils.fromJsonType(result.getValue()
+					.toString(), type);
+		} else {
+			models = new LinkedList<TaskCompleteModel>();
+		}
+
+		((OnResultListener<List<TaskCompleteModel>>) request.getListener())
+				.onResult(requestCode, status, models);
+	}
+};
