@@ -77,11 +77,11 @@ public final class LauncherItem extends LinearLayout implements
 		position = nPos;
 	}
 
-	String getItemTag() {
+	String getCellKey() {
 		return tag;
 	}
 
-	void setItemTag(String strTag) {
+	void setCellKey(String strTag) {
 		tag = strTag;
 	}
 

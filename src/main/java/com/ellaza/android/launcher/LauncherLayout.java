@@ -711,7 +711,7 @@ public class LauncherLayout extends ViewGroup {
 	 * On the first call, every cell except the one under the touch shrinks to 0.9. Once editing,
 	 * the touched cell starts the drag, returns to full size and ends the loop.
 	 */
-	final void updateDropTarget(int x, int y, boolean dragging) {
+	final void enterEditMode(int x, int y, boolean dragging) {
 		int count = getChildCount();
 
         for (int i = 0; i < count; i++) {

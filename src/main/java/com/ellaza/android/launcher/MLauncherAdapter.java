@@ -75,7 +75,7 @@ public abstract class MLauncherAdapter extends BaseAdapter {
         return 1;
     }
 
-    final void setLauncherInterface(MLaucherInterface launcherInterface) {
+    final void setLauncher(MLaucherInterface launcherInterface) {
         this.launcherInterface = launcherInterface;
     }
     /**
