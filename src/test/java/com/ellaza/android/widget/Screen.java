@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
 import org.robolectric.Robolectric;
@@ -45,6 +46,8 @@ public final class Screen {
     public void tap(View view, float x, float y) {
         touch(view, MotionEvent.ACTION_DOWN, x, y);
         touch(view, MotionEvent.ACTION_UP, x, y);
+        // a list performs its click once the pressed state has shown
+        idle(ViewConfiguration.getPressedStateDuration());
     }
 
     /** A finger drawn from (x0, y0) to (x1, y1) in steps of 16 ms, then lifted. */
