@@ -1,21 +1,22 @@
 package com.ellaza.android.train;
 
-import android.graphics.Camera;
 import android.graphics.Matrix;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
 
 /**
  * Turns a view about the vertical axis through (centerX, centerY), from fromDegrees to toDegrees,
- * in perspective: at 90 degrees the view is seen edge on.
+ * in perspective: the side turning away shrinks, and at 90 degrees the view is seen edge on.
  */
 public class Rotate3dAnimation extends Animation {
+
+	/** Eye distance in pixels, as android.graphics.Camera's default (8 inches at 72 per inch). */
+	private static final float DEPTH = 576f;
 
 	private final float mFromDegrees;
 	private final float mToDegrees;
 	private final float mCenterX;
 	private final float mCenterY;
-	private Camera mCamera;
 
 	public Rotate3dAnimation(float fromDegrees, float toDegrees, float centerX, float centerY) {
 		mFromDegrees = fromDegrees;
@@ -25,20 +26,13 @@ public class Rotate3dAnimation extends Animation {
 	}
 
 	@Override
-	public void initialize(int width, int height, int parentWidth, int parentHeight) {
-		super.initialize(width, height, parentWidth, parentHeight);
-		mCamera = new Camera();
-	}
-
-	@Override
 	protected void applyTransformation(float interpolatedTime, Transformation t) {
-		float degrees = mFromDegrees + (mToDegrees - mFromDegrees) * interpolatedTime;
+		double radians = Math.toRadians(mFromDegrees + (mToDegrees - mFromDegrees)
+				* interpolatedTime);
+		// A point x from the axis turns to x cos, at depth x sin, and is projected by DEPTH.
 		Matrix matrix = t.getMatrix();
-		mCamera.save();
-		mCamera.rotateY(degrees);
-		mCamera.getMatrix(matrix);
-		mCamera.restore();
-		// rotate about the centre rather than the origin
+		matrix.setValues(new float[] { (float) Math.cos(radians), 0, 0, 0, 1, 0,
+				(float) Math.sin(radians) / DEPTH, 0, 1 });
 		matrix.preTranslate(-mCenterX, -mCenterY);
 		matrix.postTranslate(mCenterX, mCenterY);
 	}

@@ -61,7 +61,7 @@ public class LaunchersTest {
         launcher.stopEditMode();
         assertEquals("[click 1 k1, edit true, edit false]", events.toString());
 
-        screen.swipe(launcher, 300, 200, 100, 200, 4);
+        screen.swipe(launcher, 300, 200, 60, 200, 4);
         screen.frames(1000);
         assertEquals(1, launcher.getCurrentScreen());
         assertEquals("k9 ", keys(launcher.getCurrentLauncherSorts()));

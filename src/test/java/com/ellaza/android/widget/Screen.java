@@ -50,13 +50,14 @@ public final class Screen {
         idle(ViewConfiguration.getPressedStateDuration());
     }
 
-    /** A finger drawn from (x0, y0) to (x1, y1) in steps of 16 ms, then lifted. */
+    /** A finger drawn from (x0, y0) to (x1, y1) in steps of 16 ms, held still, then lifted. */
     public void swipe(View view, float x0, float y0, float x1, float y1, int steps) {
         touch(view, MotionEvent.ACTION_DOWN, x0, y0);
         for (int i = 1; i <= steps; i++) {
             idle(16);
             touch(view, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / steps, y0 + (y1 - y0) * i / steps);
         }
+        idle(200);
         touch(view, MotionEvent.ACTION_UP, x1, y1);
     }
 
@@ -70,5 +71,12 @@ public final class Screen {
             ReflectionHelpers.setField(attachInfo, "mDrawingTime", SystemClock.uptimeMillis());
             decor.draw(canvas);
         }
+    }
+
+    /** The view drawn on its own, at the last frame's time. */
+    public static Bitmap shot(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
     }
 }
