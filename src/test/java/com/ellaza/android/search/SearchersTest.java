@@ -1,0 +1,244 @@
+package com.ellaza.android.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.graphics.Point;
+import android.os.Looper;
+
+import com.ellaza.android.search.bus.BusSearcher;
+import com.ellaza.android.search.bus.BusSearcherImpl;
+import com.ellaza.android.search.bus.TransferObject;
+import com.ellaza.android.search.geocode.InverseGecodeObject;
+import com.ellaza.android.search.geocode.InverseGeocodeSearcher;
+import com.ellaza.android.search.geocode.InverseGeocodeSearcherImpl;
+import com.ellaza.android.search.poi.POIObject;
+import com.ellaza.android.search.poi.POISearcher;
+import com.ellaza.android.search.poi.POISearcherImpl;
+import com.ellaza.android.search.route.RouteObject;
+import com.ellaza.android.search.route.RouteSearcher;
+import com.ellaza.android.search.route.RouteSearcherImpl;
+import com.ellaza.android.search.util.Configs;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import replacement.ReplacementServer;
+import replacement.SearchServer;
+
+/**
+ * The place searches as MapLocPage, MapRoutePage and CoreService call them, answered by the
+ * replacement server from stubs/server/replacement/places.txt.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SearchersTest {
+
+    // the Wangfujing business area and the Zhongguancun place, 1e-5 degree
+    private static final int LAT = 3991440, LNG = 11641060, ZGC_LAT = 3998200, ZGC_LNG = 11631500;
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final Answers answers = new Answers();
+
+    @Before
+    public void setUp() throws Exception {
+        ReplacementServer.register("poi.example", new SearchServer());
+    }
+
+    @Test
+    public void keywordSearchPagesWithTotalCount() {
+        POISearcher searcher = poiSearcher();
+        // MapLocPage: (keyword, city, lat, lon, pageSize, pageNum, "0")
+        searcher.searchPoiByKeyword("代售点", "北京", LAT, LNG, 10, 1, "0");
+        List<POIObject> page = answers.next(1);
+        assertEquals(10, page.size());
+        assertEquals(12, page.get(0).getTotalCount());
+        assertEquals("火车票代售点(王府井)", page.get(0).getName());
+        assertEquals("东城区王府井大街88号", page.get(0).getAddress());
+        assertEquals(3991600, page.get(0).getLat());
+        assertEquals(11641200, page.get(0).getLon());
+        searcher.searchPoiByKeyword("代售点", "北京", LAT, LNG, 10, 2, "0");
+        assertEquals(Arrays.asList("火车票代售点(五道口)", "火车票代售点(中关村)"), names(answers.next(1)));
+    }
+
+    @Test
+    public void otherPoiSearchForms() {
+        POISearcher searcher = poiSearcher();
+        searcher.searchPoiById("b14", "北京");
+        assertEquals(Arrays.asList("北京饭店"), names(answers.next(0)));
+        searcher.searchPoiByLabel("饭店", LAT, LNG);
+        assertEquals(Arrays.asList("王府井饭店"), names(answers.next(3)));
+        // within 5 km: Xizhimen, Wudaokou and Zhongguancun are further
+        searcher.searchNearPoiByKeyword("代售点", "北京", LAT, LNG, 10, 1, "0");
+        assertEquals(9, ((List<POIObject>) answers.next(4)).size());
+        searcher.searchNearPoiByLatLon("", "北京", "餐饮", LAT, LNG, 10, 1, "0");
+        assertEquals(Arrays.asList("全聚德(前门)", "西单餐厅"), names(answers.next(2)));
+        searcher.searchNearInfoType();
+        assertEquals(Arrays.asList("餐饮", "火车票代售点", "酒店"), answers.next(204));
+        searcher.searcherPoiCommonKeyword();
+        assertEquals(Arrays.asList("火车票代售点", "酒店", "餐饮"), answers.next(205));
+        searcher.searchSuggest("上海", "和平");
+        assertEquals(Arrays.asList("和平饭店"), answers.next(237));
+        searcher.searchSuggest("北京", "火车票");
+        assertEquals(8, ((List<String>) answers.next(237)).size());
+    }
+
+    @Test
+    public void inverseGeocodeOfTwoPoints() {
+        InverseGeocodeSearcher searcher = new InverseGeocodeSearcherImpl(context);
+        searcher.setOnResultListener(answers);
+        searcher.getInverseGeocding(LAT, LNG);
+        InverseGecodeObject o = answers.next(201);
+        assertEquals(Arrays.asList("北京", "北京", "王府井", "火车票代售点(王府井)", "东城区王府井大街88号"),
+                Arrays.asList(o.getCity(), o.getPoiCity(), o.getArea(), o.getPoiName(), o.getPoiAddress()));
+        searcher.getInverseGeocding(3119250, 12143750);
+        o = answers.next(201);
+        assertEquals(Arrays.asList("上海", "徐家汇", "火车票代售点(徐家汇)"),
+                Arrays.asList(o.getCity(), o.getArea(), o.getPoiName()));
+        // far from every city: an empty city, which MapLocPage shows as a failed lookup
+        searcher.getInverseGeocding(3000000, 10000000);
+        assertEquals("", ((InverseGecodeObject) answers.next(201)).getPoiCity());
+    }
+
+    @Test
+    public void driveAndWalkRoutes() {
+        RouteSearcher searcher = new RouteSearcherImpl(context);
+        searcher.setOnResultListener(answers);
+        searcher.searchRoute(null, "当前位置", "目标位置", LAT, LNG, ZGC_LAT, ZGC_LNG, 0, 480, 800);
+        RouteObject drive = answers.next(200);
+        assertEquals(Arrays.asList(new Point(LNG, LAT), new Point(ZGC_LNG, LAT), new Point(ZGC_LNG, ZGC_LAT)),
+                drive.getLinePath());
+        assertEquals(Arrays.asList("当前位置", "向西行驶8.2km", "向北行驶7.5km", "目标位置"), infos(drive));
+        RouteObject.SegInfo west = drive.getSegInfos().get(1);
+        assertEquals(0, west.getAction());
+        assertEquals(new Point(LNG, LAT), west.getActPoint());
+        assertEquals(drive.getLinePath().subList(0, 2), west.getPath());
+        assertEquals(12, drive.getMZoomLevel());
+        // 500 m north on foot: one walking leg
+        searcher.searchRoute(null, "当前位置", "目标位置", LAT + 450, LNG, LAT, LNG, 3, 480, 800);
+        RouteObject walk = answers.next(200);
+        assertEquals(Arrays.asList("当前位置", "向南步行500m", "目标位置"), infos(walk));
+        assertEquals(1, walk.getSegInfos().get(1).getAction());
+        // start and end together: only the start and end segments (MapRoutePage: too close)
+        searcher.searchRoute(null, "当前位置", "目标位置", LAT, LNG, LAT, LNG, 3, 480, 800);
+        assertEquals(2, ((RouteObject) answers.next(200)).getSegInfos().size());
+    }
+
+    @Test
+    public void busTransfersAndOneTransfersRoute() {
+        BusSearcher searcher = new BusSearcherImpl(context);
+        searcher.setOnResultListener(answers);
+        searcher.searchTransfer("北京", LAT, LNG, ZGC_LAT, ZGC_LNG, 3);
+        List<TransferObject> plans = answers.next(100);
+        assertEquals(2, plans.size());
+        // MapRoutePage takes the first plan
+        searcher.searchTransferDetail(plans.get(0).getLink(), "起点", "终点", 800, 480);
+        RouteObject route = answers.next(104);
+        assertEquals(Arrays.asList("起点", "乘公交从王府井到中关村 15.7km", "向西步行85m", "向南步行111m", "终点"),
+                infos(route));
+        assertEquals(0, route.getSegInfos().get(1).getAction());
+        assertEquals(1, route.getSegInfos().get(2).getAction());
+        assertEquals(new Point(ZGC_LNG, ZGC_LAT), route.getLinePath().get(route.getLinePath().size() - 1));
+        // a short way: walking beats every plan
+        searcher.searchTransfer("北京", LAT, LNG, LAT + 900, LNG, 3);
+        assertEquals(0, ((List<TransferObject>) answers.next(100)).size());
+    }
+
+    @Test
+    public void noResultNetworkFailureAndCancel() throws Exception {
+        POISearcher searcher = poiSearcher();
+        searcher.searchPoiByKeyword("不存在", "北京", LAT, LNG, 10, 1, "0");
+        assertEquals(0, ((List<POIObject>) answers.next(1)).size());
+
+        String address = Configs.SERVER_ADDRESS;
+        Configs.SERVER_ADDRESS = "http://down.example/";
+        try {
+            searcher.searchPoiByKeyword("代售点", "北京", LAT, LNG, 10, 1, "0");
+            Object[] failed = answers.nextAnswer();
+            assertNull(failed[0]);
+            assertEquals(404, failed[2]);
+        } finally {
+            Configs.SERVER_ADDRESS = address;
+        }
+
+        // MapLocPage: a new point cancels the pending lookup before asking again
+        InverseGeocodeSearcher first = new InverseGeocodeSearcherImpl(context);
+        first.setOnResultListener(answers);
+        first.getInverseGeocding(3119250, 12143750);
+        first.cancel();
+        InverseGeocodeSearcher second = new InverseGeocodeSearcherImpl(context);
+        second.setOnResultListener(answers);
+        second.getInverseGeocding(LAT, LNG);
+        assertEquals("北京", ((InverseGecodeObject) answers.next(201)).getCity());
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, answers.got.size());
+    }
+
+    private POISearcher poiSearcher() {
+        POISearcher searcher = new POISearcherImpl(context);
+        searcher.setOnResultListener(answers);
+        return searcher;
+    }
+
+    private static List<String> names(List<POIObject> pois) {
+        List<String> names = new ArrayList<String>();
+        for (POIObject o : pois) {
+            names.add(o.getName());
+        }
+        return names;
+    }
+
+    private static List<String> infos(RouteObject route) {
+        List<String> infos = new ArrayList<String>();
+        for (RouteObject.SegInfo s : route.getSegInfos()) {
+            infos.add(s.getInfo());
+        }
+        return infos;
+    }
+
+    /** Collects the answers, each checked to arrive on the main thread. */
+    private static final class Answers implements SearcherListener {
+        final List<Object[]> got = new ArrayList<Object[]>();
+
+        @Override
+        public void onResult(Object result, int flag, int state) {
+            assertEquals(Looper.getMainLooper(), Looper.myLooper());
+            got.add(new Object[] {result, flag, state});
+        }
+
+        /** The next answer {result, flag, state}, waiting for the background request. */
+        Object[] nextAnswer() {
+            for (int i = 0; i < 1000 && got.isEmpty(); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (got.isEmpty()) {
+                    try {
+                        Thread.sleep(10);
+                    } catch (InterruptedException e) {
+                        throw new AssertionError(e);
+                    }
+                }
+            }
+            assertTrue("no answer", !got.isEmpty());
+            return got.remove(0);
+        }
+
+        /** The next answer's result, which must have the flag and state 200. */
+        @SuppressWarnings("unchecked")
+        <T> T next(int flag) {
+            Object[] answer = nextAnswer();
+            assertEquals(flag, answer[1]);
+            assertEquals(200, answer[2]);
+            return (T) answer[0];
+        }
+    }
+}
