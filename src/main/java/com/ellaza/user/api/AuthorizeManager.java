@@ -708,8 +708,8 @@ public class AuthorizeManager extends ApiBase{
 			return;
 		}else if(!newPassword.equals(confirmPassword)){
 			SimpleResultModel simpleResultModel = new SimpleResultModel();
-			ModelSetter.setResultMessage(simpleResultModel, OnResultListener.getErrorInfo(1002));
-			sendAsyncResultListener(requestCode, 1002, listener, simpleResultModel);
+			ModelSetter.setResultMessage(simpleResultModel, OnResultListener.getErrorInfo(1003));
+			sendAsyncResultListener(requestCode, 1003, listener, simpleResultModel);
 			return;
 		}
 		

@@ -217,7 +217,7 @@ public abstract class OnResultListener<T> extends CancelNotifier {
 
 	public synchronized void setCancel() {
 		for (int i = mListenerList.size() - 1; i >= 0; i--) {
-			mListenerList.remove(i).cancel();
+			mListenerList.remove(i).onCancel();
 		}
 	}
 

@@ -174,7 +174,7 @@ public class Task extends ApiBase {
 						}
 
 						// 更新用户本地缓存
-						Object userCache = CacheStore.get(AuthorizeManager
+						String userCache = CacheStore.get(AuthorizeManager
 								.getUserToken().getId(), CacheStore.KEY_USER);
 						if (!StringUtils.isBlank(userCache)) {
 							if (model != null) {
@@ -378,7 +378,7 @@ public class Task extends ApiBase {
 							}
 
 							// 更新用户本地缓存
-							Object userCache = CacheStore.get(AuthorizeManager
+							String userCache = CacheStore.get(AuthorizeManager
 									.getUserToken().getId(),
 									CacheStore.KEY_USER);
 

@@ -1,0 +1,8 @@
+package com.ellaza.user.api.model;
+
+/**
+ * Kinds of road report.
+ */
+public enum enumReportIdentification {
+	traffic_jam, accident
+}
