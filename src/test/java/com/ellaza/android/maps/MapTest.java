@@ -19,9 +19,14 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 
 import com.ellaza.android.map.overlay.MPoisOverlay;
+import com.ellaza.android.map.widget.MMapTipView;
+import com.ellaza.android.map.widget.MMapTipViewAdapter;
+import com.ellaza.android.map.widget.MTipLinearLayout;
 import com.ellaza.android.maps.vector.GLOverlayManager;
 import com.ellaza.map.MapPoint;
 
@@ -48,13 +53,16 @@ public class MapTest {
     public static class TestMapActivity extends MapActivity {
         boolean initialized;
         MapView map;
+        MMapTipView tips;
 
         @Override
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             FrameLayout root = new FrameLayout(this);
             map = new MapView(this, null);
+            tips = new MMapTipView(this);
             root.addView(map);
+            root.addView(tips);
             setContentView(root);
         }
 
@@ -198,5 +206,75 @@ public class MapTest {
         MapPoint paris = new MapPoint(48.5, 2.5, intent);
         assertEquals(4850000, paris.getLatitude());
         assertEquals(250000, paris.getLongitude());
+    }
+
+    @Test
+    public void mapTipViewShowsMarkersAndATipOnClick() {
+        TestMapActivity a = activity();
+        final MapView map = a.map;
+        final GeoPoint[] points = { map.getProjection().fromPixels(100, 200), map.getProjection().fromPixels(200, 200) };
+        final List<Integer> clicked = new ArrayList<Integer>();
+        a.tips.setMapView(map);
+        a.tips.setOnItemClickListener((parent, view, position, id) -> clicked.add(position));
+        a.tips.setAdapter(new MMapTipViewAdapter() {
+            public int getCount() {
+                return points.length;
+            }
+
+            public Object getItem(int position) {
+                return position;
+            }
+
+            public long getItemId(int position) {
+                return position;
+            }
+
+            public View getView(int position, View convertView, ViewGroup parent) {
+                return tipLayout(map.getContext(), 40, 30);
+            }
+
+            public GeoPoint getPlotPoint(int position) {
+                return points[position];
+            }
+
+            public boolean isRefresh(int position) {
+                return false;
+            }
+
+            public void recycle(View view) {
+            }
+
+            public boolean isTipReplace(int position) {
+                return true;
+            }
+
+            public View getTipView(int position, View convertView, ViewGroup parent) {
+                return tipLayout(map.getContext(), 80, 50);
+            }
+        });
+        assertEquals(Arrays.asList(40, 40), shownWidths());
+
+        tap(map, 100, 185);
+        assertEquals(Arrays.asList(0), clicked);
+        // The tip has taken marker 0's place.
+        assertEquals(Arrays.asList(40, 80), shownWidths());
+
+        tap(map, 10, 10);
+        assertEquals(Arrays.asList(40, 40), shownWidths());
+    }
+
+    private static MTipLinearLayout tipLayout(Context context, int width, int height) {
+        MTipLinearLayout layout = new MTipLinearLayout(context);
+        layout.addView(new View(context), new LinearLayout.LayoutParams(width, height));
+        return layout;
+    }
+
+    private static List<Integer> shownWidths() {
+        List<Integer> widths = new ArrayList<Integer>();
+        for (long handle : engine().annotations) {
+            widths.add(((Bitmap) ShadowGLOverlayJNI.get(handle).get("bitmap")).getWidth());
+        }
+        widths.sort(null);
+        return widths;
     }
 }
