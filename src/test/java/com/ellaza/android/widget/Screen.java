@@ -21,7 +21,15 @@ import org.robolectric.util.ReflectionHelpers;
  */
 public final class Screen {
 
-    public final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    public final Activity activity;
+
+    public Screen() {
+        this(Robolectric.buildActivity(Activity.class).setup().get());
+    }
+
+    public Screen(Activity activity) {
+        this.activity = activity;
+    }
 
     public void show(View view, int width, int height) {
         activity.setContentView(view, new ViewGroup.LayoutParams(width, height));
