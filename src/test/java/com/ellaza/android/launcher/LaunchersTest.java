@@ -69,6 +69,24 @@ public class LaunchersTest {
     }
 
     @Test
+    public void launcherCarriesADraggedItemIntoTheNextPage() {
+        MLauncher launcher = new MLauncher(screen.activity, delImg());
+        launcher.setAdapter(new Channels(10));
+        screen.show(launcher, 400, 400);
+        screen.touch(launcher, MotionEvent.ACTION_DOWN, 96, 38);
+        Screen.idle(400);
+        screen.touch(launcher, MotionEvent.ACTION_MOVE, 100, 40);
+        // into the 50 px edge zone: k0 goes to page 2, whose first item comes back to page 1
+        screen.touch(launcher, MotionEvent.ACTION_MOVE, 380, 100);
+        screen.frames(1500);
+        screen.touch(launcher, MotionEvent.ACTION_UP, 380, 100);
+        screen.frames(600);
+        assertEquals(1, launcher.getCurrentScreen());
+        assertEquals("k1 k2 k3 k4 k5 k6 k7 k8 | k9 k0 ", keys(launcher.getLauncherSorts(0)) + "| "
+                + keys(launcher.getLauncherSorts(1)));
+    }
+
+    @Test
     public void gridLauncherScrollsOpensEditsReordersAndDeletes() {
         MGridLauncher grid = new MGridLauncher(screen.activity, delImg());
         grid.setAdapter(new Channels(16));
