@@ -112,9 +112,9 @@ public class CustomImageSwitcher extends ImageSwitcher implements
 	                // Wraps forwards: with 3 images, going on from index 2 shows index 0.
 	                if (textIndex == arrayTexts.length)  
 	                    textIndex = 0;  
-	                this.setInAnimation(AnimationUtils.loadAnimation(context, R.anim.slide_out_left));  
+	                this.setInAnimation(AnimationUtils.loadAnimation(context, R.anim.slide_in_right));  
 	                // Load out animation  
-	                this.setOutAnimation(AnimationUtils.loadAnimation(context, R.anim.slide_in_right));  
+	                this.setOutAnimation(AnimationUtils.loadAnimation(context, R.anim.slide_out_left));  
 	                if(arrayTexts !=null && arrayTexts.length > 0){
 	                	this.setImageResource(arrayTexts[textIndex]);
 	                }
