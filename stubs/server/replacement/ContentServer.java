@@ -13,6 +13,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -28,7 +29,7 @@ import org.json.JSONObject;
  * Stand-in: the app's content servers (search.example API, service.example SMS, channels.example
  * channel pictures, images.example image service, and the update download on 127.0.0.1), served
  * through ReplacementServer. Every answer is computed from the request and the small data file
- * places.json next to this class: places of two channels around central Beijing, cities with
+ * content.json next to this class: places of two channels around central Beijing, cities with
  * their business areas, detail sections of two places, and the latest app version. Favourites
  * are remembered per user while the server runs; a channel listed under "warmup" answers
  * "not ready" (result 3) the first time it is asked for at a point.
@@ -51,7 +52,7 @@ public final class ContentServer {
         if (data == null) {
             try {
                 data = new JSONObject(new String(Files.readAllBytes(
-                        Paths.get("stubs/server/replacement/places.json")), StandardCharsets.UTF_8));
+                        Paths.get("stubs/server/replacement/content.json")), StandardCharsets.UTF_8));
             } catch (JSONException e) {
                 throw new IOException(e);
             }
@@ -235,7 +236,7 @@ public final class ContentServer {
                         .put("customLabel", "拨打电话").put("number", p.getString("phone"))));
         JSONObject sections = data.getJSONObject("sections").optJSONObject(id);
         if (sections != null) {
-            for (java.util.Iterator<String> it = sections.keys(); it.hasNext();) {
+            for (Iterator<String> it = sections.keys(); it.hasNext();) {
                 String type = it.next();
                 out.put(type, page(sections.getJSONArray(type), 1, 2));
             }
@@ -285,10 +286,17 @@ public final class ContentServer {
 
     // ---- the other hosts
 
-    /** service.example/api/sms/send: "1" when the place exists and the phone is a mobile number. */
+    /** service.example/api/sms/send: "1" when poi names a group-buy coupon and phone is a mobile number. */
     private static void sms(HttpExchange ex, String path, Map<String, String> q) throws Exception {
-        boolean sent = path.equals("/api/sms/send") && place(q.get("poi")) != null
-                && q.getOrDefault("phone", "").matches("1\\d{10}");
+        boolean coupon = false;
+        JSONObject sections = data.getJSONObject("sections");
+        for (Iterator<String> it = sections.keys(); it.hasNext();) {
+            JSONArray groupbuy = sections.getJSONObject(it.next()).optJSONArray("groupbuy");
+            for (int i = 0; groupbuy != null && i < groupbuy.length(); i++) {
+                coupon |= groupbuy.getJSONObject(i).getString("id").equals(q.get("poi"));
+            }
+        }
+        boolean sent = path.equals("/api/sms/send") && coupon && q.getOrDefault("phone", "").matches("1\\d{10}");
         ReplacementServer.send(ex, 200, "application/json", new JSONObject().put("result", sent ? "1" : "0").toString());
     }
 
