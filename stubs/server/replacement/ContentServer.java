@@ -148,10 +148,10 @@ public final class ContentServer {
             JSONObject p = places.getJSONObject(i);
             if (p.getString("channel").equals(channel)) {
                 int d = (int) distance(lng, lat, p.getDouble("lng"), p.getDouble("lat"));
-                if (d > inner && d <= outer) {
-                    ring.add(poi(p).put("distance", String.valueOf(d)));
-                } else if (d > outer) {
+                if (d > outer) {
                     more = true;
+                } else if (d > inner || inner == 0) {
+                    ring.add(poi(p).put("distance", String.valueOf(d)));
                 }
             }
         }

@@ -1,5 +1,7 @@
 package com.ellaza.android.train;
 
+import com.ellaza.android.train.common.ItemInfo;
+
 /**
  * 全局配置与运行状态
  */
@@ -25,6 +27,8 @@ public class Configs {
 	public static boolean isRunning = false;
 	public static boolean initFinishOver = false;
 	public static boolean isGpsLocSuccess = false;
+	/** 外部调起时传入的频道 */
+	public static ItemInfo pushItemInfo;
 
 	/** 正在使用选定(模拟)的位置 */
 	public static boolean USE_SIM_LOC = false;
@@ -57,6 +61,7 @@ public class Configs {
 	public static void destroy() {
 		initFinishOver = false;
 		isGpsLocSuccess = false;
+		pushItemInfo = null;
 		USE_SIM_LOC = false;
 		CHANGE_LOC = false;
 		CLICK_TO_SIM_GUARD = true;

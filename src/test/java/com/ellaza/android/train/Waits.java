@@ -5,9 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** Runs the main looper until background work has delivered what a test waits for. */
+/**
+ * Runs the main looper, 100 ms of its clock per step, until background work has delivered what a
+ * test waits for.
+ */
 public final class Waits {
 
     private Waits() {
@@ -16,7 +20,7 @@ public final class Waits {
     public static void until(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (done.getAsBoolean()) {
                 return;
             }

@@ -1390,7 +1390,7 @@ public class SearchParse {
         DetailInfo info = null;
         try {
             JSONObject obj = new JSONObject(responseStr);
-            if (listType.equalsIgnoreCase("groupbuy")) {
+            if (listType.equalsIgnoreCase("favorables")) {
                 DetailPageInfo groupbuy = ParserTool.parser(obj);
                 if (groupbuy != null) {
                     if (info == null) {
