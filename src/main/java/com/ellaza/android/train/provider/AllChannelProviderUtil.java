@@ -134,7 +134,7 @@ public class AllChannelProviderUtil {
 		}
 		// Only quotes are escaped. A % or _ inside channelName still acts as a LIKE wildcard.
 		if (channelName != null) {
-			where += " AND name like '%" +  escapeSql(channelName) + "%'";
+			where = (where == null ? "" : where + " AND ") + "name like '%" +  escapeSql(channelName) + "%'";
 		}
 		Cursor cursor = null;
 		try {

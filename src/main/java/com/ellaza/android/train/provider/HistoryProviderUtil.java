@@ -142,7 +142,7 @@ public class HistoryProviderUtil {
 		}
 		if (str != null) {
 			// keyword is bound as an argument instead of being spliced into the SQL
-			selection += " AND name like ?";
+			selection = (selection == null ? "" : selection + " AND ") + "name like ?";
 			// Wrapping in % makes this a contains match: "abc" matches "xabcx". A % or _ inside
 			// str still acts as a LIKE wildcard.
 			selectionArgs = new String[] { "%" + str + "%" };
@@ -586,12 +586,11 @@ public class HistoryProviderUtil {
 						Tools.formatStr(info.getString("flush"), ""));
 				cont.put("channelischannel",
 						Tools.formatStr(info.getString("isChannel"), "false"));
-				// showtype is written twice, to showtype and to temp3. showContents is stored in
-				// temp4.
+				// showView is stored in temp3 and showContents in temp4.
 				cont.put("showtype",
 						Tools.formatStr(info.getString("showtype"), "1"));
 				cont.put("temp3",
-						Tools.formatStr(info.getString("showtype"), "1"));
+						Tools.formatStr(info.getString("showView"), "1"));
 				cont.put("temp4",
 						Tools.formatStr(info.getString("showContents"), ""));
 				cont.put("isnew",
@@ -780,7 +779,7 @@ public class HistoryProviderUtil {
 				cont.put("showtype",
 						Tools.formatStr(info.getString("showtype"), "1"));
 				cont.put("temp3",
-						Tools.formatStr(info.getString("showtype"), "1"));
+						Tools.formatStr(info.getString("showView"), "1"));
 				cont.put("temp4",
 						Tools.formatStr(info.getString("showContents"), ""));
 				cont.put("isnew",
