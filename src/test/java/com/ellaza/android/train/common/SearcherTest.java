@@ -254,17 +254,22 @@ public class SearcherTest {
     }
 
     @Test
-    public void networkFailure() throws Exception {
+    public void networkFailureLeavesOnlyCachedAnswers() throws Exception {
+        answer(() -> searcher.searchPoiForSingle("train", "train", LAT, LNG, "", 16, HttpHandler.CacheType.MANUAL_CACHE_HOUR));
+        answer(() -> searcher.getDetailInfo(17, HttpHandler.CacheType.ONE_HOUR, "t01"));
         ServerSocket closed = new ServerSocket(0);
         String port = System.getProperty("http.proxyPort");
         System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
         closed.close();
         try {
-            SearchResult list = answer(() -> searcher.searchPoiForSingle("train", "train", LAT, LNG, "", 16,
+            assertEquals(12, answer(() -> searcher.searchPoiForSingle("train", "train", LAT, LNG, "", 18,
+                    HttpHandler.CacheType.MANUAL_CACHE_HOUR)).getAllCount());
+            assertTrue(answer(() -> searcher.getDetailInfo(19, HttpHandler.CacheType.ONE_HOUR, "t01")) instanceof DetailInfo);
+            SearchResult list = answer(() -> searcher.searchPoiForSingle("cinema", "cinema", LAT, LNG, "", 20,
                     HttpHandler.CacheType.MANUAL_CACHE_HOUR));
             assertEquals("fail", kind());
             assertEquals(-1, list.getResponseCode());
-            answer(() -> searcher.getDetailInfo(17, HttpHandler.CacheType.ONE_HOUR, "t01"));
+            answer(() -> searcher.getDetailInfo(21, HttpHandler.CacheType.ONE_HOUR, "t02"));
             assertEquals("fail", kind());
         } finally {
             System.setProperty("http.proxyPort", port);
