@@ -85,11 +85,8 @@ abstract class TableProvider extends ContentProvider {
 			String sortOrder) {
 		SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
 		qb.setTables(mTable);
-		if (match(uri) == ITEM) {
-			qb.appendWhere(BaseColumns._ID + "=" + uri.getPathSegments().get(1));
-		}
-		Cursor c = qb.query(mOpenHelper.getReadableDatabase(), projection, selection, selectionArgs,
-				null, null, TextUtils.isEmpty(sortOrder) ? UPDATE_TIME : sortOrder);
+		Cursor c = qb.query(mOpenHelper.getReadableDatabase(), projection, where(uri, selection),
+				args(uri, selectionArgs), null, null, TextUtils.isEmpty(sortOrder) ? UPDATE_TIME : sortOrder);
 		c.setNotificationUri(getContext().getContentResolver(), uri);
 		return c;
 	}
@@ -118,14 +115,14 @@ abstract class TableProvider extends ContentProvider {
 		if (!values.containsKey(UPDATE_TIME)) {
 			values.put(UPDATE_TIME, System.currentTimeMillis());
 		}
-		int count = mOpenHelper.getWritableDatabase().update(mTable, values, where(uri, where), whereArgs);
+		int count = mOpenHelper.getWritableDatabase().update(mTable, values, where(uri, where), args(uri, whereArgs));
 		getContext().getContentResolver().notifyChange(uri, null);
 		return count;
 	}
 
 	@Override
 	public int delete(Uri uri, String where, String[] whereArgs) {
-		int count = mOpenHelper.getWritableDatabase().delete(mTable, where(uri, where), whereArgs);
+		int count = mOpenHelper.getWritableDatabase().delete(mTable, where(uri, where), args(uri, whereArgs));
 		getContext().getContentResolver().notifyChange(uri, null);
 		return count;
 	}
@@ -138,11 +135,29 @@ abstract class TableProvider extends ContentProvider {
 		return match;
 	}
 
+	/**
+	 * 一行的URI在条件前加上 "_id=?"
+	 */
 	private String where(Uri uri, String where) {
 		if (match(uri) == DIR) {
 			return where;
 		}
-		return BaseColumns._ID + "=" + uri.getPathSegments().get(1)
-				+ (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : "");
+		return BaseColumns._ID + "=?" + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : "");
+	}
+
+	/**
+	 * 一行的URI在参数前加上_id
+	 */
+	private String[] args(Uri uri, String[] whereArgs) {
+		if (match(uri) == DIR) {
+			return whereArgs;
+		}
+		int n = whereArgs == null ? 0 : whereArgs.length;
+		String[] args = new String[n + 1];
+		args[0] = uri.getPathSegments().get(1);
+		if (n > 0) {
+			System.arraycopy(whereArgs, 0, args, 1, n);
+		}
+		return args;
 	}
 }
