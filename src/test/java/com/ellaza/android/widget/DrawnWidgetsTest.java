@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -16,9 +17,11 @@ import android.view.animation.Transformation;
 import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 
+import com.ellaza.android.train.Configs;
 import com.ellaza.android.train.IOnScrollListener;
 import com.ellaza.android.train.MAnimation;
 import com.ellaza.android.train.R;
+import com.ellaza.android.train.Waits;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+
+import replacement.ContentServer;
 
 /** Widgets only layouts would place; each does what it offers a caller, checked on drawn pixels. */
 @RunWith(RobolectricTestRunner.class)
@@ -241,6 +246,52 @@ public class DrawnWidgetsTest {
         grid.setDataSize(5);
         Screen.shot(grid);
         assertEquals("[0, 1, 2, 3]", events.toString());
+    }
+
+    @Test
+    public void netImageViewLoadsThroughTheCompressServiceAndCuts() throws Exception {
+        ContentServer.start();
+        Configs.screenWidth = 480;
+        Configs.screenHeight = 800;
+        final MNetImageView image = new MNetImageView(screen.activity);
+        image.setOnImageRequestListener(new OnImageRequestListener() {
+            public void onImageGetFinished(View imageView) {
+                events.add("loaded " + image.getImageDrawable().getIntrinsicWidth());
+            }
+        });
+        screen.show(image, 100, 80);
+        image.setImageNetURI("http://images.example/img/a.png");
+        Waits.until(() -> events.size() == 1);
+        // a picture wider than 120 px is cut to 105 x 105
+        image.setImageForCut("http://images.example/img/a.png", 60, 40);
+        Waits.until(() -> events.size() == 2);
+        assertEquals("[loaded 480, loaded 105]", events.toString());
+        assertEquals(Color.WHITE, Screen.shot(image).getPixel(1, 40));
+    }
+
+    @Test
+    public void imageSwitcherSwipesThroughItsPicturesBothWays() {
+        CustomImageSwitcher switcher = new CustomImageSwitcher(screen.activity);
+        switcher.setImageResources(new Integer[] { R.drawable.icon, R.drawable.ic_footer_bg });
+        switcher.setOnImageSwitcherListener(new IImageSwitcherListener() {
+            public void imageSwitcher(int currIndex, int count) {
+                events.add(currIndex + "/" + count);
+            }
+        });
+        screen.show(switcher, 200, 100);
+        screen.swipe(switcher, 180, 50, 20, 50, 4);
+        // the next picture comes in from the right
+        Animation in = switcher.getInAnimation();
+        in.initialize(200, 100, 200, 100);
+        in.setStartTime(0);
+        Transformation t = new Transformation();
+        in.getTransformation(0, t);
+        float[] values = new float[9];
+        t.getMatrix().getValues(values);
+        assertEquals(100, values[Matrix.MTRANS_X], 0.01);
+        screen.swipe(switcher, 180, 50, 20, 50, 4);
+        screen.swipe(switcher, 20, 50, 180, 50, 4);
+        assertEquals("[1/2, 0/2, 1/2]", events.toString());
     }
 
     private static boolean isGreen(int color) {

@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -13,7 +17,9 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.ellaza.android.train.Configs;
 import com.ellaza.android.train.R;
+import com.ellaza.android.train.Waits;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,6 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import replacement.ContentServer;
 
 /** The widgets the pages use, each driven the way its page drives it. */
 @RunWith(RobolectricTestRunner.class)
@@ -155,6 +163,45 @@ public class WidgetsTest {
         screen.show(browser, 300, 200);
         browser.showNext();
         assertEquals("detail 1", events.get(events.size() - 1));
+    }
+
+    @Test
+    public void imageBrowserLoadsPicturesPansThemAndPages() throws Exception {
+        ContentServer.start();
+        Configs.screenWidth = 480;
+        Configs.screenHeight = 800;
+        ImageBrowser browser = new ImageBrowser(screen.activity, Robolectric.buildAttributeSet().build());
+        browser.setOnImageChangedListener(new OnImageChangedListener() {
+            public void onImageChanged(ImageBrowser imageBrowser, int oldPosition, int newPosition) {
+                events.add(oldPosition + ">" + newPosition);
+            }
+
+            public void onImageClicked(ImageBrowser imageBrowser, int position) {
+            }
+        });
+        ArrayList<String> urls = new ArrayList<String>();
+        urls.add("http://images.example/img/a.png");
+        urls.add("http://images.example/img/b.png");
+        browser.setAdapter(new ColorDrawable(Color.GRAY), urls);
+        screen.show(browser, 320, 300);
+        final MImageView first = (MImageView) browser.getChildAt(0);
+        Waits.until(() -> first.getDrawable() instanceof BitmapDrawable);
+        // 480 x 360 from the compress service, zoomed to 450 tall: 140 px to pan either way
+        assertEquals(480, first.getDrawable().getIntrinsicWidth());
+
+        screen.swipe(browser, 300, 150, 100, 150, 8);
+        screen.frames(600);
+        assertEquals(0, browser.getScrollX());
+        screen.swipe(browser, 300, 150, 100, 150, 8);
+        screen.frames(600);
+        assertEquals(1, browser.getSelectedItemPosition());
+        assertEquals(320, browser.getScrollX());
+        assertEquals("[0>1]", events.toString());
+
+        Bitmap bitmap = ((BitmapDrawable) first.getDrawable()).getBitmap();
+        browser.recycle();
+        assertTrue(bitmap.isRecycled());
+        assertEquals(0, browser.getChildCount());
     }
 
     private AdapterView.OnItemClickListener clicks() {
