@@ -174,6 +174,29 @@ public class DrawnWidgetsTest {
     }
 
     @Test
+    public void separatedViewOpensAndCloses() {
+        MSeparatedView view = new MSeparatedView(screen.activity);
+        View child = new View(screen.activity);
+        child.setBackgroundColor(Color.RED);
+        view.addView(child);
+        view.setOnSeparatedListener(new OnSeparatedListener() {
+            public void onSeparatedChanged(boolean isOpen) {
+                events.add("open " + isOpen);
+            }
+        });
+        screen.show(view, 100, 200);
+        view.startSeparate(50, 100);
+        screen.frames(900);
+        // the halves part at y 100, each moved 50 away
+        Bitmap open = Screen.shot(view);
+        assertEquals(Color.RED, open.getPixel(50, 10));
+        assertNotEquals(Color.RED, open.getPixel(50, 100));
+        assertTrue(view.closeSeparate());
+        screen.frames(900);
+        assertEquals("[open true, open false]", events.toString());
+    }
+
+    @Test
     public void bufferViewPaintsDrawablesInPairs() {
         MBufferView buffer = new MBufferView(screen.activity);
         screen.show(buffer, 120, 60);
