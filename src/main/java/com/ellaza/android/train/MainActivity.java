@@ -556,7 +556,7 @@ public class MainActivity extends MapActivity implements ActivityInterface, Sens
         showPage(0, null, 4, 0, MAnimation.push_left_in, MAnimation.push_left_out);
         mCurrentPageIndex = 4;
 
-        startService(new Intent("com.ellaza.android.train.service.CoreService"));
+        startService(new Intent("com.ellaza.android.train.service.CoreService").setPackage(getPackageName()));
 
         bindService();
     }
@@ -1056,6 +1056,7 @@ public class MainActivity extends MapActivity implements ActivityInterface, Sens
 
     public void setMyLocation(Location loc) {
         mMyLoc = loc;
+        changeLoc = loc;
     }
 
     private boolean mIdAdd = false;

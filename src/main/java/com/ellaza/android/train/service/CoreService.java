@@ -199,7 +199,8 @@ public class CoreService extends Service implements LocationListener, SearcherLi
 				mHandler.sendEmptyMessage(MSG_GEO_CODE);
 				
 				mHandler.removeMessages(MSG_InverseGeo);
-				mHandler.sendEmptyMessage(MSG_InverseGeo);
+				// A copy of the WGS-84 fix, taken before MSG_GEO_CODE converts mLoction in place.
+				mHandler.sendMessage(mHandler.obtainMessage(MSG_InverseGeo, new Location(mLoction)));
 			}
 		}
 
@@ -296,10 +297,7 @@ public class CoreService extends Service implements LocationListener, SearcherLi
 						b.putString("address", "当前位置");
 						b.putString("city", inverseDetail.getCity());
 					}
-					double[] TowLoc = Geo84To02(mLoction.getLatitude(),
-							mLoction.getLongitude());
-					mLoction.setLatitude(TowLoc[0]);
-					mLoction.setLongitude(TowLoc[1]);
+					// mLoction already holds the fix converted by MSG_GEO_CODE.
 					mLoction.setExtras(b);
 					onGpsLocChanged(mLoction);
 				}

@@ -60,7 +60,8 @@ public class EnterService {
 		try {
 			Intent bindServie = new Intent();
 			bindServie.setAction("com.ellaza.android.train.service.CoreService");
-			// Binds by action name, creating the service if needed.
+			bindServie.setPackage(context.getPackageName());
+			// Binds by action name within this package, creating the service if needed.
 			context.bindService(bindServie, mConnection, Context.BIND_AUTO_CREATE);
 		} catch (Exception e) {
 			e.printStackTrace();
