@@ -75,8 +75,10 @@ import com.ellaza.android.train.ui.BasePage;
 import com.ellaza.android.train.ui.BrowserPage;
 import com.ellaza.android.train.ui.DetailListPage;
 import com.ellaza.android.train.ui.DetailPage;
+import com.ellaza.android.train.ui.FavoritePage;
 import com.ellaza.android.train.ui.ListPage;
 import com.ellaza.android.train.ui.StrategyPage;
+import com.ellaza.android.train.ui.WeiboDetailPage;
 import com.ellaza.user.api.AuthorizeManager;
 import com.tencent.mm.sdk.openapi.BaseReq;
 import com.tencent.mm.sdk.openapi.BaseResp;
@@ -2297,6 +2299,16 @@ public class MainActivity extends MapActivity implements ActivityInterface, Sens
                 View strategyView = mInflater.inflate(R.layout.layout_strategy, null);
                 mHt_PageViews.put(24, strategyView);
                 mHt_PageActs.put(24, new StrategyPage(this, strategyView, this));
+                break;
+            case 19:
+                View weiboView = mInflater.inflate(R.layout.layout_detail, null);
+                mHt_PageViews.put(19, weiboView);
+                mHt_PageActs.put(19, new WeiboDetailPage(this, weiboView, this));
+                break;
+            case 5:
+                View favoriteView = mInflater.inflate(R.layout.layout_favorite_nearby, null);
+                mHt_PageViews.put(5, favoriteView);
+                mHt_PageActs.put(5, new FavoritePage(this, favoriteView, this));
                 break;
                 case 2000:
                     mHt_PageViews.put(2000, mapRootView);

@@ -47,7 +47,7 @@ import java.util.ArrayList;
 public class DetailListPage extends BasePage implements View.OnClickListener,
 		Searcher.OnSearchListener ,AdapterView.OnItemClickListener,ICacheToolslListener{
 	/**发送短信成功*/
-	private final int SEND_SMS_SUCCESS = 4;
+	private final int SEND_SMS_SUCCESS = 24;
 	private Context mContext;
 	/**上级页面*/
 	private int mFromFlag = -1;
@@ -714,6 +714,13 @@ public class DetailListPage extends BasePage implements View.OnClickListener,
 						convertView.setTag(holder);
 						break;
 					case DETAIL_LIST_BLOGS:
+						convertView = mInflater.inflate(R.layout.layout_detail_list_bolg_item, null);
+						holder.icon = (MyImageView) convertView.findViewById(R.id.img_title_icon);
+						holder.time = (TextView) convertView.findViewById(R.id.tv_time);
+						holder.name = (TextView) convertView.findViewById(R.id.tv_name);
+						holder.snippet = (TextView) convertView.findViewById(R.id.tv_snippet);
+						holder.content_icon = (MyImageView) convertView.findViewById(R.id.img_content_icon);
+						convertView.setTag(holder);
 						break;
 					case DETAIL_LIST_COMMENTS:
 						convertView = mInflater.inflate(
@@ -1113,7 +1120,7 @@ public class DetailListPage extends BasePage implements View.OnClickListener,
 	@Override
 	public void result(int downloadCode) {
 		// Codes are posted to mHandler, so the toasts and visibility changes run on the looper
-		// thread the handler was created on. 4 and 21–32 show messages, and 0 and 100 drive
+		// thread the handler was created on. 21–32 show messages, and 0 and 100 drive
 		// navigation.
 		mHandler.sendEmptyMessage(downloadCode);
 	}
