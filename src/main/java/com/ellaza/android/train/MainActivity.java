@@ -403,8 +403,8 @@ public class MainActivity extends MapActivity implements ActivityInterface, Sens
                 }
 
             } else if (isOutCallAppCenter) {
-                if (mCurrentPageIndex != 7) {
-                    initEachView(7);
+                initEachView(7);
+                if (mCurrentPageIndex != 7 && isPageExits(7)) {
                     mHt_PageActs.get(mCurrentPageIndex).onDetachedFromWindow(-1);
                     mHt_PageActs.get(7).onAttachedToWindow(-1, mCurChannelPosition);
                     showPage(0, null, 7, 0, MAnimation.push_left_in, MAnimation.push_left_out);
@@ -1518,7 +1518,7 @@ public class MainActivity extends MapActivity implements ActivityInterface, Sens
                     double endLon = longitude;
                     double endLat = latitude;
                     StringBuffer urlSb = new StringBuffer();
-                    String startName = ((ListPage) mHt_PageActs.get(3)).getLocationAddress();
+                    String startName = ((ListPage) mHt_PageActs.get(4)).getLocationAddress();
 
                     if (startName.contains(getString(R.string.location_ing))) {
                         startName = this.getResources().getString(R.string.text_current_position);
