@@ -1,7 +1,6 @@
 package com.ellaza.android.train;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -123,14 +122,14 @@ public class DetailListPageTest {
         StartApp.run(a, () -> label.getVisibility() == View.GONE || !"正在努力加载".equals(label.getText().toString()));
     }
 
+    /** Presses BACK and waits until the page it goes to has slid in. */
     static void back(MainActivity a, int to) {
         a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        StartApp.run(a, () -> current(a) == to);
+        StartApp.run(a, () -> current(a) == to && page(a, to).getAnimation() == null);
     }
 
     private void tap(ListView list, int position) {
         list.performItemClick(row(a, list, position), position, position);
-        StartApp.run(a, () -> true);
     }
 
     @Test

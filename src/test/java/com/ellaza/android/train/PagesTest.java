@@ -150,7 +150,6 @@ public class PagesTest {
         MainActivity a = controller.get();
         assertEquals(4, current(a));
         controller.newIntent(outCall("CHANNEL_ADD"));
-        StartApp.run(a, () -> true);
         assertEquals(4, current(a));
         assertFalse(a.isPageExits(7));
     }
