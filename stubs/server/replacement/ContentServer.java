@@ -166,11 +166,15 @@ public final class ContentServer {
                 .put("currentRange", outer).put("answerRange", outer).put("pois", page);
     }
 
-    /** A place as the list shows it. */
+    /** A place as the list shows it; a place with group-buy coupons has the status GROUPBUY. */
     private static JSONObject poi(JSONObject p) throws JSONException {
         JSONObject out = new JSONObject();
         for (String key : new String[] {"id", "name", "address", "phone", "lng", "lat", "rating"}) {
             out.put(key, p.get(key));
+        }
+        JSONObject sections = data.getJSONObject("sections").optJSONObject(p.getString("id"));
+        if (sections != null && sections.has("groupbuy")) {
+            out.put("status", new JSONArray().put("GROUPBUY"));
         }
         return out.put("image", SOURCE_IMAGES + p.getString("id") + ".png");
     }

@@ -265,9 +265,6 @@ public class ListPage extends BasePage implements AdapterView.OnItemClickListene
 				mInfos = new Vector<ItemInfo>();
 			}
 			mInfos.addAll(newInfos);
-			// Adds to vInfos too, because onItemClick and goToMap look up items there by list
-			// position.
-			vInfos.addAll(newInfos);
 		}
 
 		@Override
@@ -412,6 +409,8 @@ public class ListPage extends BasePage implements AdapterView.OnItemClickListene
 					holder.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
 					holder.tv_snippet = (TextView) convertView.findViewById(R.id.tv_snippet);
 					holder.tv_distance = (TextView) convertView.findViewById(R.id.tv_distance);
+					holder.tv_time = (TextView) convertView.findViewById(R.id.tv_time);
+					holder.img_content_icon = (MyImageView) convertView.findViewById(R.id.img_content_icon);
 					
 					if (!(mCategoryAlias.equalsIgnoreCase("normal") || mCategoryAlias.equalsIgnoreCase("film"))){
 						holder.img_title_icon = (MyImageView) convertView.findViewById(R.id.img_title_icon);
