@@ -1198,9 +1198,8 @@ public class DetailPage extends BasePage implements View.OnClickListener, Search
 							holder.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
 							holder.rb_ratingBar = (RatingBar) convertView.findViewById(R.id.rb_ratingBar);
 							holder.tv_name.setText("评分");
-							// mRating / 2 is integer division, so the fraction is dropped before
-							// Math.round sees it. A rating of 9 gives 4 stars and 10 gives 5.
-							holder.rb_ratingBar.setRating(Math.round(mRating / 2));
+							// Halved and rounded as on the list rows: a rating of 7 gives 4 stars.
+							holder.rb_ratingBar.setRating(Math.round(mRating / 2f));
 						}
 					} else {
 						if (mRating > 0) {

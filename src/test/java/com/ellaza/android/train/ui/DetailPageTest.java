@@ -1,0 +1,150 @@
+package com.ellaza.android.train.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.ellaza.android.train.Configs;
+import com.ellaza.android.train.DataContainer;
+import com.ellaza.android.train.MainActivity;
+import com.ellaza.android.train.R;
+import com.ellaza.android.train.StartApp;
+import com.ellaza.android.train.provider.FavoriteProviderUtil;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.ServerSocket;
+
+import replacement.ReplacementServer;
+
+/** The detail page of a place, opened from the list as a user taps it, and the pages it opens. */
+@RunWith(RobolectricTestRunner.class)
+public class DetailPageTest {
+
+    @After
+    public void endProcess() {
+        Configs.destroy();
+        DataContainer.recycle();
+    }
+
+    /** Opens the detail of the list's row at index and waits until it shows. */
+    static MainActivity openDetail(MainActivity activity, int index) {
+        ListView list = StartApp.placeList(activity);
+        list.performItemClick(list.getChildAt(index), index, index);
+        View scroller = activity.findViewById(R.id.mscroller);
+        StartApp.run(activity, () -> scroller.getVisibility() == View.VISIBLE);
+        return activity;
+    }
+
+    private static String text(MainActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static int drawn(View view) {
+        return shadowOf(view.getBackground()).getCreatedFromResId();
+    }
+
+    private static void back(MainActivity activity) {
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+    }
+
+    @Test
+    public void rowOpensItsDetailAndBackReturnsToTheList() throws Exception {
+        MainActivity activity = ListPageTest.start();
+        ListView list = (ListView) activity.findViewById(R.id.list);
+        assertEquals(2, ((RatingBar) list.getChildAt(2).findViewById(R.id.ratingBar)).getRating(), 0);
+        openDetail(activity, 2);
+        assertEquals(21, ListPageTest.page(activity));
+        assertEquals("前门代售点", text(activity, R.id.tv_detail_title_name));
+        assertEquals("北京市东城区前门大街12号", text(activity, R.id.tv_detail_address_name));
+        assertEquals("010-65121037", text(activity, R.id.tv_detail_phone_name));
+        ListView details = (ListView) activity.findViewById(R.id.mnlv_detail_main_listview_out);
+        assertEquals(3, details.getAdapter().getCount());
+        assertEquals(2, ((RatingBar) details.getChildAt(0).findViewById(R.id.rb_ratingBar)).getRating(), 0);
+        assertEquals("电话", ((TextView) details.getChildAt(2).findViewById(R.id.tv_name)).getText());
+        ViewGroup sections = (ViewGroup) activity.findViewById(R.id.rl_detail_weibo_favorable_comment);
+        assertEquals(4, sections.getChildCount());
+        assertEquals("3条优惠团购", ((TextView) sections.getChildAt(0).findViewById(R.id.tv_detail_weibo_favorable_comment_title)).getText());
+
+        back(activity);
+        StartApp.run(activity, () -> !activity.isPageExits(21));
+        assertEquals(4, ListPageTest.page(activity));
+    }
+
+    @Test
+    public void phoneRowDials() throws Exception {
+        MainActivity activity = openDetail(ListPageTest.start(), 2);
+        activity.findViewById(R.id.ll_detail_phone).performClick();
+        Intent dial = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:010-65121037", dial.getDataString());
+    }
+
+    @Test
+    public void addressRowOpensTheRouteMap() throws Exception {
+        MainActivity activity = openDetail(ListPageTest.start(), 2);
+        ListPageTest.mapPage(activity, 2002);
+        activity.findViewById(R.id.ll_detail_address).performClick();
+        assertEquals(2002, ListPageTest.page(activity));
+        assertEquals("t01", activity.getItemInfo().mId);
+    }
+
+    @Test
+    public void favouriteOnAndOff() throws Exception {
+        MainActivity activity = openDetail(ListPageTest.start(), 2);
+        View star = activity.findViewById(R.id.btn_favorites);
+        assertEquals(R.drawable.btn_detail_favorites, drawn(star));
+        star.performClick();
+        StartApp.run(activity, () -> FavoriteProviderUtil.checkInFavorite(activity, 0, "t01"));
+        assertEquals(R.drawable.icon_favorites_new_pressed, drawn(star));
+        assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
+        activity.findViewById(R.id.iv_detail_change_title_favorable).performClick();
+        StartApp.run(activity, () -> !FavoriteProviderUtil.checkInFavorite(activity, 0, "t01"));
+        assertEquals(R.drawable.btn_detail_favorites, drawn(star));
+        assertEquals("取消收藏成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void networkFailureToast() throws Exception {
+        MainActivity activity = ListPageTest.start();
+        ServerSocket closed = new ServerSocket(0);
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        closed.close();
+        try {
+            ListView list = (ListView) activity.findViewById(R.id.list);
+            list.performItemClick(list.getChildAt(2), 2, 2);
+            StartApp.run(activity, () -> "网络不给力哦!".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+        assertEquals("前门代售点", text(activity, R.id.tv_detail_title_name));
+    }
+
+    @Test
+    public void malformedDetailLeavesTheHeaderOnly() throws Exception {
+        MainActivity activity = ListPageTest.start();
+        ReplacementServer.register("search.example", ex -> ReplacementServer.send(ex, 200, "application/json", "{\"name\":"));
+        ListView list = (ListView) activity.findViewById(R.id.list);
+        list.performItemClick(list.getChildAt(2), 2, 2);
+        StartApp.run(activity, () -> "前门代售点".equals(text(activity, R.id.tv_detail_title_name)));
+        long later = SystemClock.uptimeMillis() + 2000;
+        StartApp.run(activity, () -> SystemClock.uptimeMillis() > later);
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.mscroller).getVisibility());
+        back(activity);
+        StartApp.run(activity, () -> !activity.isPageExits(21));
+    }
+}
