@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
 
@@ -31,8 +32,9 @@ import org.json.JSONObject;
  * through ReplacementServer. Every answer is computed from the request and the small data file
  * content.json next to this class: places of two channels around central Beijing, cities with
  * their business areas, detail sections of two places, and the latest app version. Favourites
- * are remembered per user while the server runs; a channel listed under "warmup" answers
- * "not ready" (result 3) the first time it is asked for at a point.
+ * are remembered per user while the server runs and error reports and feedback are kept in
+ * REPORTS (a report of wrong merchant information needs a name, feedback some text); a channel
+ * listed under "warmup" answers "not ready" (result 3) the first time it is asked for at a point.
  */
 public final class ContentServer {
 
@@ -43,6 +45,8 @@ public final class ContentServer {
     private static JSONObject data;
     private static final Map<String, Set<String>> FAVORITES = new ConcurrentHashMap<String, Set<String>>();
     private static final Set<String> ASKED = ConcurrentHashMap.newKeySet();
+    /** The error reports and feedback received, each as its query, newest last. */
+    public static final List<Map<String, String>> REPORTS = new CopyOnWriteArrayList<Map<String, String>>();
 
     private ContentServer() {
     }
@@ -110,7 +114,13 @@ public final class ContentServer {
                 out = share(poi);
                 break;
             case "correction/add":
-                out = result(place(q.get("poiId")) != null && q.getOrDefault("errcode", "").matches("\\d+"));
+                REPORTS.add(q);
+                out = result(place(q.get("poiId")) != null && q.getOrDefault("errcode", "").matches("\\d+")
+                        && (!"2".equals(q.get("errcode")) || !q.getOrDefault("name", "").isEmpty()));
+                break;
+            case "feedback":
+                REPORTS.add(q);
+                out = new JSONObject().put("result", q.getOrDefault("content", "").trim().isEmpty() ? "FAIL" : "SUCCESS");
                 break;
             case "update/data":
                 out = update(ex, q);

@@ -73,9 +73,12 @@ import com.ellaza.android.train.tools.CacheTools;
 import com.ellaza.android.train.tools.Tools;
 import com.ellaza.android.train.ui.BasePage;
 import com.ellaza.android.train.ui.BrowserPage;
+import com.ellaza.android.train.ui.CorrectionPage;
 import com.ellaza.android.train.ui.DetailListPage;
 import com.ellaza.android.train.ui.DetailPage;
+import com.ellaza.android.train.ui.FeedbackPage;
 import com.ellaza.android.train.ui.ListPage;
+import com.ellaza.android.train.ui.SharePage;
 import com.ellaza.android.train.ui.StrategyPage;
 import com.ellaza.user.api.AuthorizeManager;
 import com.tencent.mm.sdk.openapi.BaseReq;
@@ -2292,6 +2295,21 @@ public class MainActivity extends MapActivity implements ActivityInterface, Sens
                 View layoutDetailListView = mInflater.inflate(R.layout.layout_detail_list, null);
                 mHt_PageViews.put(20, layoutDetailListView);
                 mHt_PageActs.put(20, new DetailListPage(this, layoutDetailListView, this));
+                break;
+            case 8:
+                View feedbackView = mInflater.inflate(R.layout.layout_feedback, null);
+                mHt_PageViews.put(8, feedbackView);
+                mHt_PageActs.put(8, new FeedbackPage(this, feedbackView, this));
+                break;
+            case 15:
+                View shareView = mInflater.inflate(R.layout.layout_share, null);
+                mHt_PageViews.put(15, shareView);
+                mHt_PageActs.put(15, new SharePage(this, shareView, this));
+                break;
+            case 17:
+                View correctionView = mInflater.inflate(R.layout.layout_commercial_error, null);
+                mHt_PageViews.put(17, correctionView);
+                mHt_PageActs.put(17, new CorrectionPage(this, correctionView, this));
                 break;
             case 24:
                 View strategyView = mInflater.inflate(R.layout.layout_strategy, null);

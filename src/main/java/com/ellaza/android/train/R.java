@@ -515,6 +515,7 @@ public final class R {
         public static final int autoCompleteTextView1 = 2131296461;
         public static final int browser_menu = 2131296327;
         public static final int btn_business = 2131296263;
+        public static final int btn_commercial_submit = 2131296581;
         public static final int btn_del_search = 2131296270;
         public static final int btn_detail_home = 2131296516;
         public static final int btn_detail_showmap = 2131296517;
@@ -572,9 +573,15 @@ public final class R {
         public static final int download_progress = 2131296409;
         public static final int download_progressbar = 2131296408;
         public static final int ed_discount_coupon_num = 2131296404;
+        public static final int et_commercial_address = 2131296578;
+        public static final int et_commercial_name = 2131296577;
+        public static final int et_commercial_phone = 2131296579;
+        public static final int et_contact_information = 2131296580;
         public static final int et_download_text_num = 2131296394;
         public static final int et_download_text_operation = 2131296395;
+        public static final int et_feedback_content = 2131296582;
         public static final int et_hide_detail_keyboard = 2131296341;
+        public static final int et_share_content = 2131296576;
         public static final int favorite_channel_list = 2131296411;
         public static final int favorite_nearby_list = 2131296412;
         public static final int filter_item = 2131296413;
@@ -793,6 +800,7 @@ public final class R {
         public static final int layout_browser_menu = 2130903047;
         public static final int layout_business_current_city_poi_list_item = 2130903048;
         public static final int layout_choice = 2130903049;
+        public static final int layout_commercial_error = 2130903137;
         public static final int layout_detail = 2130903050;
         public static final int layout_detail_big_pic_page = 2130903051;
         public static final int layout_detail_change_title = 2130903052;
@@ -821,6 +829,7 @@ public final class R {
         public static final int layout_downloading = 2130903075;
         public static final int layout_favorite_channel = 2130903076;
         public static final int layout_favorite_nearby = 2130903077;
+        public static final int layout_feedback = 2130903138;
         public static final int layout_filter_item = 2130903078;
         public static final int layout_filter_item_simple = 2130903079;
         public static final int layout_filter_new_item = 2130903080;
@@ -845,6 +854,7 @@ public final class R {
         public static final int layout_selecter_item = 2130903099;
         public static final int layout_selecter_item_new = 2130903100;
         public static final int layout_selecter_item_simple = 2130903101;
+        public static final int layout_share = 2130903136;
         public static final int layout_strategy = 2130903102;
         public static final int layout_tell_to_people = 2130903103;
         public static final int layout_tell_to_people_item = 2130903104;

@@ -9,6 +9,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -25,9 +26,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.ServerSocket;
+import java.util.Hashtable;
+import java.util.Map;
 
+import replacement.ContentServer;
 import replacement.ReplacementServer;
 
 /** The detail page of a place, opened from the list as a user taps it, and the pages it opens. */
@@ -51,6 +56,28 @@ public class DetailPageTest {
 
     private static String text(MainActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The root view of page n. */
+    static View page(MainActivity activity, int n) {
+        return ReflectionHelpers.<Hashtable<Integer, View>>getField(activity, "mHt_PageViews").get(n);
+    }
+
+    /** Taps the menu row at index (of the share or error menu). */
+    private static void menuRow(MainActivity activity, int index) {
+        ListView rows = (ListView) activity.findViewById(R.id.tell_to_people_list);
+        StartApp.run(activity, () -> rows.getChildCount() == 5);
+        rows.performItemClick(rows.getChildAt(index), index, index);
+    }
+
+    /** The text that the chooser started last offers to send. */
+    private static String sentText(MainActivity activity) {
+        StartApp.run(activity, () -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("text/plain", send.getType());
+        return send.getStringExtra(Intent.EXTRA_TEXT);
     }
 
     private static int drawn(View view) {
@@ -146,5 +173,106 @@ public class DetailPageTest {
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.mscroller).getVisibility());
         back(activity);
         StartApp.run(activity, () -> !activity.isPageExits(21));
+    }
+
+    @Test
+    public void shareLinkOpensTheSharePageThatSendsIt() throws Exception {
+        MainActivity activity = openDetail(ListPageTest.start(), 2);
+        activity.findViewById(R.id.btn_tell_to_people).performClick();
+        StartApp.run(activity, () -> activity.isPageExits(15) && ListPageTest.page(activity) == 15);
+        View share = page(activity, 15);
+        assertEquals("分享", ((TextView) share.findViewById(R.id.title_text)).getText());
+        EditText text = (EditText) share.findViewById(R.id.et_share_content);
+        assertEquals("前门代售点 北京市东城区前门大街12号 电话:010-65121037 http://short.example/shorturl/t01",
+                text.getText().toString());
+        text.setText("快来 " + text.getText());
+        share.findViewById(R.id.btn_share).performClick();
+        assertTrue(sentText(activity).startsWith("快来 前门代售点"));
+        back(activity);
+        StartApp.run(activity, () -> !activity.isPageExits(15));
+        assertEquals(21, ListPageTest.page(activity));
+    }
+
+    @Test
+    public void forwardMenuRows() throws Exception {
+        MainActivity activity = openDetail(ListPageTest.start(), 2);
+        View menu = activity.findViewById(R.id.ll_tell_to_people);
+        activity.findViewById(R.id.btn_share_detail).performClick();
+        assertEquals("转发给朋友", text(activity, R.id.tv_title_to_people));
+        menuRow(activity, 3);
+        assertEquals("我在#图吧随行#发现一个不错的地方，快来看看吧：前门代售点，北京市东城区前门大街12号，010-65121037，"
+                + "http://m.share.example/s/#t01", sentText(activity));
+        assertEquals(View.GONE, menu.getVisibility());
+
+        activity.findViewById(R.id.iv_detail_change_title_transmit).performClick();
+        menuRow(activity, 2);
+        assertEquals(activity.getString(R.string.wx_toast1), ShadowToast.getTextOfLatestToast());
+        activity.findViewById(R.id.btn_share_detail).performClick();
+        ListView rows = (ListView) activity.findViewById(R.id.tell_to_people_list);
+        menuRow(activity, 4);
+        assertEquals("取消", ((TextView) rows.getChildAt(4).findViewById(R.id.tv_tell_to_people)).getText());
+        assertEquals(View.GONE, menu.getVisibility());
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void errorReportRowsAndForm() throws Exception {
+        MainActivity activity = openDetail(ListPageTest.start(), 2);
+        activity.findViewById(R.id.ll_detail_correction).performClick();
+        assertEquals("商户报错", text(activity, R.id.tv_title_to_people));
+        menuRow(activity, 0);
+        StartApp.run(activity, () -> activity.getString(R.string.text_submit_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("3", last().get("errcode"));
+        activity.findViewById(R.id.ll_detail_correction).performClick();
+        menuRow(activity, 1);
+        StartApp.run(activity, () -> "1".equals(last().get("errcode")));
+
+        activity.findViewById(R.id.ll_detail_correction).performClick();
+        menuRow(activity, 2);
+        StartApp.run(activity, () -> ListPageTest.page(activity) == 17);
+        View form = page(activity, 17);
+        EditText name = (EditText) form.findViewById(R.id.et_commercial_name);
+        assertEquals("前门代售点", name.getText().toString());
+        assertEquals("010-65121037", ((EditText) form.findViewById(R.id.et_commercial_phone)).getText().toString());
+        name.setText("");
+        form.findViewById(R.id.btn_commercial_submit).performClick();
+        StartApp.run(activity, () -> activity.getString(R.string.text_submit_fail).equals(ShadowToast.getTextOfLatestToast()));
+        name.setText("前门火车票代售点");
+        form.findViewById(R.id.btn_commercial_submit).performClick();
+        StartApp.run(activity, () -> !activity.isPageExits(17));
+        assertEquals("前门火车票代售点", last().get("name"));
+        assertEquals("北京市东城区前门大街12号", last().get("address"));
+        assertEquals(21, ListPageTest.page(activity));
+    }
+
+    @Test
+    public void feedbackPage() throws Exception {
+        MainActivity activity = openDetail(ListPageTest.start(), 2);
+        activity.findViewById(R.id.ll_detail_correction).performClick();
+        menuRow(activity, 3);
+        StartApp.run(activity, () -> ListPageTest.page(activity) == 8);
+        View feedback = page(activity, 8);
+        assertEquals("意见反馈", ((TextView) feedback.findViewById(R.id.title_text)).getText());
+        View submit = feedback.findViewById(R.id.title_right);
+        assertTrue(!submit.isEnabled());
+        ((EditText) feedback.findViewById(R.id.et_feedback_content)).setText("营业时间 写错了");
+        ((EditText) feedback.findViewById(R.id.et_contact_information)).setText("13800138000");
+        assertTrue(submit.isEnabled());
+        submit.performClick();
+        StartApp.run(activity, () -> !activity.isPageExits(8));
+        assertEquals(activity.getString(R.string.text_submit_success), ShadowToast.getTextOfLatestToast());
+        assertEquals("营业时间 写错了", last().get("content"));
+        assertEquals("13800138000", last().get("contact"));
+
+        activity.findViewById(R.id.ll_detail_correction).performClick();
+        menuRow(activity, 3);
+        StartApp.run(activity, () -> ListPageTest.page(activity) == 8);
+        page(activity, 8).findViewById(R.id.btn_home).performClick();
+        StartApp.run(activity, () -> !activity.isPageExits(8));
+        assertEquals(21, ListPageTest.page(activity));
+    }
+
+    private static Map<String, String> last() {
+        return ContentServer.REPORTS.get(ContentServer.REPORTS.size() - 1);
     }
 }
