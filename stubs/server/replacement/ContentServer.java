@@ -30,8 +30,8 @@ import org.json.JSONObject;
  * Stand-in: the app's content servers (search.example API, service.example SMS, channels.example
  * channel pictures, images.example image service, and the update download on 127.0.0.1), served
  * through ReplacementServer. Every answer is computed from the request and the small data file
- * content.json next to this class: places of two channels around central Beijing, cities with
- * their business areas, detail sections of two places, and the latest app version. Favourites
+ * content.json next to this class: places of a few channels around central Beijing, cities with
+ * their business areas, detail sections of some places, and the latest app version. Favourites
  * are remembered per user while the server runs and error reports and feedback are kept in
  * REPORTS (a report of wrong merchant information needs a name, feedback some text); a channel
  * listed under "warmup" answers "not ready" (result 3) the first time it is asked for at a point.
@@ -233,7 +233,10 @@ public final class ContentServer {
         return new JSONObject().put("total", cities.length()).put("cityHot", hot).put("cityList", byLetter);
     }
 
-    /** The detail of a place with the first page of each of its sections; {} for an unknown place. */
+    /**
+     * The detail of a place with the first page of each of its sections, a call and a web action,
+     * and for a place with a ticket price the online ticket intent; {} for an unknown place.
+     */
     private static JSONObject detail(String id) throws JSONException {
         JSONObject p = place(id);
         JSONObject out = new JSONObject();
@@ -247,7 +250,13 @@ public final class ContentServer {
                 .put("snippet", p.getString("address"))
                 .put("describe", "地址：" + p.getString("address") + "<br/>电话：" + p.getString("phone"))
                 .put("actions", new JSONArray().put(new JSONObject().put("type", "CALL")
-                        .put("customLabel", "拨打电话").put("number", p.getString("phone"))));
+                        .put("customLabel", "拨打电话").put("number", p.getString("phone")))
+                        .put(new JSONObject().put("type", "WEB").put("customLabel", "网上查看")
+                                .put("url", "http://m.share.example/poi/" + id)));
+        if (p.has("price")) {
+            out.put("intent", new JSONObject().put("cid", id).put("price", p.getString("price"))
+                    .put("url", "http://m.share.example/tickets/" + id));
+        }
         JSONObject sections = data.getJSONObject("sections").optJSONObject(id);
         if (sections != null) {
             for (Iterator<String> it = sections.keys(); it.hasNext();) {

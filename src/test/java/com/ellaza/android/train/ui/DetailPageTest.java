@@ -5,11 +5,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -20,14 +26,18 @@ import com.ellaza.android.train.MainActivity;
 import com.ellaza.android.train.R;
 import com.ellaza.android.train.StartApp;
 import com.ellaza.android.train.provider.FavoriteProviderUtil;
+import com.ellaza.android.widget.ImageBrowser;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.net.ServerSocket;
 import java.util.Hashtable;
 import java.util.Map;
@@ -123,7 +133,7 @@ public class DetailPageTest {
     @Test
     public void addressRowOpensTheRouteMap() throws Exception {
         MainActivity activity = openDetail(ListPageTest.start(), 2);
-        ListPageTest.mapPage(activity, 2002);
+        ListPageTest.standIn(activity, 2002);
         activity.findViewById(R.id.ll_detail_address).performClick();
         assertEquals(2002, ListPageTest.page(activity));
         assertEquals("t01", activity.getItemInfo().mId);
@@ -274,5 +284,141 @@ public class DetailPageTest {
 
     private static Map<String, String> last() {
         return ContentServer.REPORTS.get(ContentServer.REPORTS.size() - 1);
+    }
+
+    @Test
+    public void bannerOpensTheBigPictureBrowser() throws Exception {
+        MainActivity activity = openDetail(ListPageTest.start(), 2);
+        ImageView banner = (ImageView) activity.findViewById(R.id.im_detail_pics);
+        StartApp.run(activity, () -> banner.getDrawable() != null);
+        banner.performClick();
+        View big = activity.findViewById(R.id.rl_big_pic);
+        assertEquals(View.VISIBLE, big.getVisibility());
+        ImageBrowser browser = (ImageBrowser) activity.findViewById(R.id.ib_big_imgs);
+        assertEquals(2, browser.getChildCount());
+        assertEquals("1/2", text(activity, R.id.tv_size_index_tip));
+        browser.setSelection(1);
+        assertEquals("2/2", text(activity, R.id.tv_size_index_tip));
+        back(activity);
+        assertEquals(View.GONE, big.getVisibility());
+        assertEquals(21, ListPageTest.page(activity));
+    }
+
+    /** Taps the detail's coupon row at index. */
+    private static void coupon(MainActivity activity, int index) {
+        ViewGroup sections = (ViewGroup) activity.findViewById(R.id.rl_detail_weibo_favorable_comment);
+        ListView coupons = (ListView) sections.getChildAt(0).findViewById(R.id.mnlv_detail_main_listview);
+        StartApp.run(activity, () -> coupons.getChildCount() > index);
+        coupons.performItemClick(coupons.getChildAt(index), index, index);
+    }
+
+    @Test
+    public void couponImageIsSaved() throws Exception {
+        MainActivity activity = openDetail(ListPageTest.start(), 3);
+        coupon(activity, 0);
+        View preview = activity.findViewById(R.id.rl_send_pic_page);
+        assertEquals(View.VISIBLE, preview.getVisibility());
+        ImageView image = (ImageView) activity.findViewById(R.id.im_download_text_num);
+        StartApp.run(activity, () -> image.getDrawable() != null);
+        activity.findViewById(R.id.btn_download_text_download).performClick();
+        assertEquals("未检测到SD卡信息!", ShadowToast.getTextOfLatestToast());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        activity.findViewById(R.id.btn_download_text_download).performClick();
+        assertEquals(View.GONE, preview.getVisibility());
+        File coupons = new File(Environment.getExternalStorageDirectory(), "mapbar/accompany/coupons");
+        assertEquals("图片已保存至:" + Environment.getExternalStorageDirectory().getAbsolutePath() + "//mapbar/accompany/coupons",
+                ShadowToast.getTextOfLatestToast());
+        File[] saved = coupons.listFiles();
+        assertEquals(1, saved.length);
+        assertEquals(320, BitmapFactory.decodeFile(saved[0].getPath()).getWidth());
+    }
+
+    @Test
+    public void couponSmsNeedsAMobileNumberAndIsSent() throws Exception {
+        MainActivity activity = openDetail(ListPageTest.start(), 2);
+        coupon(activity, 0);
+        View form = activity.findViewById(R.id.rl_send_sms_page);
+        assertEquals(View.VISIBLE, form.getVisibility());
+        View send = activity.findViewById(R.id.btn_download_text_send);
+        send.performClick();
+        assertEquals("请输入手机号码", latestToast(activity));
+        EditText phone = (EditText) activity.findViewById(R.id.et_download_text_num);
+        phone.setText("12345");
+        send.performClick();
+        assertEquals("请输入正确的手机号码", latestToast(activity));
+        phone.setText("13800138000");
+        send.performClick();
+        assertEquals(View.GONE, form.getVisibility());
+        StartApp.run(activity, () -> "发送成功!请注意查收短信".equals(ShadowToast.getTextOfLatestToast()));
+
+        coupon(activity, 1);
+        back(activity);
+        assertEquals(View.GONE, form.getVisibility());
+        assertEquals(21, ListPageTest.page(activity));
+    }
+
+    private static String latestToast(MainActivity activity) {
+        StartApp.run(activity, () -> ShadowToast.getLatestToast() != null);
+        String text = ShadowToast.getTextOfLatestToast();
+        ShadowToast.reset();
+        return text;
+    }
+
+    @Test
+    public void couponCallAndWebActions() throws Exception {
+        MainActivity activity = openDetail(ListPageTest.start(), 3);
+        coupon(activity, 1);
+        Intent dial = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:010-65121111", dial.getDataString());
+        back(activity);
+        StartApp.run(activity, () -> !activity.isPageExits(21));
+
+        openDetail(activity, 4);
+        ListPageTest.standIn(activity, 11);
+        coupon(activity, 0);
+        StartApp.run(activity, () -> ListPageTest.page(activity) == 11);
+        assertEquals("http://m.share.example/book/t12", activity.getURL());
+    }
+
+    @Test
+    public void actionListCallsAndOpensTheWebPage() throws Exception {
+        MainActivity activity = openDetail(ListPageTest.start(), 2);
+        ListView actions = (ListView) activity.findViewById(R.id.mnlv_action_listview);
+        StartApp.run(activity, () -> actions.getChildCount() == 2);
+        assertEquals("拨打电话", ((TextView) actions.getChildAt(0).findViewById(R.id.tv_detail_action_name)).getText());
+        actions.performItemClick(actions.getChildAt(0), 0, 0);
+        assertEquals("tel:010-65121037", shadowOf(activity).getNextStartedActivity().getDataString());
+        ListPageTest.standIn(activity, 11);
+        actions.performItemClick(actions.getChildAt(1), 1, 1);
+        StartApp.run(activity, () -> ListPageTest.page(activity) == 11);
+        assertEquals("http://m.share.example/poi/t01", activity.getURL());
+    }
+
+    @Test
+    public void onlineTicketRowOfACinema() throws Exception {
+        DataContainer.getLocalChannels(RuntimeEnvironment.getApplication(), "guidechannels.txt").get(0).mId =
+                "4fc5fcc30ae936122c108303";
+        MainActivity activity = StartApp.launch(new Intent(Intent.ACTION_MAIN)).get();
+        StartApp.giveFix(39.9078, 116.3760);
+        openDetail(activity, 0);
+        assertEquals("长安影城", text(activity, R.id.tv_detail_title_name));
+        ListView films = (ListView) activity.findViewById(R.id.mnlv_detail_main_listview);
+        assertEquals("10:00   12:30   14:00   16:30   19:00\n21:30   ",
+                ((TextView) films.getChildAt(0).findViewById(R.id.tv_times_today)).getText());
+        View ticket = activity.findViewById(R.id.ll_online_buy_ti);
+        assertEquals(View.VISIBLE, ticket.getVisibility());
+        assertEquals("在线购票35元起", text(activity, R.id.buy_film_ticket_online));
+        ticket.performClick();
+        assertEquals("http://m.share.example/tickets/m03", shadowOf(activity).getNextStartedActivity().getDataString());
+
+        Intent coupon = new Intent(Intent.ACTION_VIEW, Uri.parse("bd-moviecoupon://cinemadetails?id=m03"));
+        ResolveInfo app = new ResolveInfo();
+        app.activityInfo = new ActivityInfo();
+        app.activityInfo.packageName = "movie.coupon";
+        app.activityInfo.name = "Cinema";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(coupon, app);
+        ticket.performClick();
+        assertEquals(coupon.getData(), shadowOf(activity).getNextStartedActivity().getData());
     }
 }

@@ -58,11 +58,14 @@ public class ListPageTest {
         return ReflectionHelpers.getField(activity, "mCurrentPageIndex");
     }
 
-    /** Stands in for map page n, which the map pages' own work builds: a test sees the app switch to it. */
-    static void mapPage(MainActivity activity, int n) {
+    /**
+     * Stands in for page n (a map page or the browser), which other work builds: a test sees the
+     * app switch to it.
+     */
+    static void standIn(MainActivity activity, int n) {
         ReflectionHelpers.<Hashtable<Integer, BasePage>>getField(activity, "mHt_PageActs").put(n, new BasePage());
         ReflectionHelpers.<Hashtable<Integer, View>>getField(activity, "mHt_PageViews").put(n,
-                ReflectionHelpers.<View>getField(activity, "mapRootView"));
+                n >= 2000 ? ReflectionHelpers.<View>getField(activity, "mapRootView") : new View(activity));
     }
 
     /** The names of the list's place rows, as the list builds them. */
@@ -174,7 +177,7 @@ public class ListPageTest {
         ListView list = (ListView) activity.findViewById(R.id.list);
         StartApp.run(activity, () -> "建国门代售点".equals(((TextView) list.getChildAt(0).findViewById(R.id.tv_name)).getText()));
 
-        mapPage(activity, 2000);
+        standIn(activity, 2000);
         activity.findViewById(R.id.ll_list_myloc).performClick();
         popup.getContentView().findViewById(R.id.ll_other_loc_window).performClick();
         assertEquals(2000, page(activity));
@@ -186,7 +189,7 @@ public class ListPageTest {
         StartApp.run(activity, () -> ShadowDialog.getLatestDialog() instanceof LocCustomDialog);
         Dialog locating = ShadowDialog.getLatestDialog();
         assertTrue(locating.isShowing());
-        mapPage(activity, 2000);
+        standIn(activity, 2000);
         locating.findViewById(R.id.tv_goto_map).performClick();
         assertTrue(!locating.isShowing());
         assertEquals(2000, page(activity));
