@@ -115,6 +115,9 @@ public class DetailPageTest {
         ViewGroup sections = (ViewGroup) activity.findViewById(R.id.rl_detail_weibo_favorable_comment);
         assertEquals(4, sections.getChildCount());
         assertEquals("3条优惠团购", ((TextView) sections.getChildAt(0).findViewById(R.id.tv_detail_weibo_favorable_comment_title)).getText());
+        assertEquals("官方微博动态", ((TextView) sections.getChildAt(1).findViewById(R.id.tv_detail_weibo_favorable_comment_title)).getText());
+        ListView comments = (ListView) sections.getChildAt(2).findViewById(R.id.mnlv_detail_main_listview);
+        assertEquals("服务态度好", ((TextView) comments.getChildAt(0).findViewById(R.id.tv_name)).getText());
 
         back(activity);
         StartApp.run(activity, () -> !activity.isPageExits(21));

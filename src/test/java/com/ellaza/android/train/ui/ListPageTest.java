@@ -72,9 +72,8 @@ public class ListPageTest {
     private static List<String> names(ListView list) {
         List<String> names = new ArrayList<String>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            TextView name = (TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tv_name);
-            if (name != null) {
-                names.add(name.getText().toString());
+            if (list.getAdapter().getItemViewType(i) == 0) { // not the footer
+                names.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tv_name)).getText().toString());
             }
         }
         return names;
@@ -131,7 +130,8 @@ public class ListPageTest {
         ListView list = (ListView) activity.findViewById(R.id.list);
         View arrow = list.getChildAt(0).findViewById(R.id.img_arrow);
         float bearing = (Float) arrow.getTag();
-        StartApp.run(activity, () -> (Boolean) ReflectionHelpers.getField(ReflectionHelpers.getField(activity, "listPage"), "canChangeAngle"));
+        long later = SystemClock.uptimeMillis() + 1000; // the arrows turn from a second after the rows came
+        StartApp.run(activity, () -> SystemClock.uptimeMillis() > later);
         SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                 .setSensor(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION)).setValues(new float[] {30, 0, 0}).build());
