@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
 
@@ -29,10 +30,11 @@ import org.json.JSONObject;
  * Stand-in: the app's content servers (search.example API, service.example SMS, channels.example
  * channel pictures, images.example image service, and the update download on 127.0.0.1), served
  * through ReplacementServer. Every answer is computed from the request and the small data file
- * content.json next to this class: places of two channels around central Beijing, cities with
- * their business areas, detail sections of two places, and the latest app version. Favourites
- * are remembered per user while the server runs; a channel listed under "warmup" answers
- * "not ready" (result 3) the first time it is asked for at a point.
+ * content.json next to this class: places of a few channels around central Beijing, cities with
+ * their business areas, detail sections of some places, and the latest app version. Favourites
+ * are remembered per user while the server runs and error reports and feedback are kept in
+ * REPORTS (a report of wrong merchant information needs a name, feedback some text); a channel
+ * listed under "warmup" answers "not ready" (result 3) the first time it is asked for at a point.
  */
 public final class ContentServer {
 
@@ -43,6 +45,8 @@ public final class ContentServer {
     private static JSONObject data;
     private static final Map<String, Set<String>> FAVORITES = new ConcurrentHashMap<String, Set<String>>();
     private static final Set<String> ASKED = ConcurrentHashMap.newKeySet();
+    /** The error reports and feedback received, each as its query, newest last. */
+    public static final List<Map<String, String>> REPORTS = new CopyOnWriteArrayList<Map<String, String>>();
 
     private ContentServer() {
     }
@@ -110,7 +114,13 @@ public final class ContentServer {
                 out = share(poi);
                 break;
             case "correction/add":
-                out = result(place(q.get("poiId")) != null && q.getOrDefault("errcode", "").matches("\\d+"));
+                REPORTS.add(q);
+                out = result(place(q.get("poiId")) != null && q.getOrDefault("errcode", "").matches("\\d+")
+                        && (!"2".equals(q.get("errcode")) || !q.getOrDefault("name", "").isEmpty()));
+                break;
+            case "feedback":
+                REPORTS.add(q);
+                out = new JSONObject().put("result", q.getOrDefault("content", "").trim().isEmpty() ? "FAIL" : "SUCCESS");
                 break;
             case "update/data":
                 out = update(ex, q);
@@ -166,11 +176,15 @@ public final class ContentServer {
                 .put("currentRange", outer).put("answerRange", outer).put("pois", page);
     }
 
-    /** A place as the list shows it. */
+    /** A place as the list shows it; a place with group-buy coupons has the status GROUPBUY. */
     private static JSONObject poi(JSONObject p) throws JSONException {
         JSONObject out = new JSONObject();
         for (String key : new String[] {"id", "name", "address", "phone", "lng", "lat", "rating"}) {
             out.put(key, p.get(key));
+        }
+        JSONObject sections = data.getJSONObject("sections").optJSONObject(p.getString("id"));
+        if (sections != null && sections.has("groupbuy")) {
+            out.put("status", new JSONArray().put("GROUPBUY"));
         }
         return out.put("image", SOURCE_IMAGES + p.getString("id") + ".png");
     }
@@ -219,7 +233,10 @@ public final class ContentServer {
         return new JSONObject().put("total", cities.length()).put("cityHot", hot).put("cityList", byLetter);
     }
 
-    /** The detail of a place with the first page of each of its sections; {} for an unknown place. */
+    /**
+     * The detail of a place with the first page of each of its sections, a call and a web action,
+     * and for a place with a ticket price the online ticket intent; {} for an unknown place.
+     */
     private static JSONObject detail(String id) throws JSONException {
         JSONObject p = place(id);
         JSONObject out = new JSONObject();
@@ -233,7 +250,13 @@ public final class ContentServer {
                 .put("snippet", p.getString("address"))
                 .put("describe", "地址：" + p.getString("address") + "<br/>电话：" + p.getString("phone"))
                 .put("actions", new JSONArray().put(new JSONObject().put("type", "CALL")
-                        .put("customLabel", "拨打电话").put("number", p.getString("phone"))));
+                        .put("customLabel", "拨打电话").put("number", p.getString("phone")))
+                        .put(new JSONObject().put("type", "WEB").put("customLabel", "网上查看")
+                                .put("url", "http://m.share.example/poi/" + id)));
+        if (p.has("price")) {
+            out.put("intent", new JSONObject().put("cid", id).put("price", p.getString("price"))
+                    .put("url", "http://m.share.example/tickets/" + id));
+        }
         JSONObject sections = data.getJSONObject("sections").optJSONObject(id);
         if (sections != null) {
             for (Iterator<String> it = sections.keys(); it.hasNext();) {
