@@ -40,6 +40,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import replacement.ReplacementServer;
 
 /** The app from its start, as a user and other apps reach it. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +76,24 @@ public class AppStartTest {
 
         assertEquals("北京王府井东城区前门大街30号", geocodedAddress(activity));
         // the app's location is the fix moved once to the map's datum
+        double[] lngLat = CoordinateConverter.convert(StartApp.LAT, StartApp.LNG);
+        assertEquals(lngLat[1], activity.getMyLocation().getLatitude(), 2e-6);
+        assertEquals(lngLat[0], activity.getMyLocation().getLongitude(), 2e-6);
+    }
+
+    @Test
+    public void geocoderFailureKeepsTheFixAndThePlaceholderAddress() throws Exception {
+        MainActivity activity = StartApp.launch(new Intent(Intent.ACTION_MAIN)).get();
+        AtomicBoolean refused = new AtomicBoolean();
+        ReplacementServer.register("poi.example", ex -> {
+            ReplacementServer.send(ex, 500, "text/plain", "down");
+            refused.set(true);
+        });
+        StartApp.giveFix(StartApp.LAT, StartApp.LNG);
+        StartApp.run(activity, refused::get);
+        long settled = System.currentTimeMillis() + 500;
+        StartApp.run(activity, () -> System.currentTimeMillis() > settled);
+        assertEquals("当前位置", text(activity, R.id.my_loc));
         double[] lngLat = CoordinateConverter.convert(StartApp.LAT, StartApp.LNG);
         assertEquals(lngLat[1], activity.getMyLocation().getLatitude(), 2e-6);
         assertEquals(lngLat[0], activity.getMyLocation().getLongitude(), 2e-6);

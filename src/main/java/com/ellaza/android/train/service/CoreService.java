@@ -454,10 +454,10 @@ public class CoreService extends Service implements LocationListener, SearcherLi
 
 	@Override
 	public void onResult(Object object, int info, int state) {
-		// Any non-200 state falls back to the placeholder address. A 200 with a null object is
-		// ignored.
+		// Any non-200 state sends the fix again with the placeholder address MSG_GEO_CODE gave it
+		// (mLoction is already converted). A 200 with a null object is ignored.
 		if (state != 200) {
-			mHandler.sendEmptyMessage(MSG_GEO_CODE);
+			onGpsLocChanged(mLoction);
 		} else if (state == 200
 				&& object != null) {
 			Message msg = mHandler.obtainMessage();
