@@ -295,7 +295,11 @@ public final class SearchServer implements HttpHandler {
         }
     }
 
-    /** The largest level from 18 down to 3 at which the points fit w x h pixels; -1 without a size. */
+    /**
+     * The closest level of the app's map (com.ellaza.android.maps.MapView: 0 closest, 17 farthest,
+     * the world 256 * 2^(17 - level) pixels wide) at which the points fit w x h pixels; -1 without
+     * a size.
+     */
     static int zoom(List<int[]> points, int w, int h) {
         if (w <= 0 || h <= 0) {
             return -1;
@@ -308,11 +312,11 @@ public final class SearchServer implements HttpHandler {
             maxLat = Math.max(maxLat, p[1]);
         }
         double cos = Math.cos(Math.toRadians((minLat + maxLat) / 2e5));
-        int level = 18;
-        // 256-pixel tiles, 2^level of them round the world; latitude stretched by 1/cos
-        while (level > 3 && ((maxLng - minLng) / 1e5 * 256 * (1 << level) / 360 > w
-                || (maxLat - minLat) / 1e5 / cos * 256 * (1 << level) / 360 > h)) {
-            level--;
+        int level = 0;
+        // latitude stretched by 1/cos
+        while (level < 17 && ((maxLng - minLng) / 1e5 * 256 * (1 << (17 - level)) / 360 > w
+                || (maxLat - minLat) / 1e5 / cos * 256 * (1 << (17 - level)) / 360 > h)) {
+            level++;
         }
         return level;
     }

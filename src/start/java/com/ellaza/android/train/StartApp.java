@@ -17,6 +17,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ellaza.android.map.overlay.MyLocOverlay;
+import com.ellaza.android.maps.vector.GLOverlayManager;
 import com.ellaza.android.train.service.CoreService;
 import com.ellaza.android.train.service.EnterService;
 
@@ -64,6 +66,8 @@ public class StartApp {
         ReflectionHelpers.setStaticField(EnterService.class, "mService", null);
         ReflectionHelpers.setStaticField(EnterService.class, "isBindingService", false);
         Configs.isGpsLocSuccess = false;
+        ReflectionHelpers.setStaticField(MyLocOverlay.class, "_MyLocOverlay", null);
+        ReflectionHelpers.setStaticField(GLOverlayManager.class, "selectedAnnotation", null);
         CoreService service = Robolectric.buildService(CoreService.class).create().get();
         Intent bind = new Intent("com.ellaza.android.train.service.CoreService").setPackage(app.getPackageName());
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
@@ -154,7 +158,7 @@ public class StartApp {
         TextView myLoc = (TextView) activity.findViewById(R.id.my_loc);
         run(activity, () -> !myLoc.getText().toString().startsWith(activity.getString(R.string.location_ing)));
 
-        System.out.println("title:    " + ((TextView) activity.findViewById(R.id.title_text)).getText());
+        System.out.println("title:    " + ((TextView) activity.findViewById(R.id.animator).findViewById(R.id.title_text)).getText());
         System.out.println("location: " + ((TextView) activity.findViewById(R.id.main_current_address)).getText() + myLoc.getText());
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);

@@ -122,7 +122,7 @@ public class SearchersTest {
         assertEquals(0, west.getAction());
         assertEquals(new Point(LNG, LAT), west.getActPoint());
         assertEquals(drive.getLinePath().subList(0, 2), west.getPath());
-        assertEquals(12, drive.getMZoomLevel());
+        assertEquals(5, drive.getMZoomLevel());
         // 500 m north on foot: one walking leg
         searcher.searchRoute(null, "当前位置", "目标位置", LAT + 450, LNG, LAT, LNG, 3, 480, 800);
         RouteObject walk = answers.next(200);

@@ -53,7 +53,7 @@ public class AppStartTest {
     }
 
     private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return ((TextView) activity.findViewById(R.id.animator).findViewById(id)).getText().toString();
     }
 
     /** The address the location bar shows once the inverse geocoder has answered. */

@@ -1425,9 +1425,9 @@ public class MapPoisPage extends BasePage implements View.OnClickListener,
 					.getMetrics(dm);
 			int w = dm.widthPixels;
 			int h = dm.heightPixels;
-			int zoom = Tools.getLevel(w, h, (double) minlat / 100000,
-					(double) minlon / 100000, (double) maxlat / 100000,
-					(double) maxlon / 100000) - 2;
+			int zoom = Tools.getLevel(w, h, (double) minlat / 1000000,
+					(double) minlon / 1000000, (double) maxlat / 1000000,
+					(double) maxlon / 1000000) - 2;
 			int[] ct = Tools.getCenter(minlat, minlon, maxlat, maxlon);
 			mMapView.getController().animateTo(new GeoPoint(ct[1], ct[0]));
 			// The net effect is the level from Tools.getLevel plus 2: a returned 10 gives 12. Only

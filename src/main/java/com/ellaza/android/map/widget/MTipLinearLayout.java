@@ -5,14 +5,17 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 /**
- * A marker or tip view that an MMapTipView can press: a press released with an up clicks its tip
- * click listener.
+ * A marker or tip view that an MMapTipView can press: a press released with an up clicks the
+ * clickable child under it (a button in the tip), else its tip click listener.
  */
 public class MTipLinearLayout extends LinearLayout implements TipPressable {
 	private OnClickListener tipClickListener;
+	private View pressedChild;
 
 	public MTipLinearLayout(Context context) {
 		super(context);
@@ -33,8 +36,28 @@ public class MTipLinearLayout extends LinearLayout implements TipPressable {
 		if (x < 0 || y < 0 || x >= getMeasuredWidth() || y >= getMeasuredHeight()) {
 			return -1;
 		}
+		pressedChild = clickableChildAt(this, x, y);
 		setPressed(true);
 		return looksPressed() ? 0 : 1;
+	}
+
+	private static View clickableChildAt(ViewGroup group, int x, int y) {
+		for (int i = group.getChildCount() - 1; i >= 0; i--) {
+			View child = group.getChildAt(i);
+			if (child.getVisibility() == VISIBLE && x >= child.getLeft() && x < child.getRight()
+					&& y >= child.getTop() && y < child.getBottom()) {
+				if (child.hasOnClickListeners()) {
+					return child;
+				}
+				if (child instanceof ViewGroup) {
+					View inner = clickableChildAt((ViewGroup) child, x - child.getLeft(), y - child.getTop());
+					if (inner != null) {
+						return inner;
+					}
+				}
+			}
+		}
+		return null;
 	}
 
 	@Override
@@ -43,12 +66,18 @@ public class MTipLinearLayout extends LinearLayout implements TipPressable {
 			return -1;
 		}
 		setPressed(false);
-		if (action == MotionEvent.ACTION_UP && tipClickListener != null) {
+		final View child = pressedChild;
+		pressedChild = null;
+		if (action == MotionEvent.ACTION_UP && (child != null || tipClickListener != null)) {
 			// Posted, as a View posts its clicks: the map takes the released look first.
 			new Handler(Looper.getMainLooper()).post(new Runnable() {
 				@Override
 				public void run() {
-					tipClickListener.onClick(MTipLinearLayout.this);
+					if (child != null) {
+						child.performClick();
+					} else {
+						tipClickListener.onClick(MTipLinearLayout.this);
+					}
 				}
 			});
 		}

@@ -122,18 +122,18 @@ public class Tools {
 	}
 
 	/**
-	 * 能在w*h像素内显示整个范围的最大缩放级别(0-18, 256像素瓦片)
+	 * 能在w*h像素内显示整个范围的最近地图级别(MapView的级别: 0最近, 17最远, 级别z时全球宽256*2^(17-z)像素)
 	 */
 	public static int getLevel(int w, int h, double minLat, double minLon, double maxLat, double maxLon) {
 		double lonSpan = Math.abs(maxLon - minLon);
 		double latSpan = Math.abs(maxLat - minLat);
-		for (int level = 18; level > 0; level--) {
-			double worldPixels = 256.0 * (1 << level);
+		for (int level = 0; level < 17; level++) {
+			double worldPixels = 256.0 * (1 << (17 - level));
 			if (lonSpan / 360 * worldPixels <= w && latSpan / 360 * worldPixels <= h) {
 				return level;
 			}
 		}
-		return 0;
+		return 17;
 	}
 
 	/**
