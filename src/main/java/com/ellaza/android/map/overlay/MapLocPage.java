@@ -621,8 +621,8 @@ public class MapLocPage extends BasePage implements View.OnClickListener,
 				lon = (int) (mActivityInterface.getMyLocation()
 						.getLongitude() * 100000);
 			} else {
-				lat = usePoint.getLatitudeE6();
-				lon = usePoint.getLongitudeE6();
+				lat = usePoint.getLatitudeE6() / 10;
+				lon = usePoint.getLongitudeE6() / 10;
 			}
 			mPoiSearcher.searchPoiByKeyword(searchKeyword, searchCity, lat, lon,
 					pageSize, pageNum, "0");

@@ -15,6 +15,8 @@ import com.ellaza.android.train.R;
 import com.ellaza.android.train.StartApp;
 import com.ellaza.android.train.common.ItemInfo;
 
+import org.robolectric.shadows.ShadowDialog;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -40,8 +42,26 @@ class MapUser {
         return user;
     }
 
+    /**
+     * Starts the app before any fix: the list waits behind its locating dialog, whose "go to the
+     * map" opens the page to choose a location.
+     */
+    static MapUser chooseLocationBeforeAFix() throws Exception {
+        MapUser user = new MapUser(StartApp.launch(new Intent(Intent.ACTION_MAIN)).get());
+        user.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_goto_map).performClick();
+        user.until(() -> user.app.findViewById(R.id.rl_map_myloc).isShown() && user.text(R.id.rl_map_myloc, R.id.map_poi_name).length() > 0);
+        return user;
+    }
+
     void until(BooleanSupplier done) {
         StartApp.run(app, done);
+    }
+
+    /** Runs the device for a while. */
+    void idle(long ms) {
+        long end = SystemClock.uptimeMillis() + ms;
+        until(() -> SystemClock.uptimeMillis() >= end);
     }
 
     /** A view of a page: of a map page (rl_map_myloc, rl_map_pois, rl_map_route) or the list (animator). */
