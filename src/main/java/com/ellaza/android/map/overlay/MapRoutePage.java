@@ -776,8 +776,8 @@ public class MapRoutePage extends BasePage implements SearcherListener, View.OnC
 		if(Configs.USE_SIM_LOC){
 			if(mActivityInterface.getSimPoint() != null){
 				if((mActivityInterface.getSimPoint().getLatitudeE6())/10 != 0 && (mActivityInterface.getSimPoint().getLongitudeE6())/10 != 0){
-					startLat = mActivityInterface.getSimPoint().getLatitudeE6();
-					startLng = mActivityInterface.getSimPoint().getLongitudeE6();
+					startLat = mActivityInterface.getSimPoint().getLatitudeE6()/10;
+					startLng = mActivityInterface.getSimPoint().getLongitudeE6()/10;
 					if(!Tools.isNull(mActivityInterface.getLastCity())){
 						cityName = mActivityInterface.getLastCity();
 					}

@@ -76,7 +76,7 @@ public class MapLocPageTest {
     }
 
     /** The page to choose a location, with the fix in and the first-use hint tapped away. */
-    private static MapUser withFix() throws Exception {
+    static MapUser withFix() throws Exception {
         MapUser user = MapUser.chooseLocationBeforeAFix();
         StartApp.giveFix(StartApp.LAT, StartApp.LNG);
         user.until(() -> user.text(PAGE, R.id.map_poi_name).startsWith("北京"));
@@ -84,22 +84,28 @@ public class MapLocPageTest {
         return user;
     }
 
-    private static String row(ListView list, int position, int id) {
+    static String row(ListView list, int position, int id) {
         View row = list.getChildAt(position - list.getFirstVisiblePosition());
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     /** Taps a row of a list on the page. */
-    private static void tapRow(ListView list, int position) {
+    static void tapRow(ListView list, int position) {
         list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, position);
+    }
+
+    /** The business areas of the city, from their tab. */
+    static ListView businessAreas(MapUser user) {
+        user.click(PAGE, R.id.btn_business);
+        ListView areas = (ListView) user.view(PAGE, R.id.business_poi_list);
+        user.until(() -> areas.isShown() && areas.getChildCount() > 0);
+        return areas;
     }
 
     @Test
     public void businessAreaOfTheCityIsChosenFromItsLetterAndTheListSearchedThere() throws Exception {
         MapUser user = withFix();
-        user.click(PAGE, R.id.btn_business);
-        ListView areas = (ListView) user.view(PAGE, R.id.business_poi_list);
-        user.until(() -> areas.isShown() && areas.getChildCount() > 0);
+        ListView areas = businessAreas(user);
         assertEquals(12, areas.getAdapter().getCount());
         assertEquals("当前城市", row(areas, 0, R.id.business_poi_name));
         assertEquals("北京", row(areas, 1, R.id.business_poi_name));
@@ -124,9 +130,7 @@ public class MapLocPageTest {
     @Test
     public void switchingCityListsItsAreasToChooseFrom() throws Exception {
         MapUser user = withFix();
-        user.click(PAGE, R.id.btn_business);
-        ListView areas = (ListView) user.view(PAGE, R.id.business_poi_list);
-        user.until(() -> areas.isShown() && areas.getChildCount() > 0);
+        ListView areas = businessAreas(user);
         tapRow(areas, 1);
         ListView cities = (ListView) user.view(PAGE, R.id.all_city_list);
         user.until(() -> cities.isShown() && cities.getChildCount() > 0);

@@ -1,0 +1,140 @@
+package com.ellaza.android.map.overlay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Point;
+import android.view.View;
+
+import com.ellaza.android.map.widget.MMapTipView;
+import com.ellaza.android.maps.GLMapRenderer;
+import com.ellaza.android.train.Configs;
+import com.ellaza.android.train.R;
+import com.ellaza.android.train.StartApp;
+import com.ellaza.android.train.common.ItemInfo;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import maprender.ShadowGLMap;
+import maprender.ShadowGLOverlayJNI;
+
+/** The route to a place (page 2002) and navigation, from the app's start. */
+@RunWith(RobolectricTestRunner.class)
+public class MapRoutePageTest {
+
+    private static final int PAGE = R.id.rl_map_route;
+
+    @After
+    public void endProcess() {
+        Configs.destroy();
+    }
+
+    /** On the map of places: taps the place's marker, then the route button of its tip. */
+    static void routeTo(MapUser user, String name) {
+        ItemInfo place = null;
+        for (ItemInfo item : user.app.getPoiTmpDatas()) {
+            if (item.mName.equals(name)) {
+                place = item;
+            }
+        }
+        Point p = user.at(place);
+        user.tap(p.x, p.y - 4);
+        MMapTipView tips = (MMapTipView) user.app.findViewById(R.id.maptipview);
+        user.until(() -> ReflectionHelpers.getField(tips, "tipView") != null);
+        View tip = ReflectionHelpers.getField(tips, "tipView");
+        View right = tip.findViewById(R.id.btn_right);
+        p = user.at(place);
+        user.tap(p.x - tip.getWidth() / 2 + right.getLeft() + right.getWidth() / 2, p.y - tip.getHeight() + right.getTop() + right.getHeight() / 2);
+        user.until(() -> user.app.findViewById(PAGE).isShown() && !user.annotations(7).isEmpty());
+    }
+
+    /** Whether each line of the route is dashed, as the engine holds them: the whole path first. */
+    private static List<Boolean> dashed() {
+        List<Boolean> out = new ArrayList<Boolean>();
+        for (long h : ShadowGLMap.map(GLMapRenderer.glmap).overlays) {
+            out.add((Boolean) ShadowGLOverlayJNI.get(h).get("dashed"));
+        }
+        return out;
+    }
+
+    /** The step bubble: its text, and whether it stands on the point's pixel. */
+    private static String bubble(MapUser user) {
+        Map<String, Object> b = user.annotations(7).get(0);
+        assertEquals(ShadowGLMap.map(GLMapRenderer.glmap).selected, (long) ShadowGLMap.map(GLMapRenderer.glmap).annotations
+                .stream().filter(h -> ShadowGLOverlayJNI.get(h) == b).findFirst().get());
+        return (String) b.get("title");
+    }
+
+    private static int background(MapUser user, int id) {
+        return shadowOf(user.view(PAGE, id).getBackground()).getCreatedFromResId();
+    }
+
+    @Test
+    public void routeByWalkCarAndBusStepsThroughItsSegments() throws Exception {
+        MapUser user = MapPoisPageTest.openMap(MapUser.startWithFix());
+        routeTo(user, "前门代售点");
+        // near enough to walk: dashed legs, via points, the end and the step bubble at the start
+        assertEquals(R.drawable.btn_route_walk_press, background(user, R.id.btn_route_walk));
+        assertEquals(Arrays.asList(false, true, true, true, true), dashed());
+        assertEquals("起点位置", bubble(user));
+        assertEquals(MapUser.point(user.annotations(1).get(0)).getLatitudeE6(), MapUser.point(user.annotations(7).get(0)).getLatitudeE6());
+        Point start = user.at(MapUser.point(user.annotations(7).get(0)));
+        Point end = user.at(MapUser.point(user.annotations(2003).get(0)));
+        // the map is zoomed to the route's size, and centred on the bubble
+        assertTrue(start.y - end.y < user.map().getHeight() && start.y - end.y > user.map().getHeight() / 10);
+        assertEquals(user.map().getWidth() / 2, start.x);
+        assertTrue(!user.view(PAGE, R.id.btn_route_previous).isEnabled());
+
+        user.click(PAGE, R.id.btn_route_next);
+        assertEquals("向东步行81m", bubble(user));
+        user.click(PAGE, R.id.btn_route_next);
+        assertTrue(bubble(user).startsWith("向北步行"));
+        assertTrue(!user.view(PAGE, R.id.btn_route_next).isEnabled());
+        user.click(PAGE, R.id.btn_route_previous);
+        user.click(PAGE, R.id.btn_route_previous);
+        assertEquals("起点位置", bubble(user));
+
+        user.click(PAGE, R.id.btn_route_car);
+        user.until(() -> !user.annotations(7).isEmpty());
+        assertEquals(Arrays.asList(false, false, false, false, false), dashed());
+        assertEquals(R.drawable.btn_route_car_press, background(user, R.id.btn_route_car));
+
+        // no bus for so short a way: a notice, and the place's marker
+        user.click(PAGE, R.id.btn_route_bus);
+        user.until(() -> !user.annotations(2001).isEmpty());
+        assertEquals("暂无出行路线,请选择其他出行方式", ShadowToast.getTextOfLatestToast());
+        assertTrue(dashed().isEmpty() && user.annotations(7).isEmpty());
+    }
+
+    @Test
+    public void busRouteFromAChosenBusinessArea() throws Exception {
+        MapUser user = MapLocPageTest.withFix();
+        MapLocPageTest.tapRow(MapLocPageTest.businessAreas(user), 7);
+        StartApp.placeList(user.app);
+        MapPoisPageTest.openMap(user);
+        String first = user.text(R.id.rl_map_pois, R.id.tv_map_header_middle);
+        user.click(R.id.rl_map_pois, R.id.btn_poi_next);
+        user.until(() -> !user.text(R.id.rl_map_pois, R.id.tv_map_header_middle).equals(first));
+        routeTo(user, "建国门代售点");
+        // by bus from the chosen point: walk to a stop, ride, walk on
+        user.click(PAGE, R.id.btn_route_bus);
+        user.until(() -> !user.annotations(7).isEmpty());
+        assertEquals(R.drawable.btn_route_bus_press, background(user, R.id.btn_route_bus));
+        assertEquals(Arrays.asList(false, true, true, true, false, true, true, true), dashed());
+        for (int step = 0; step < 3; step++) {
+            user.click(PAGE, R.id.btn_route_next);
+        }
+        assertEquals("乘公交从王府井到北京站 2.4km", bubble(user));
+    }
+}
