@@ -30,7 +30,8 @@ import org.json.JSONObject;
  * channel pictures, images.example image service, and the update download on 127.0.0.1), served
  * through ReplacementServer. Every answer is computed from the request and the small data file
  * content.json next to this class: places of two channels around central Beijing, cities with
- * their business areas, detail sections of two places, and the latest app version. Favourites
+ * their business areas, detail sections of two places, the latest app version and the navigation
+ * plug-in (an APK that the build packages from navibee/AndroidManifest.xml). Favourites
  * are remembered per user while the server runs; a channel listed under "warmup" answers
  * "not ready" (result 3) the first time it is asked for at a point.
  */
@@ -362,14 +363,19 @@ public final class ContentServer {
         sendImage(ex, out, path.endsWith("clipping") ? "png" : "jpg");
     }
 
-    /** 127.0.0.1/download/FILE: the update file, honouring "Range: bytes=N-" with 206. */
+    /** 127.0.0.1/download/FILE: the update file or the plug-in, honouring "Range: bytes=N-" with 206. */
     private static void download(HttpExchange ex, String path, Map<String, String> q) throws Exception {
         JSONObject u = data.getJSONObject("update");
-        if (!path.equals("/download/" + u.getString("file"))) {
+        JSONObject bee = data.getJSONObject("naviBee");
+        byte[] file;
+        if (path.equals("/download/" + u.getString("file"))) {
+            file = updateFile(u.getString("file"), u.getInt("size"));
+        } else if (path.equals("/download/" + bee.getString("file"))) {
+            file = Files.readAllBytes(Paths.get(bee.getString("built")));
+        } else {
             ReplacementServer.send(ex, 404, "text/plain", "no such file: " + path);
             return;
         }
-        byte[] file = updateFile(u.getString("file"), u.getInt("size"));
         String range = ex.getRequestHeaders().getFirst("Range");
         int from = range != null && range.matches("bytes=\\d+-") ? Integer.parseInt(range.replaceAll("\\D", "")) : 0;
         if (from >= file.length) {

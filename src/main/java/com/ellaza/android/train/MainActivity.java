@@ -548,6 +548,7 @@ public class MainActivity extends MapActivity implements ActivityInterface, Sens
         initScreenSize();
         initLastSaveChannels();
         mSensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
+        mCacheTools = new CacheTools(this);
         mMyChannels = DataContainer.getLocalChannels(this, "guidechannels.txt");
         doOutCall(getIntent());
         initEachView(4);
@@ -1516,7 +1517,7 @@ public class MainActivity extends MapActivity implements ActivityInterface, Sens
                     double endLon = longitude;
                     double endLat = latitude;
                     StringBuffer urlSb = new StringBuffer();
-                    String startName = ((ListPage) mHt_PageActs.get(3)).getLocationAddress();
+                    String startName = ((ListPage) mHt_PageActs.get(4)).getLocationAddress();
 
                     if (startName.contains(getString(R.string.location_ing))) {
                         startName = this.getResources().getString(R.string.text_current_position);

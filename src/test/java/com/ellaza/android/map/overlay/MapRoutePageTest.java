@@ -1,10 +1,16 @@
 package com.ellaza.android.map.overlay;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.graphics.Point;
+import android.os.Environment;
 import android.view.View;
 
 import com.ellaza.android.map.widget.MMapTipView;
@@ -18,9 +24,17 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -38,6 +52,7 @@ public class MapRoutePageTest {
     @After
     public void endProcess() {
         Configs.destroy();
+        Configs.isOpenNaviBee = true;
     }
 
     /** On the map of places: taps the place's marker, then the route button of its tip. */
@@ -136,5 +151,82 @@ public class MapRoutePageTest {
             user.click(PAGE, R.id.btn_route_next);
         }
         assertEquals("乘公交从王府井到北京站 2.4km", bubble(user));
+    }
+
+    private static void install(String packageName, boolean installed) {
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        if (installed) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = packageName;
+            pm.installPackage(info);
+        } else {
+            pm.removePackage(packageName);
+        }
+    }
+
+    @Test
+    public void navigationGoesToWhatIsInstalled() throws Exception {
+        MapUser user = MapPoisPageTest.openMap(MapUser.startWithFix());
+        routeTo(user, "前门代售点");
+        ShadowActivity app = shadowOf(user.app);
+        // the navigation plug-in, when installed
+        install(Configs.MAPNAVI_PACKAGE_NAME, true);
+        user.click(PAGE, R.id.btn_start_navi);
+        Intent bee = app.getNextStartedActivity();
+        assertEquals("mapbar.intent.action.navibee", bee.getAction());
+        assertEquals("navigation://bee/前门代售点;11639880,3990600", bee.getDataString());
+        assertEquals(user.app.getMyLocation(), bee.getParcelableExtra("loc"));
+
+        // without the offer of the plug-in: the map app, the plug-in, the navigation app, the web
+        Configs.isOpenNaviBee = false;
+        install(Configs.MAP_PACKAGE_NAME, true);
+        user.click(PAGE, R.id.btn_start_navi);
+        assertEquals("nav:" + user.app.getCurrentAddress() + ",116.3988,39.906", app.getNextStartedActivity().getDataString());
+        install(Configs.MAP_PACKAGE_NAME, false);
+        user.click(PAGE, R.id.btn_start_navi);
+        assertEquals("正在启动导航插件", ShadowToast.getTextOfLatestToast());
+        assertEquals("mapbar.intent.action.navibee", app.getNextStartedActivity().getAction());
+        install(Configs.MAPNAVI_PACKAGE_NAME, false);
+        install(Configs.NAVIGATION_PACKAGE_NAME, true);
+        user.click(PAGE, R.id.btn_start_navi);
+        Intent navigation = app.getNextStartedActivity();
+        assertEquals("com.ellaza.android.navigation.DisclaimerActivity", navigation.getComponent().getClassName());
+        assertEquals("nav:前门代售点,116.3988,39.906", navigation.getDataString());
+        install(Configs.NAVIGATION_PACKAGE_NAME, false);
+        user.click(PAGE, R.id.btn_start_navi);
+        double[] from = user.app.getNowUsePoint();
+        assertEquals("http://m.maps-site.example/#wf=nav&nt=0&on=" + user.text(R.id.animator, R.id.my_loc) + "&dn=前门代售点&ol="
+                + from[1] + "," + from[0] + "&dl=116.3988,39.906", app.getNextStartedActivity().getDataString());
+    }
+
+    private static CharSequence latestAlert() {
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        return alert != null && alert.isShowing() ? shadowOf(alert).getMessage() : "";
+    }
+
+    @Test
+    public void navigationPluginIsDownloadedAndOfferedToInstall() throws Exception {
+        MapUser user = MapPoisPageTest.openMap(MapUser.startWithFix());
+        routeTo(user, "前门代售点");
+        Configs.NAVI_BEE_URL = "http://127.0.0.1:" + System.getProperty("http.proxyPort") + "/download/Navi_Bee.apk";
+        // a memory card with 40 MB free
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 10240, 10240, 10240);
+        user.click(PAGE, R.id.btn_start_navi);
+        user.until(() -> latestAlert().equals("导航需要先下载导航插件，现在下载吗？"));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // the download shows its progress, then the install is offered
+        user.until(() -> latestAlert().equals("正在下载导航插件") || latestAlert().equals("安装导航插件"));
+        user.until(() -> latestAlert().equals("安装导航插件"));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        user.until(() -> shadowOf(user.app).peekNextStartedActivity() != null);
+        Intent install = shadowOf(user.app).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        File apk = new File(install.getData().getPath());
+        assertEquals("Navi_Bee.apk", apk.getName());
+        assertArrayEquals(Files.readAllBytes(Paths.get("target/aapt/Navi_Bee.apk")), Files.readAllBytes(apk.toPath()));
+
+        // downloaded once: the next navigation offers the install at once
+        user.click(PAGE, R.id.btn_start_navi);
+        user.until(() -> latestAlert().equals("安装导航插件") && ShadowAlertDialog.getLatestAlertDialog() != null);
     }
 }
