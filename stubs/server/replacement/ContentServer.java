@@ -173,6 +173,9 @@ public final class ContentServer {
         for (String key : new String[] {"id", "name", "address", "phone", "lng", "lat", "rating"}) {
             out.put(key, p.get(key));
         }
+        if (p.has("url")) {
+            out.put("url", p.getString("url"));
+        }
         return out.put("image", SOURCE_IMAGES + p.getString("id") + ".png");
     }
 

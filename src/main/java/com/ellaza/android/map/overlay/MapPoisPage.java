@@ -342,11 +342,13 @@ public class MapPoisPage extends BasePage implements View.OnClickListener,
 		}
 	}
 	private class ListItemClick implements View.OnClickListener {
+		private int position;
 		public ListItemClick(int position) {
-			
+			this.position = position;
 		}
 		
 		public void onClick(View v) {
+			mCurPoiIndex = position;
 			ItemInfo curChannel = null;
 			if(Configs.APPCENTER_TO_LIST) {
 				curChannel = (ItemInfo)mActivityInterface.getNeedAddChannel();
@@ -1293,6 +1295,7 @@ public class MapPoisPage extends BasePage implements View.OnClickListener,
 				// Set so that, on return, showPois redraws the overlays without rebuilding the
 				// list.
 				Configs.MAP_POIS_TO_ROUTE = true;
+				mActivityInterface.setItemInfo(poiLists.get(((View) v.getParent()).getId()));
 				mActivityInterface.initEachView(2002);
 				mActivityInterface.showAboutMapPage(mFromPageFlag, MapPoisPage.this, 2002, 
 						-1, null, 1, true);

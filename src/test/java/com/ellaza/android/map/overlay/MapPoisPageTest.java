@@ -2,21 +2,30 @@ package com.ellaza.android.map.overlay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.graphics.Point;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.ellaza.android.map.widget.MMapTipView;
 import com.ellaza.android.train.Configs;
 import com.ellaza.android.train.R;
+import com.ellaza.android.train.StartApp;
 import com.ellaza.android.train.common.ItemInfo;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +45,7 @@ public class MapPoisPageTest {
     /** Opens the map of the list's places and waits for its header. */
     static MapUser openMap(MapUser user) {
         user.click(R.id.animator, R.id.title_right);
-        user.until(() -> user.view(PAGE, R.id.map_header).isShown() && user.text(PAGE, R.id.tv_map_header_middle).length() > 0);
+        user.until(() -> user.app.findViewById(PAGE).isShown() && ((ViewGroup) user.view(PAGE, R.id.maptipview)).getChildCount() > 0);
         return user;
     }
 
@@ -104,5 +113,118 @@ public class MapPoisPageTest {
         user.click(PAGE, R.id.btn_map_center);
         assertEquals((int) (me.getLatitude() * 1e5) * 10, user.map().getMapCenter().getLatitudeE6());
         assertEquals((int) (me.getLongitude() * 1e5) * 10, user.map().getMapCenter().getLongitudeE6());
+    }
+
+    /** The map's markers (the tip view's children), one a place. */
+    private static List<View> markerViews(MapUser user) {
+        ViewGroup tips = (ViewGroup) user.view(PAGE, R.id.maptipview);
+        List<View> out = new ArrayList<View>();
+        for (int i = 0; i < tips.getChildCount(); i++) {
+            out.add(tips.getChildAt(i));
+        }
+        return out;
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void markersShowWhatTheChannelsShowViewSays() throws Exception {
+        MapUser user = MapUser.startWithFix();
+        ItemInfo channel = user.app.getCurChannel();
+        // 1 (the channel says nothing): a plain point
+        View point = markerViews(openMap(user)).get(0);
+        assertEquals(R.drawable.bg_point_normal, shadowOf(point.getBackground()).getCreatedFromResId());
+        assertTrue(point.findViewById(R.id.text1) == null);
+        user.click(PAGE, R.id.btn_home);
+        StartApp.placeList(user.app);
+
+        // 3: the texts of the keys it names
+        channel.put("showView", "3");
+        channel.put("showContents", "name,address");
+        View texts = markerViews(openMap(user)).get(0);
+        assertEquals("大栅栏代售点", text(texts, R.id.text1));
+        assertEquals("北京市西城区大栅栏街21号", text(texts, R.id.text2));
+        assertEquals(R.drawable.bg_tip_yellow, shadowOf(texts.getBackground()).getCreatedFromResId());
+        user.click(PAGE, R.id.btn_home);
+        StartApp.placeList(user.app);
+
+        // 2: the picture the key names, drawn on the marker once loaded
+        channel.put("showView", "2");
+        channel.put("showContents", "image");
+        List<View> pictures = markerViews(openMap(user));
+        List<ItemInfo> places = user.app.getPoiTmpDatas();
+        user.until(() -> places.get(0).getInt("freshFlag") == 2);
+        Bitmap picture = ((BitmapDrawable) ((ImageView) pictures.get(0).findViewById(R.id.img1)).getDrawable()).getBitmap();
+        assertEquals(320, picture.getWidth());
+        user.click(PAGE, R.id.btn_home);
+        StartApp.placeList(user.app);
+
+        // any other: a picture with a route button
+        channel.put("showView", "4");
+        List<View> full = markerViews(openMap(user));
+        // the last drawn lies on top
+        View top = full.get(full.size() - 1);
+        ItemInfo last = user.app.getPoiTmpDatas().get(full.size() - 1);
+        user.tap(user.at(last), top, top.findViewById(R.id.btn_right));
+        user.until(() -> user.app.findViewById(R.id.rl_map_route).isShown());
+        assertEquals(last.mName, user.app.getItemInfo().mName);
+    }
+
+    /**
+     * Whether this build has the page; pages 11, 19 and 21 come with the other pages' layouts, and
+     * the tests that open them wait for those.
+     */
+    private static boolean hasPage(MapUser user, int page) {
+        try {
+            user.app.initEachView(page);
+        } catch (RuntimeException e) {
+            return false;
+        }
+        return user.app.isPageExits(page);
+    }
+
+    /** The app with the map of places open, its channel leading to pages as redirect says. */
+    private static MapUser mapOfChannel(String redirect, int page) throws Exception {
+        MapUser user = MapUser.startWithFix();
+        assumeTrue(hasPage(user, page));
+        user.app.getCurChannel().put("redirect", redirect);
+        return openMap(user);
+    }
+
+    @Test
+    public void aCardOpensTheDetailOfItsPlace() throws Exception {
+        MapUser user = mapOfChannel("", 21);
+        ViewGroup cards = (ViewGroup) user.view(PAGE, R.id.scrollLayer);
+        user.click(PAGE, R.id.btn_list_next);
+        user.click(PAGE, R.id.btn_list_next);
+        cards.getChildAt(2).performClick();
+        assertEquals(text(cards.getChildAt(2), R.id.text1), user.app.getDetailItemInfo().mName);
+        user.until(() -> (Integer) ReflectionHelpers.getField(user.app, "mCurrentPageIndex") == 21);
+    }
+
+    @Test
+    public void aTipOpensTheWebPageOfItsPlace() throws Exception {
+        MapUser user = mapOfChannel("1", 11);
+        ItemInfo first = user.app.getPoiTmpDatas().get(0);
+        Point p = user.at(first);
+        user.tap(p.x, p.y - 4);
+        MMapTipView tips = (MMapTipView) user.view(PAGE, R.id.maptipview);
+        user.until(() -> ReflectionHelpers.getField(tips, "tipView") != null);
+        View tip = ReflectionHelpers.getField(tips, "tipView");
+        user.tap(user.at(first), tip, tip.findViewById(R.id.map_bubble_title));
+        user.until(() -> "http://search.example/web/t11".equals(user.app.getURL()));
+        user.until(() -> (Integer) ReflectionHelpers.getField(user.app, "mCurrentPageIndex") == 11);
+    }
+
+    @Test
+    public void aCardOpensTheWeiboOfItsPlace() throws Exception {
+        MapUser user = mapOfChannel("2", 19);
+        ViewGroup cards = (ViewGroup) user.view(PAGE, R.id.scrollLayer);
+        user.click(PAGE, R.id.btn_list_next);
+        cards.getChildAt(1).performClick();
+        assertEquals(text(cards.getChildAt(1), R.id.text1), user.app.getItemInfo().mName);
+        user.until(() -> (Integer) ReflectionHelpers.getField(user.app, "mCurrentPageIndex") == 19);
     }
 }

@@ -68,9 +68,7 @@ public class MapRoutePageTest {
         MMapTipView tips = (MMapTipView) user.app.findViewById(R.id.maptipview);
         user.until(() -> ReflectionHelpers.getField(tips, "tipView") != null);
         View tip = ReflectionHelpers.getField(tips, "tipView");
-        View right = tip.findViewById(R.id.btn_right);
-        p = user.at(place);
-        user.tap(p.x - tip.getWidth() / 2 + right.getLeft() + right.getWidth() / 2, p.y - tip.getHeight() + right.getTop() + right.getHeight() / 2);
+        user.tap(user.at(place), tip, tip.findViewById(R.id.btn_right));
         user.until(() -> user.app.findViewById(PAGE).isShown() && !user.annotations(7).isEmpty());
     }
 

@@ -99,6 +99,12 @@ class MapUser {
         window.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, at[0] + x, at[1] + y, 0));
     }
 
+    /** Taps a button of a marker or tip that the map shows standing on p. */
+    void tap(Point p, View shown, View button) {
+        tap(p.x - shown.getWidth() / 2 + button.getLeft() + button.getWidth() / 2,
+                p.y - shown.getHeight() + button.getTop() + button.getHeight() / 2);
+    }
+
     /** The settings of the engine's annotations with this icon (1 my location, 2 chosen point, ...). */
     List<Map<String, Object>> annotations(int iconId) {
         List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
