@@ -18,7 +18,8 @@ import java.util.Map;
  * (a Robolectric shadow, registered in robolectric.properties). Plain Java: each map keeps its
  * centre, zoom, heading, elevation, focus shift and size, converts between screen and world by a
  * Mercator projection, moves with a one-finger drag, and holds the annotations and overlays put
- * on it and the selected annotation (see ShadowGLOverlayJNI). It draws nothing.
+ * on it and the selected annotation (see ShadowGLOverlayJNI), whose tip it reports taps on. It
+ * draws nothing.
  * Zoom levels count outward: at level z the world is 256 * 2^(17 - z) pixels wide. World
  * coordinates are map units (1/100000 degree). State is static: tests reset what they rely on.
  */
@@ -187,11 +188,36 @@ public class ShadowGLMap {
 		map.touchY = ys[0];
 	}
 
+	/**
+	 * Ends the drag and returns the area of the selected annotation's tip under the finger: 2 its
+	 * left icon, 4 its right icon, 3 the rest of the tip, 0 off the tip (or no tip shown). The tip
+	 * is TIP_W x TIP_H pixels, centred TIP_ABOVE pixels above the annotation's point; an icon is
+	 * the TIP_H square at its end.
+	 */
 	@Implementation
 	protected static int onTouchUp(long handle, int npoint, int[] xs, int[] ys, int[] ids) {
 		onTouchMove(handle, npoint, xs, ys, ids);
-		return 0;
+		NativeMap map = map(handle);
+		Map<String, Object> tip = ShadowGLOverlayJNI.get(map.selected);
+		if (map.selected == 0 || Boolean.FALSE.equals(tip.get("tip"))) {
+			return 0;
+		}
+		double[] at = map.worldToScreen((Integer) tip.get("lng") / 1e5, (Integer) tip.get("lat") / 1e5);
+		double x = xs[0] - at[0];
+		double y = ys[0] - (at[1] - TIP_ABOVE);
+		if (Math.abs(x) > TIP_W / 2 || Math.abs(y) > TIP_H / 2) {
+			return 0;
+		}
+		if (tip.containsKey("leftIcon") && x < TIP_H - TIP_W / 2) {
+			return 2;
+		}
+		if (tip.containsKey("rightIcon") && x > TIP_W / 2 - TIP_H) {
+			return 4;
+		}
+		return 3;
 	}
+
+	static final int TIP_W = 160, TIP_H = 40, TIP_ABOVE = 56;
 
 	@Implementation
 	protected static void resetTouch(long handle) {

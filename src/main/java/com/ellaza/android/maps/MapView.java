@@ -17,7 +17,7 @@ import java.util.List;
  * The map. The engine keeps the map's state (centre, zoom, focus) and draws it; this view draws
  * its overlays over it, and gives them each touch first and then each tap. Touches nobody takes
  * move the map. In a MapActivity, the view reports to its onLoadListener() once the engine has
- * made the map.
+ * made the map, and each tap on the tip of the selected annotation before the overlays hear it.
  */
 public class MapView extends MapViewBase {
 	public interface OnMapAttrsChangeListener {
@@ -195,12 +195,20 @@ public class MapView extends MapViewBase {
 			GLMap.onTouchUp(map, n, xs, ys, ids);
 			break;
 		case MotionEvent.ACTION_UP:
-			GLMap.onTouchUp(map, n, xs, ys, ids);
+			int area = GLMap.onTouchUp(map, n, xs, ys, ids);
 			if (attrsListener != null) {
 				attrsListener.onChangeStop();
 			}
 			if (tap) {
 				GeoPoint p = projection.fromPixels(xs[0], ys[0]);
+				// a tap on the selected annotation's tip: the engine names the area tapped
+				if (area != 0 && getContext() instanceof MapActivity) {
+					MapViewBase.OnLoadListener listener = ((MapActivity) getContext()).onLoadListener();
+					if (listener != null) {
+						MapPoint world = p.toMapPoint();
+						listener.onAnnotationClicked("", world.getLongitude(), world.getLatitude(), area);
+					}
+				}
 				for (int i = overlays.size() - 1; i >= 0; i--) {
 					if (overlays.get(i).onTap(p, this)) {
 						break;

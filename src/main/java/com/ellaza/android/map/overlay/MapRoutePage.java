@@ -317,6 +317,7 @@ public class MapRoutePage extends BasePage implements SearcherListener, View.OnC
 		
 		bubbleOverlay = new OverlayBubble(pri, this, mActivityInterface) ;
 		mMapView.getOverlays().add(bubbleOverlay);
+		mActivityInterface.setBubbleOverlay(bubbleOverlay);
 		
 		mRouteSearcher = new RouteSearcherImpl(context);
 		mRouteSearcher.setOnResultListener(this);
