@@ -6,12 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Point;
 import android.os.Environment;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.ellaza.android.map.widget.MMapTipView;
 import com.ellaza.android.maps.GLMapRenderer;
@@ -27,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -135,6 +139,24 @@ public class MapRoutePageTest {
         user.until(() -> !user.annotations(2001).isEmpty());
         assertEquals("暂无出行路线,请选择其他出行方式", ShadowToast.getTextOfLatestToast());
         assertTrue(dashed().isEmpty() && user.annotations(7).isEmpty());
+
+        // the network down: the loading stays until back cancels the search
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1");
+        user.click(PAGE, R.id.btn_route_walk);
+        user.idle(1000);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing() && dashed().isEmpty());
+        loading.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        loading.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        System.setProperty("http.proxyPort", port);
+        user.until(() -> !loading.isShowing());
+        assertTrue(user.app.findViewById(PAGE).isShown());
+
+        // back: the map of places again
+        user.click(PAGE, R.id.btn_home);
+        user.until(() -> user.app.findViewById(R.id.rl_map_pois).isShown() && user.annotations(2001).isEmpty()
+                && ((ViewGroup) user.app.findViewById(R.id.maptipview)).getChildCount() == 7);
     }
 
     @Test
