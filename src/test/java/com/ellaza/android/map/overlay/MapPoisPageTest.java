@@ -15,7 +15,6 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.ellaza.android.map.widget.MMapTipView;
 import com.ellaza.android.train.Configs;
 import com.ellaza.android.train.R;
 import com.ellaza.android.train.StartApp;
@@ -208,11 +207,7 @@ public class MapPoisPageTest {
     public void aTipOpensTheWebPageOfItsPlace() throws Exception {
         MapUser user = mapOfChannel("1", 11);
         ItemInfo first = user.app.getPoiTmpDatas().get(0);
-        Point p = user.at(first);
-        user.tap(p.x, p.y - 4);
-        MMapTipView tips = (MMapTipView) user.view(PAGE, R.id.maptipview);
-        user.until(() -> ReflectionHelpers.getField(tips, "tipView") != null);
-        View tip = ReflectionHelpers.getField(tips, "tipView");
+        View tip = user.tip(first);
         user.tap(user.at(first), tip, tip.findViewById(R.id.map_bubble_title));
         user.until(() -> "http://search.example/web/t11".equals(user.app.getURL()));
         user.until(() -> (Integer) ReflectionHelpers.getField(user.app, "mCurrentPageIndex") == 11);

@@ -16,7 +16,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.ellaza.android.map.widget.MMapTipView;
 import com.ellaza.android.maps.GLMapRenderer;
 import com.ellaza.android.train.Configs;
 import com.ellaza.android.train.R;
@@ -34,7 +33,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -53,10 +51,13 @@ public class MapRoutePageTest {
 
     private static final int PAGE = R.id.rl_map_route;
 
+    private final String naviBeeUrl = Configs.NAVI_BEE_URL;
+
     @After
     public void endProcess() {
         Configs.destroy();
         Configs.isOpenNaviBee = true;
+        Configs.NAVI_BEE_URL = naviBeeUrl;
     }
 
     /** On the map of places: taps the place's marker, then the route button of its tip. */
@@ -67,11 +68,7 @@ public class MapRoutePageTest {
                 place = item;
             }
         }
-        Point p = user.at(place);
-        user.tap(p.x, p.y - 4);
-        MMapTipView tips = (MMapTipView) user.app.findViewById(R.id.maptipview);
-        user.until(() -> ReflectionHelpers.getField(tips, "tipView") != null);
-        View tip = ReflectionHelpers.getField(tips, "tipView");
+        View tip = user.tip(place);
         user.tap(user.at(place), tip, tip.findViewById(R.id.btn_right));
         user.until(() -> user.app.findViewById(PAGE).isShown() && !user.annotations(7).isEmpty());
     }

@@ -7,6 +7,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.ellaza.android.map.widget.MMapTipView;
 import com.ellaza.android.maps.GLMapRenderer;
 import com.ellaza.android.maps.GeoPoint;
 import com.ellaza.android.maps.MapView;
@@ -16,6 +17,7 @@ import com.ellaza.android.train.StartApp;
 import com.ellaza.android.train.common.ItemInfo;
 
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -97,6 +99,15 @@ class MapUser {
         View window = app.getWindow().getDecorView();
         window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + x, at[1] + y, 0));
         window.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, at[0] + x, at[1] + y, 0));
+    }
+
+    /** On the map of places: taps the place's marker and returns the tip that takes its place. */
+    View tip(ItemInfo place) {
+        Point p = at(place);
+        tap(p.x, p.y - 4);
+        MMapTipView tips = (MMapTipView) app.findViewById(R.id.maptipview);
+        until(() -> ReflectionHelpers.getField(tips, "tipView") != null);
+        return ReflectionHelpers.getField(tips, "tipView");
     }
 
     /** Taps a button of a marker or tip that the map shows standing on p. */
