@@ -39,24 +39,31 @@ public class MapLocPageTest {
         assertEquals("正在定位中…", user.text(PAGE, R.id.map_poi_name));
         user.click(PAGE, R.id.btn_use_myloc);
         assertEquals("正在定位中...", ShadowToast.getTextOfLatestToast());
-
-        StartApp.giveFix(StartApp.LAT, StartApp.LNG);
-        user.until(() -> user.text(PAGE, R.id.map_poi_name).startsWith("北京"));
-        String here = user.text(PAGE, R.id.map_poi_name);
-        assertEquals(1, user.annotations(1).size());
         // the first time a hint covers the map until tapped
         user.click(PAGE, R.id.map_toast);
         assertTrue(!user.view(PAGE, R.id.map_toast).isShown());
 
-        Point me = user.at(MapUser.point(user.annotations(1).get(0)));
-        user.tap(me.x + 3, me.y - 2);
-        user.until(() -> Configs.USE_SIM_LOC && !user.text(PAGE, R.id.map_poi_name).startsWith("正在"));
-        // the chosen point's marker glides to the finger, and the inverse geocoder names the place
+        // no fix yet, and a tap chooses the place: the marker glides there, the geocoder names it
+        // (or fails to, far from any city)
+        Point centre = user.at(user.map().getMapCenter());
+        user.tap(centre.x + 150, centre.y);
+        user.until(() -> user.text(PAGE, R.id.map_poi_name).equals("获取地址失败"));
+        user.idle(600);
+        user.tap(centre.x + 3, centre.y - 2);
+        user.until(() -> user.text(PAGE, R.id.map_poi_name).startsWith("北京"));
+        assertEquals(1, user.annotations(2).size());
         Point chosen = user.at(MapUser.point(user.annotations(2).get(0)));
-        assertEquals(me.x + 3, chosen.x, 1);
-        assertEquals(me.y - 2, chosen.y, 1);
+        assertEquals(centre.x + 3, chosen.x, 1);
+        assertEquals(centre.y - 2, chosen.y, 1);
         assertEquals("北京北京站东城区王府井大街88号", user.text(PAGE, R.id.map_poi_name));
         assertEquals("设定位置：", user.text(PAGE, R.id.current_address));
+
+        // the fix comes in: my marker, while the chosen place stays
+        StartApp.giveFix(StartApp.LAT, StartApp.LNG);
+        user.until(() -> user.annotations(1).size() == 1 && user.app.getCurrentAddress().startsWith("北京"));
+        assertEquals("北京北京站东城区王府井大街88号", user.text(PAGE, R.id.map_poi_name));
+        Point me = user.at(MapUser.point(user.annotations(1).get(0)));
+        String here = user.app.getCurrentAddress();
 
         user.click(PAGE, R.id.btn_use_myloc);
         user.idle(600);
