@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -228,16 +229,30 @@ public class MapRoutePageTest {
         return alert != null && alert.isShowing() ? shadowOf(alert).getMessage() : "";
     }
 
+    /** Navigation without the plug-in offers its download, and the user takes it. */
+    private static void downloadOffered(MapUser user) {
+        user.click(PAGE, R.id.btn_start_navi);
+        user.until(() -> latestAlert().equals("导航需要先下载导航插件，现在下载吗？"));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
     @Test
     public void navigationPluginIsDownloadedAndOfferedToInstall() throws Exception {
         MapUser user = MapPoisPageTest.openMap(MapUser.startWithFix());
         routeTo(user, "前门代售点");
-        Configs.NAVI_BEE_URL = "http://127.0.0.1:" + System.getProperty("http.proxyPort") + "/download/Navi_Bee.apk";
         // a memory card with 40 MB free
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 10240, 10240, 10240);
-        user.click(PAGE, R.id.btn_start_navi);
-        user.until(() -> latestAlert().equals("导航需要先下载导航插件，现在下载吗？"));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // a server that takes the request and says nothing: the user turns to the browser
+        try (ServerSocket silent = new ServerSocket(0)) {
+            Configs.NAVI_BEE_URL = "http://127.0.0.1:" + silent.getLocalPort() + "/download/Navi_Bee.apk";
+            downloadOffered(user);
+            user.until(() -> latestAlert().equals("正在下载导航插件"));
+            ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.use_browser).performClick();
+            assertEquals(Configs.NAVI_BEE_URL, shadowOf(user.app).getNextStartedActivity().getDataString());
+        }
+
+        Configs.NAVI_BEE_URL = "http://127.0.0.1:" + System.getProperty("http.proxyPort") + "/download/Navi_Bee.apk";
+        downloadOffered(user);
         // the download shows its progress, then the install is offered
         user.until(() -> latestAlert().equals("正在下载导航插件") || latestAlert().equals("安装导航插件"));
         user.until(() -> latestAlert().equals("安装导航插件"));
