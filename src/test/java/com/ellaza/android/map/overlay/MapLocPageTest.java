@@ -151,6 +151,14 @@ public class MapLocPageTest {
         assertEquals("选择位置", user.text(PAGE, R.id.title_text));
         assertEquals("已选择的城市", row(areas, 0, R.id.business_poi_name));
         assertEquals("陆家嘴", row(areas, 3, R.id.business_poi_name));
+        // the map tab: the chosen place moves to the city's centre
+        user.click(PAGE, R.id.btn_map);
+        assertEquals("上海", user.text(PAGE, R.id.map_poi_name));
+        assertEquals(3123040, user.annotations(2).get(0).get("lat"));
+        assertEquals(3123040, user.map().getMapCenter().getLatitudeE6() / 10);
+
+        user.click(PAGE, R.id.btn_business);
+        user.until(() -> areas.isShown());
         tapRow(areas, 3);
         // no ticket outlet there: the list searched from 陆家嘴 is empty
         user.until(() -> user.view(R.id.animator, R.id.list_channel_404).isShown());
