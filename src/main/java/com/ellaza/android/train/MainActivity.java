@@ -553,6 +553,7 @@ public class MainActivity extends MapActivity implements ActivityInterface, Sens
         initScreenSize();
         initLastSaveChannels();
         mSensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
+        mCacheTools = new CacheTools(this);
         mMyChannels = DataContainer.getLocalChannels(this, "guidechannels.txt");
         doOutCall(getIntent());
         initEachView(4);

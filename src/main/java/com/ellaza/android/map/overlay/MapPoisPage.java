@@ -342,11 +342,13 @@ public class MapPoisPage extends BasePage implements View.OnClickListener,
 		}
 	}
 	private class ListItemClick implements View.OnClickListener {
+		private int position;
 		public ListItemClick(int position) {
-			
+			this.position = position;
 		}
 		
 		public void onClick(View v) {
+			mCurPoiIndex = position;
 			ItemInfo curChannel = null;
 			if(Configs.APPCENTER_TO_LIST) {
 				curChannel = (ItemInfo)mActivityInterface.getNeedAddChannel();
@@ -1293,6 +1295,7 @@ public class MapPoisPage extends BasePage implements View.OnClickListener,
 				// Set so that, on return, showPois redraws the overlays without rebuilding the
 				// list.
 				Configs.MAP_POIS_TO_ROUTE = true;
+				mActivityInterface.setItemInfo(poiLists.get(((View) v.getParent()).getId()));
 				mActivityInterface.initEachView(2002);
 				mActivityInterface.showAboutMapPage(mFromPageFlag, MapPoisPage.this, 2002, 
 						-1, null, 1, true);
@@ -1425,9 +1428,9 @@ public class MapPoisPage extends BasePage implements View.OnClickListener,
 					.getMetrics(dm);
 			int w = dm.widthPixels;
 			int h = dm.heightPixels;
-			int zoom = Tools.getLevel(w, h, (double) minlat / 100000,
-					(double) minlon / 100000, (double) maxlat / 100000,
-					(double) maxlon / 100000) - 2;
+			int zoom = Tools.getLevel(w, h, (double) minlat / 1000000,
+					(double) minlon / 1000000, (double) maxlat / 1000000,
+					(double) maxlon / 1000000) - 2;
 			int[] ct = Tools.getCenter(minlat, minlon, maxlat, maxlon);
 			mMapView.getController().animateTo(new GeoPoint(ct[1], ct[0]));
 			// The net effect is the level from Tools.getLevel plus 2: a returned 10 gives 12. Only
