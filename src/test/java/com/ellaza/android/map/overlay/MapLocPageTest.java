@@ -148,7 +148,7 @@ public class MapLocPageTest {
 
         tapRow(cities, 2);
         user.until(() -> areas.isShown() && row(areas, 1, R.id.business_poi_name).equals("上海"));
-        assertEquals("选择位置", user.text(PAGE, R.id.title_text));
+        assertEquals("去别的地方", user.text(PAGE, R.id.title_text));
         assertEquals("已选择的城市", row(areas, 0, R.id.business_poi_name));
         assertEquals("陆家嘴", row(areas, 3, R.id.business_poi_name));
         // the map tab: the chosen place moves to the city's centre

@@ -16,6 +16,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.ellaza.android.train.Configs;
+import com.ellaza.android.train.DataContainer;
 import com.ellaza.android.train.R;
 import com.ellaza.android.train.StartApp;
 import com.ellaza.android.train.common.ItemInfo;
@@ -39,6 +40,7 @@ public class MapPoisPageTest {
     @After
     public void endProcess() {
         Configs.destroy();
+        DataContainer.recycle();
     }
 
     /** Opens the map of the list's places and waits for its header. */
