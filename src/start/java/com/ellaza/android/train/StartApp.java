@@ -36,6 +36,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.security.Permission;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import replacement.ContentServer;
@@ -147,6 +148,16 @@ public class StartApp {
         ListView list = (ListView) activity.findViewById(R.id.list);
         run(activity, () -> list.getAdapter() != null && list.getAdapter().getCount() > 0 && list.getChildCount() > 0);
         return list;
+    }
+
+    /** The index of the page the app is on. */
+    public static int current(MainActivity activity) {
+        return ReflectionHelpers.getField(activity, "mCurrentPageIndex");
+    }
+
+    /** The root view of page n. */
+    public static View page(MainActivity activity, int n) {
+        return ReflectionHelpers.<Map<Integer, View>>getField(activity, "mHt_PageViews").get(n);
     }
 
     @Test

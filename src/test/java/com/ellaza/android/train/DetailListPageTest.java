@@ -1,5 +1,7 @@
 package com.ellaza.android.train;
 
+import static com.ellaza.android.train.StartApp.current;
+import static com.ellaza.android.train.StartApp.page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,16 +10,12 @@ import android.content.Intent;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ellaza.android.net.HttpHandler;
-import com.ellaza.android.train.common.DetailInfo;
-import com.ellaza.android.train.common.DetailPageInfo;
-import com.ellaza.android.train.common.ItemInfo;
-import com.ellaza.android.train.common.SearchResult;
-import com.ellaza.android.train.common.Searcher;
+import com.ellaza.android.train.ui.DetailPageTest;
 import com.ellaza.android.train.ui.MyImageView;
 
 import org.junit.After;
@@ -27,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -50,60 +47,36 @@ public class DetailListPageTest {
     @After
     public void endProcess() {
         Configs.destroy();
-    }
-
-    static int current(MainActivity a) {
-        return ReflectionHelpers.getField(a, "mCurrentPageIndex");
-    }
-
-    /** The root view of a page. */
-    static View page(MainActivity a, int index) {
-        java.util.Map<Integer, View> views = ReflectionHelpers.getField(a, "mHt_PageViews");
-        return views.get(index);
+        DataContainer.recycle();
     }
 
     static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** The place's detail, asked for as DetailPage asks. */
-    static DetailInfo detail(MainActivity a, String poi) {
-        SearchResult[] got = new SearchResult[1];
-        new Searcher(a, new Searcher.OnSearchListener() {
-            public void onSearchResponse(SearchResult sr, int key) {
-                got[0] = sr;
-            }
-
-            public void onSearchFail(SearchResult sr, int key, boolean haveData) {
-            }
-
-            public void onSearchCancel(boolean canceled) {
-            }
-        }).getDetailInfo(1, HttpHandler.CacheType.ONE_HOUR, poi);
-        StartApp.run(a, () -> got[0] != null);
-        return (DetailInfo) got[0];
+    /** The detail's section at index, in the order the detail adds them. */
+    private static View section(MainActivity a, int index) {
+        return ((ViewGroup) page(a, 21).findViewById(R.id.rl_detail_weibo_favorable_comment)).getChildAt(index);
     }
 
-    /**
-     * Page 20 for one section of a place, opened with the calls DetailPage's "more" link makes;
-     * from page 4, as layout_webview_page (page 21) is not in this tree yet.
-     */
-    static ListView more(MainActivity a, String poi, String name, int action) {
-        DetailInfo d = detail(a, poi);
-        DetailPageInfo section = action == 7 ? d.getFavorables() : action == 8 ? d.getBlogs()
-                : action == 9 ? d.getComments() : d.getFilms();
-        ItemInfo place = new ItemInfo();
-        place.mId = poi;
-        place.mName = name;
-        a.setDetailItemInfo(place);
-        a.initEachView(20);
-        Configs.DETAIL_FROM_ACTION = action;
-        a.setDetailInfo(section);
-        a.showPage(4, ReflectionHelpers.getField(a, "listPage"), 20, -1, MAnimation.push_left_in, MAnimation.push_left_out);
+    /** Page 20 once it has slid in with its rows, titled with the place's name. */
+    private static ListView detailList(MainActivity a) {
         ListView list = (ListView) page(a, 20).findViewById(R.id.lv_detail_list_list);
-        StartApp.run(a, () -> list.getChildCount() > 0);
-        assertEquals(name, text(page(a, 20), R.id.title_text));
+        StartApp.run(a, () -> list.isShown() && list.getChildCount() > 0 && page(a, 20).getAnimation() == null);
+        assertEquals(text(page(a, 21), R.id.tv_detail_title_name), text(page(a, 20), R.id.title_text));
         return list;
+    }
+
+    /** Page 20 for a section of the detail shown, opened by the section's "more" link. */
+    static ListView more(MainActivity a, int section) {
+        section(a, section).findViewById(R.id.tv_detail_weibo_favorable_comment_more).performClick();
+        return detailList(a);
+    }
+
+    /** Page 20 for a section of the place in the list's row, near the fix in central Beijing. */
+    static ListView more(MainActivity a, int row, int section) {
+        StartApp.giveFix(StartApp.LAT, StartApp.LNG);
+        return more(DetailPageTest.openDetail(a, row), section);
     }
 
     /** Row at position, scrolled into view. */
@@ -134,7 +107,7 @@ public class DetailListPageTest {
 
     @Test
     public void couponsPageOnUntilTheLastAndBackToTheList() {
-        ListView list = more(a, "t11", "大栅栏代售点", 7);
+        ListView list = more(a, 0, 0);
         assertEquals(3, list.getAdapter().getCount());
         assertEquals("出示此券免收代售手续费", text(list.getChildAt(0), R.id.tv_name));
         assertEquals("来自大栅栏代售点", text(list.getChildAt(0), R.id.tv_snippet));
@@ -143,14 +116,14 @@ public class DetailListPageTest {
         nextPage(a, list);
         assertEquals(5, list.getAdapter().getCount());
         assertEquals("春运期间营业至21点", text(row(a, list, 4), R.id.tv_name));
-        back(a, 4);
+        back(a, 21);
         StartApp.run(a, () -> !a.isPageExits(20));
     }
 
     @Test
     public void couponImageSmsCallAndWebActions() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ListView list = more(a, "t11", "大栅栏代售点", 7);
+        ListView list = more(a, 0, 0);
         tap(list, 0);
         View pic = page(a, 20).findViewById(R.id.rl_send_pic_page);
         MyImageView image = (MyImageView) page(a, 20).findViewById(R.id.im_download_text_num);
@@ -192,7 +165,7 @@ public class DetailListPageTest {
 
     @Test
     public void weiboListPagesOnAndAnItemOpensItsPage() {
-        ListView list = more(a, "t11", "大栅栏代售点", 8);
+        ListView list = more(a, 0, 1);
         assertEquals("五一返程票今日开售", text(list.getChildAt(0), R.id.tv_snippet));
         assertEquals("05-02 09:30", text(list.getChildAt(0), R.id.tv_time));
         nextPage(a, list);
@@ -211,12 +184,17 @@ public class DetailListPageTest {
         assertEquals("http://weibo.example/u/dashilan", a.getURL());
         back(a, 19);
         back(a, 20);
-        back(a, 4);
+        back(a, 21);
     }
 
     @Test
     public void commentListPagesOn() {
-        ListView list = more(a, "t01", "前门代售点", 9);
+        // two of the three comments show, and no "more" link: a comment opens the list
+        StartApp.giveFix(StartApp.LAT, StartApp.LNG);
+        View comments = section(DetailPageTest.openDetail(a, 2), 2);
+        assertEquals(View.GONE, comments.findViewById(R.id.tv_detail_weibo_favorable_comment_more).getVisibility());
+        tap((ListView) comments.findViewById(R.id.mnlv_detail_main_listview), 0);
+        ListView list = detailList(a);
         assertEquals("服务态度好", text(list.getChildAt(0), R.id.tv_name));
         assertEquals("游客一", text(list.getChildAt(0), R.id.tv_snippet));
         nextPage(a, list);
@@ -226,7 +204,9 @@ public class DetailListPageTest {
 
     @Test
     public void filmListPagesOnWithShowTimes() {
-        ListView list = more(a, "m01", "大华影院", 10);
+        a.getCurChannel().mId = "cinema";
+        StartApp.giveFix(39.9078, 116.4103);
+        ListView list = more(DetailPageTest.openDetail(a, 0), 0);
         assertEquals("归途", text(list.getChildAt(0), R.id.tv_snippet));
         assertEquals("8分", text(list.getChildAt(0), R.id.tv_time));
         assertEquals("10:00   12:30   ", text(list.getChildAt(0), R.id.tv_times_today));
@@ -240,7 +220,7 @@ public class DetailListPageTest {
 
     @Test
     public void nextPageFailuresKeepTheRowsForARetry() throws Exception {
-        ListView list = more(a, "t11", "大栅栏代售点", 7);
+        ListView list = more(a, 0, 0);
         ReplacementServer.register("search.example", ex -> ReplacementServer.send(ex, 503, "text/plain", "down"));
         nextPage(a, list);
         assertEquals("客官，网络连接异常哦", ShadowToast.getTextOfLatestToast());

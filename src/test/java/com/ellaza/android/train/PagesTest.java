@@ -1,9 +1,9 @@
 package com.ellaza.android.train;
 
 import static com.ellaza.android.train.DetailListPageTest.back;
-import static com.ellaza.android.train.DetailListPageTest.current;
-import static com.ellaza.android.train.DetailListPageTest.page;
 import static com.ellaza.android.train.DetailListPageTest.text;
+import static com.ellaza.android.train.StartApp.current;
+import static com.ellaza.android.train.StartApp.page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -48,7 +48,7 @@ public class PagesTest {
     @Test
     public void browserLoadsFollowsLinksGoesBackAndForwardRefreshesAndOpensOutside() throws Exception {
         MainActivity a = StartApp.launch(new Intent(Intent.ACTION_MAIN)).get();
-        ListView coupons = DetailListPageTest.more(a, "t11", "大栅栏代售点", 7);
+        ListView coupons = DetailListPageTest.more(a, 0, 0);
         DetailListPageTest.nextPage(a, coupons);
         coupons.performItemClick(DetailListPageTest.row(a, coupons, 3), 3, 3);
         StartApp.run(a, () -> current(a) == 11);
@@ -125,7 +125,11 @@ public class PagesTest {
         StartApp.run(a, () -> list.getChildCount() == 1);
         assertEquals("大栅栏代售点", text(list.getChildAt(0), android.R.id.text1));
         assertEquals("北京市西城区大栅栏街21号", text(list.getChildAt(0), android.R.id.text2));
-        back(a, 4);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        StartApp.run(a, () -> current(a) == 21 && page(a, 21).isShown() && text(page(a, 21), R.id.tv_detail_title_name).length() > 0);
+        assertEquals("大栅栏代售点", text(page(a, 21), R.id.tv_detail_title_name));
+        assertEquals("北京市西城区大栅栏街21号", text(page(a, 21), R.id.tv_detail_address_name));
+        back(a, 5);
     }
 
     @Test

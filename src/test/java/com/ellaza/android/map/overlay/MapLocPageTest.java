@@ -20,6 +20,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Choosing the location to search from (page 2000), from the app's start. */
@@ -36,6 +37,7 @@ public class MapLocPageTest {
     @Test
     public void tappingTheMapChoosesTheLocationAndMyLocationTakesItBack() throws Exception {
         MapUser user = MapUser.chooseLocationBeforeAFix();
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
         assertEquals("正在定位中…", user.text(PAGE, R.id.map_poi_name));
         user.click(PAGE, R.id.btn_use_myloc);
         assertEquals("正在定位中...", ShadowToast.getTextOfLatestToast());

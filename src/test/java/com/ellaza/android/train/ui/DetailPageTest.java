@@ -14,6 +14,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -35,11 +36,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.net.ServerSocket;
-import java.util.Hashtable;
 import java.util.Map;
 
 import replacement.ContentServer;
@@ -56,7 +55,7 @@ public class DetailPageTest {
     }
 
     /** Opens the detail of the list's row at index and waits until it shows. */
-    static MainActivity openDetail(MainActivity activity, int index) {
+    public static MainActivity openDetail(MainActivity activity, int index) {
         ListView list = StartApp.placeList(activity);
         list.performItemClick(list.getChildAt(index), index, index);
         View scroller = activity.findViewById(R.id.mscroller);
@@ -64,13 +63,14 @@ public class DetailPageTest {
         return activity;
     }
 
-    private static String text(MainActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+    /** Waits until the web page (page 11) shows, loading url. */
+    public static void webPage(MainActivity activity, String url) {
+        StartApp.run(activity, () -> StartApp.current(activity) == 11 && StartApp.page(activity, 11).isShown()
+                && url.equals(shadowOf((WebView) StartApp.page(activity, 11).findViewById(R.id.webview)).getLastLoadedUrl()));
     }
 
-    /** The root view of page n. */
-    static View page(MainActivity activity, int n) {
-        return ReflectionHelpers.<Hashtable<Integer, View>>getField(activity, "mHt_PageViews").get(n);
+    private static String text(MainActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Taps the menu row at index (of the share or error menu). */
@@ -104,7 +104,7 @@ public class DetailPageTest {
         ListView list = (ListView) activity.findViewById(R.id.list);
         assertEquals(2, ((RatingBar) list.getChildAt(2).findViewById(R.id.ratingBar)).getRating(), 0);
         openDetail(activity, 2);
-        assertEquals(21, ListPageTest.page(activity));
+        assertEquals(21, StartApp.current(activity));
         assertEquals("前门代售点", text(activity, R.id.tv_detail_title_name));
         assertEquals("北京市东城区前门大街12号", text(activity, R.id.tv_detail_address_name));
         assertEquals("010-65121037", text(activity, R.id.tv_detail_phone_name));
@@ -121,7 +121,7 @@ public class DetailPageTest {
 
         back(activity);
         StartApp.run(activity, () -> !activity.isPageExits(21));
-        assertEquals(4, ListPageTest.page(activity));
+        assertEquals(4, StartApp.current(activity));
     }
 
     @Test
@@ -136,9 +136,9 @@ public class DetailPageTest {
     @Test
     public void addressRowOpensTheRouteMap() throws Exception {
         MainActivity activity = openDetail(ListPageTest.start(), 2);
-        ListPageTest.standIn(activity, 2002);
         activity.findViewById(R.id.ll_detail_address).performClick();
-        assertEquals(2002, ListPageTest.page(activity));
+        StartApp.run(activity, () -> activity.findViewById(R.id.rl_map_route).isShown());
+        assertEquals(2002, StartApp.current(activity));
         assertEquals("t01", activity.getItemInfo().mId);
     }
 
@@ -192,8 +192,8 @@ public class DetailPageTest {
     public void shareLinkOpensTheSharePageThatSendsIt() throws Exception {
         MainActivity activity = openDetail(ListPageTest.start(), 2);
         activity.findViewById(R.id.btn_tell_to_people).performClick();
-        StartApp.run(activity, () -> activity.isPageExits(15) && ListPageTest.page(activity) == 15);
-        View share = page(activity, 15);
+        StartApp.run(activity, () -> activity.isPageExits(15) && StartApp.current(activity) == 15);
+        View share = StartApp.page(activity, 15);
         assertEquals("分享", ((TextView) share.findViewById(R.id.title_text)).getText());
         EditText text = (EditText) share.findViewById(R.id.et_share_content);
         assertEquals("前门代售点 北京市东城区前门大街12号 电话:010-65121037 http://short.example/shorturl/t01",
@@ -203,7 +203,7 @@ public class DetailPageTest {
         assertTrue(sentText(activity).startsWith("快来 前门代售点"));
         back(activity);
         StartApp.run(activity, () -> !activity.isPageExits(15));
-        assertEquals(21, ListPageTest.page(activity));
+        assertEquals(21, StartApp.current(activity));
     }
 
     @Test
@@ -242,8 +242,8 @@ public class DetailPageTest {
 
         activity.findViewById(R.id.ll_detail_correction).performClick();
         menuRow(activity, 2);
-        StartApp.run(activity, () -> ListPageTest.page(activity) == 17);
-        View form = page(activity, 17);
+        StartApp.run(activity, () -> StartApp.current(activity) == 17);
+        View form = StartApp.page(activity, 17);
         EditText name = (EditText) form.findViewById(R.id.et_commercial_name);
         assertEquals("前门代售点", name.getText().toString());
         assertEquals("010-65121037", ((EditText) form.findViewById(R.id.et_commercial_phone)).getText().toString());
@@ -255,7 +255,7 @@ public class DetailPageTest {
         StartApp.run(activity, () -> !activity.isPageExits(17));
         assertEquals("前门火车票代售点", last().get("name"));
         assertEquals("北京市东城区前门大街12号", last().get("address"));
-        assertEquals(21, ListPageTest.page(activity));
+        assertEquals(21, StartApp.current(activity));
     }
 
     @Test
@@ -263,8 +263,8 @@ public class DetailPageTest {
         MainActivity activity = openDetail(ListPageTest.start(), 2);
         activity.findViewById(R.id.ll_detail_correction).performClick();
         menuRow(activity, 3);
-        StartApp.run(activity, () -> ListPageTest.page(activity) == 8);
-        View feedback = page(activity, 8);
+        StartApp.run(activity, () -> StartApp.current(activity) == 8);
+        View feedback = StartApp.page(activity, 8);
         assertEquals("意见反馈", ((TextView) feedback.findViewById(R.id.title_text)).getText());
         View submit = feedback.findViewById(R.id.title_right);
         assertTrue(!submit.isEnabled());
@@ -279,10 +279,10 @@ public class DetailPageTest {
 
         activity.findViewById(R.id.ll_detail_correction).performClick();
         menuRow(activity, 3);
-        StartApp.run(activity, () -> ListPageTest.page(activity) == 8);
-        page(activity, 8).findViewById(R.id.btn_home).performClick();
+        StartApp.run(activity, () -> StartApp.current(activity) == 8);
+        StartApp.page(activity, 8).findViewById(R.id.btn_home).performClick();
         StartApp.run(activity, () -> !activity.isPageExits(8));
-        assertEquals(21, ListPageTest.page(activity));
+        assertEquals(21, StartApp.current(activity));
     }
 
     private static Map<String, String> last() {
@@ -304,7 +304,7 @@ public class DetailPageTest {
         assertEquals("2/2", text(activity, R.id.tv_size_index_tip));
         back(activity);
         assertEquals(View.GONE, big.getVisibility());
-        assertEquals(21, ListPageTest.page(activity));
+        assertEquals(21, StartApp.current(activity));
     }
 
     /** Taps the detail's coupon row at index. */
@@ -357,7 +357,7 @@ public class DetailPageTest {
         coupon(activity, 1);
         back(activity);
         assertEquals(View.GONE, form.getVisibility());
-        assertEquals(21, ListPageTest.page(activity));
+        assertEquals(21, StartApp.current(activity));
     }
 
     private static String latestToast(MainActivity activity) {
@@ -378,10 +378,8 @@ public class DetailPageTest {
         StartApp.run(activity, () -> !activity.isPageExits(21));
 
         openDetail(activity, 4);
-        ListPageTest.standIn(activity, 11);
         coupon(activity, 0);
-        StartApp.run(activity, () -> ListPageTest.page(activity) == 11);
-        assertEquals("http://m.share.example/book/t12", activity.getURL());
+        webPage(activity, "http://m.share.example/book/t12");
     }
 
     @Test
@@ -392,10 +390,8 @@ public class DetailPageTest {
         assertEquals("拨打电话", ((TextView) actions.getChildAt(0).findViewById(R.id.tv_detail_action_name)).getText());
         actions.performItemClick(actions.getChildAt(0), 0, 0);
         assertEquals("tel:010-65121037", shadowOf(activity).getNextStartedActivity().getDataString());
-        ListPageTest.standIn(activity, 11);
         actions.performItemClick(actions.getChildAt(1), 1, 1);
-        StartApp.run(activity, () -> ListPageTest.page(activity) == 11);
-        assertEquals("http://m.share.example/poi/t01", activity.getURL());
+        webPage(activity, "http://m.share.example/poi/t01");
     }
 
     @Test

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
@@ -26,14 +25,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.HashSet;
-import java.util.Hashtable;
 import java.util.List;
 
 /** The first screen, the list of places near the user, as a user taps it. */
@@ -52,20 +49,6 @@ public class ListPageTest {
         StartApp.giveFix(StartApp.LAT, StartApp.LNG);
         StartApp.placeList(activity);
         return activity;
-    }
-
-    static int page(MainActivity activity) {
-        return ReflectionHelpers.getField(activity, "mCurrentPageIndex");
-    }
-
-    /**
-     * Stands in for page n (a map page or the browser), which other work builds: a test sees the
-     * app switch to it.
-     */
-    static void standIn(MainActivity activity, int n) {
-        ReflectionHelpers.<Hashtable<Integer, BasePage>>getField(activity, "mHt_PageActs").put(n, new BasePage());
-        ReflectionHelpers.<Hashtable<Integer, View>>getField(activity, "mHt_PageViews").put(n,
-                n >= 2000 ? ReflectionHelpers.<View>getField(activity, "mapRootView") : new View(activity));
     }
 
     /** The names of the list's place rows, as the list builds them. */
@@ -177,21 +160,9 @@ public class ListPageTest {
         ListView list = (ListView) activity.findViewById(R.id.list);
         StartApp.run(activity, () -> "建国门代售点".equals(((TextView) list.getChildAt(0).findViewById(R.id.tv_name)).getText()));
 
-        standIn(activity, 2000);
         activity.findViewById(R.id.ll_list_myloc).performClick();
         popup.getContentView().findViewById(R.id.ll_other_loc_window).performClick();
-        assertEquals(2000, page(activity));
-    }
-
-    @Test
-    public void locatingDialogGoesToTheMap() throws Exception {
-        MainActivity activity = StartApp.launch(new Intent(Intent.ACTION_MAIN)).get();
-        StartApp.run(activity, () -> ShadowDialog.getLatestDialog() instanceof LocCustomDialog);
-        Dialog locating = ShadowDialog.getLatestDialog();
-        assertTrue(locating.isShowing());
-        standIn(activity, 2000);
-        locating.findViewById(R.id.tv_goto_map).performClick();
-        assertTrue(!locating.isShowing());
-        assertEquals(2000, page(activity));
+        StartApp.run(activity, () -> activity.findViewById(R.id.rl_map_myloc).isShown());
+        assertEquals(2000, StartApp.current(activity));
     }
 }
