@@ -367,6 +367,7 @@ public class MapPoisPage extends BasePage implements View.OnClickListener,
 					mActivityInterface.initEachView(19);
 					Configs.MAP_TO_WEIBO_DETAIL = true;
 					
+					mActivityInterface.setDisplayedView(19);
 					//显示list【微博】
 					mActivityInterface.showAboutMapPage(4003, MapPoisPage.this, 
 							19,-1, 
@@ -378,9 +379,10 @@ public class MapPoisPage extends BasePage implements View.OnClickListener,
 						mActivityInterface.setURL(item.getString("url"));
 						
 						mActivityInterface.initEachView(11);
-						mActivityInterface.showPage(0, MapPoisPage.this, 
+						mActivityInterface.setDisplayedView(11);
+						mActivityInterface.showAboutMapPage(0, MapPoisPage.this, 
 								11,-1, 
-								MAnimation.push_left_in,MAnimation.push_left_out);
+								MAnimation.map_in,0,false);
 					}
 				}
 				else {
@@ -394,6 +396,7 @@ public class MapPoisPage extends BasePage implements View.OnClickListener,
 						Configs.DETAOL_FROM_PAGE = 0;
 
 
+						mActivityInterface.setDisplayedView(21);
 						//显示poi【详情】
 						mActivityInterface.showAboutMapPage(4003, MapPoisPage.this,
 								21,-1,
@@ -433,8 +436,8 @@ public class MapPoisPage extends BasePage implements View.OnClickListener,
 		}
 		if(mFromPageFlag != 5 && curChannel != null) {
 			mIsRedirect = curChannel.getString("redirect");
-			// Same routing as ListItemClick, but this method also sets the displayed view. This
-			// check accepts an empty redirect where ListItemClick uses isNull.
+			// Same routing as ListItemClick. This check accepts an empty redirect where
+			// ListItemClick uses isNull.
 			if(mIsRedirect != null && mIsRedirect.equals("2")) {
 				ItemInfo item = (ItemInfo)mMyPois.get(mCurPoiIndex);
 				mActivityInterface.setItemInfo(item);
@@ -455,9 +458,9 @@ public class MapPoisPage extends BasePage implements View.OnClickListener,
 					
 					mActivityInterface.initEachView(11);
 					mActivityInterface.setDisplayedView(11);
-					mActivityInterface.showPage(0, MapPoisPage.this, 
+					mActivityInterface.showAboutMapPage(0, MapPoisPage.this, 
 							11,-1, 
-							MAnimation.push_left_in,MAnimation.push_left_out);
+							MAnimation.map_in,0,false);
 				}
 			} else {
 

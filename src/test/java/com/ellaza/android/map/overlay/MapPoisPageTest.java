@@ -2,7 +2,6 @@ package com.ellaza.android.map.overlay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
@@ -20,12 +19,12 @@ import com.ellaza.android.train.DataContainer;
 import com.ellaza.android.train.R;
 import com.ellaza.android.train.StartApp;
 import com.ellaza.android.train.common.ItemInfo;
+import com.ellaza.android.train.ui.DetailPageTest;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -173,55 +172,49 @@ public class MapPoisPageTest {
         assertEquals(last.mName, user.app.getItemInfo().mName);
     }
 
-    /**
-     * Whether this build has the page; pages 11, 19 and 21 come with the other pages' layouts, and
-     * the tests that open them wait for those.
-     */
-    private static boolean hasPage(MapUser user, int page) {
-        try {
-            user.app.initEachView(page);
-        } catch (RuntimeException e) {
-            return false;
-        }
-        return user.app.isPageExits(page);
-    }
-
     /** The app with the map of places open, its channel leading to pages as redirect says. */
-    private static MapUser mapOfChannel(String redirect, int page) throws Exception {
+    private static MapUser mapOfChannel(String redirect) throws Exception {
         MapUser user = MapUser.startWithFix();
-        assumeTrue(hasPage(user, page));
         user.app.getCurChannel().put("redirect", redirect);
         return openMap(user);
     }
 
+    /** Waits until page n shows, naming the place in its view id. */
+    private static void shows(MapUser user, int n, int id, String name) {
+        user.until(() -> StartApp.current(user.app) == n && StartApp.page(user.app, n).isShown()
+                && text(StartApp.page(user.app, n), id).equals(name));
+    }
+
     @Test
     public void aCardOpensTheDetailOfItsPlace() throws Exception {
-        MapUser user = mapOfChannel("", 21);
+        MapUser user = mapOfChannel("");
         ViewGroup cards = (ViewGroup) user.view(PAGE, R.id.scrollLayer);
         user.click(PAGE, R.id.btn_list_next);
         user.click(PAGE, R.id.btn_list_next);
         cards.getChildAt(2).performClick();
-        assertEquals(text(cards.getChildAt(2), R.id.text1), user.app.getDetailItemInfo().mName);
-        user.until(() -> (Integer) ReflectionHelpers.getField(user.app, "mCurrentPageIndex") == 21);
+        shows(user, 21, R.id.tv_detail_title_name, text(cards.getChildAt(2), R.id.text1));
     }
 
     @Test
-    public void aTipOpensTheWebPageOfItsPlace() throws Exception {
-        MapUser user = mapOfChannel("1", 11);
+    public void aTipAndACardOpenTheWebPageOfTheirPlace() throws Exception {
+        MapUser user = mapOfChannel("1");
         ItemInfo first = user.app.getPoiTmpDatas().get(0);
         View tip = user.tip(first);
         user.tap(user.at(first), tip, tip.findViewById(R.id.map_bubble_title));
-        user.until(() -> "http://search.example/web/t11".equals(user.app.getURL()));
-        user.until(() -> (Integer) ReflectionHelpers.getField(user.app, "mCurrentPageIndex") == 11);
+        DetailPageTest.webPage(user.app, "http://search.example/web/t11");
+        endProcess();
+
+        user = mapOfChannel("1");
+        ((ViewGroup) user.view(PAGE, R.id.scrollLayer)).getChildAt(0).performClick();
+        DetailPageTest.webPage(user.app, "http://search.example/web/t11");
     }
 
     @Test
     public void aCardOpensTheWeiboOfItsPlace() throws Exception {
-        MapUser user = mapOfChannel("2", 19);
+        MapUser user = mapOfChannel("2");
         ViewGroup cards = (ViewGroup) user.view(PAGE, R.id.scrollLayer);
         user.click(PAGE, R.id.btn_list_next);
         cards.getChildAt(1).performClick();
-        assertEquals(text(cards.getChildAt(1), R.id.text1), user.app.getItemInfo().mName);
-        user.until(() -> (Integer) ReflectionHelpers.getField(user.app, "mCurrentPageIndex") == 19);
+        shows(user, 19, R.id.tv_name, text(cards.getChildAt(1), R.id.text1));
     }
 }
