@@ -106,7 +106,7 @@ public class DetailListPageTest {
     }
 
     @Test
-    public void couponsPageOnUntilTheLastAndBackToTheList() {
+    public void couponsPageOnUntilTheLastAndBackToTheDetail() {
         ListView list = more(a, 0, 0);
         assertEquals(3, list.getAdapter().getCount());
         assertEquals("出示此券免收代售手续费", text(list.getChildAt(0), R.id.tv_name));
@@ -204,6 +204,7 @@ public class DetailListPageTest {
 
     @Test
     public void filmListPagesOnWithShowTimes() {
+        // the cinema channel, from beside 大华影院
         a.getCurChannel().mId = "cinema";
         StartApp.giveFix(39.9078, 116.4103);
         ListView list = more(DetailPageTest.openDetail(a, 0), 0);
