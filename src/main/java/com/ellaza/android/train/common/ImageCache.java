@@ -94,9 +94,6 @@ public class ImageCache {
 					return;
 				}
 				mBitmaps.put(url, bm);
-				if (pageKey != null) {
-					mPageKeys.put(url, pageKey);
-				}
 				for (Map.Entry<MyImageView, String> e : mViews.entrySet()) {
 					if (url.equals(e.getValue())) {
 						e.getKey().setImageBitmap(bm);
@@ -112,6 +109,9 @@ public class ImageCache {
 			}
 		});
 		mLoadings.put(url, handler);
+		if (pageKey != null) {
+			mPageKeys.put(url, pageKey);
+		}
 		handler.execute();
 	}
 
@@ -132,12 +132,16 @@ public class ImageCache {
 	}
 
 	/**
-	 * 释放页面pageKey的图片
+	 * 取消页面pageKey的加载并释放其图片
 	 */
 	public void recycle(String pageKey) {
 		for (String url : new ArrayList<String>(mPageKeys.keySet())) {
 			if (mPageKeys.get(url).equals(pageKey)) {
 				mPageKeys.remove(url);
+				SimpleHttpHandler loading = mLoadings.remove(url);
+				if (loading != null) {
+					loading.cancel(true);
+				}
 				Bitmap bitmap = mBitmaps.remove(url);
 				if (bitmap != null) {
 					bitmap.recycle();
