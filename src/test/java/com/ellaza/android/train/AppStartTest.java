@@ -218,6 +218,14 @@ public class AppStartTest {
         SendMessageToWX.Req sent = (SendMessageToWX.Req) WXAPIFactory.SENT_REQUESTS.get(0);
         assertEquals("前门代售点", sent.message.title);
         assertEquals("http://short.example/t01", sent.message.mediaObject.webpageUrl);
+
+        // the messenger's answer comes back to the app, which tells the user
+        int[] codes = {0, -2, -4, -3};
+        int[] toasts = {R.string.errcode_success, R.string.errcode_cancel, R.string.errcode_deny, R.string.errcode_unknown};
+        for (int i = 0; i < codes.length; i++) {
+            activity.onNewIntent(new Intent().putExtra("errCode", codes[i]));
+            assertEquals(activity.getString(toasts[i]), ShadowToast.getTextOfLatestToast());
+        }
     }
 
     @Test
