@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * Stand-in: the app's content servers (search.example API, service.example SMS, channels.example
  * channel pictures, images.example image service, and the update download on 127.0.0.1), served
  * through ReplacementServer. Every answer is computed from the request and the small data file
- * content.json next to this class: places of a few channels around central Beijing, cities with
+ * content.json next to this class: places of a few channels around central Beijing and Shanghai, cities with
  * their business areas, detail sections of some places, the latest app version and the navigation
  * plug-in (an APK that the build packages from navibee/AndroidManifest.xml). Favourites
  * are remembered per user while the server runs and error reports and feedback are kept in
@@ -41,6 +41,10 @@ public final class ContentServer {
 
     /** Search radii in metres: a request with currentRange r searches the ring up to the next one. */
     private static final int[] RANGES = {1000, 3000, 10000, 50000};
+
+    /** How many items of each section the detail page shows (DetailPage's COUNT_*_MAX). */
+    private static final Map<String, Integer> DETAIL_ITEMS = Map.of("groupbuy", 2, "weibo", 1, "comments", 3, "film", 2);
+
     private static final String SOURCE_IMAGES = "http://images.example/img/";
 
     private static JSONObject data;
@@ -133,7 +137,10 @@ public final class ContentServer {
         ReplacementServer.send(ex, 200, "application/json; charset=utf-8", out.toString());
     }
 
-    /** The channel's places in the ring (currentRange, next range], nearest first, one page of them. */
+    /**
+     * The channel's places in the ring (currentRange, next range], or the first ring beyond it that
+     * holds any, nearest first, one page of them; places beyond the widest ring are out of reach.
+     */
     private static JSONObject channelPlaces(Map<String, String> q) throws JSONException {
         String channel = q.get("channel");
         double lng = number(q, "lng", 0);
@@ -146,23 +153,30 @@ public final class ContentServer {
         }
         int inner = (int) number(q, "currentRange", 0);
         int outer = inner;
-        for (int r : RANGES) {
-            if (r > inner) {
-                outer = r;
-                break;
-            }
-        }
         List<JSONObject> ring = new ArrayList<JSONObject>();
-        boolean more = false;
-        JSONArray places = data.getJSONArray("places");
-        for (int i = 0; i < places.length(); i++) {
-            JSONObject p = places.getJSONObject(i);
-            if (p.getString("channel").equals(channel)) {
-                int d = (int) distance(lng, lat, p.getDouble("lng"), p.getDouble("lat"));
-                if (d > outer) {
-                    more = true;
-                } else if (d > inner || inner == 0) {
-                    ring.add(poi(p).put("distance", String.valueOf(d)));
+        boolean more = true;
+        // a ring without places, with places beyond it, gives way to the next ring
+        while (ring.isEmpty() && more) {
+            inner = outer;
+            for (int r : RANGES) {
+                if (r > inner) {
+                    outer = r;
+                    break;
+                }
+            }
+            more = false;
+            JSONArray places = data.getJSONArray("places");
+            for (int i = 0; i < places.length(); i++) {
+                JSONObject p = places.getJSONObject(i);
+                if (p.getString("channel").equals(channel)) {
+                    int d = (int) distance(lng, lat, p.getDouble("lng"), p.getDouble("lat"));
+                    if (d > RANGES[RANGES.length - 1]) {
+                        continue; // beyond the widest ring: another city
+                    } else if (d > outer) {
+                        more = true;
+                    } else if (d > inner || inner == 0) {
+                        ring.add(poi(p).put("distance", String.valueOf(d)));
+                    }
                 }
             }
         }
@@ -265,7 +279,7 @@ public final class ContentServer {
         if (sections != null) {
             for (Iterator<String> it = sections.keys(); it.hasNext();) {
                 String type = it.next();
-                out.put(type, page(sections.getJSONArray(type), 1, 2));
+                out.put(type, page(sections.getJSONArray(type), 1, DETAIL_ITEMS.getOrDefault(type, 2)));
             }
         }
         return out;

@@ -11,8 +11,8 @@ import org.robolectric.shadows.ShadowWebView;
 
 /**
  * Stand-in: the page engine behind android.webkit.WebView, which Robolectric does not have (its
- * own WebView shadow only records the calls). A Robolectric shadow, registered with @Config by
- * the tests that browse. It fetches and draws nothing: it keeps the back and forward history of
+ * own WebView shadow only records the calls). A Robolectric shadow, registered by the shadows= line
+ * of robolectric.properties beside the map engine's. It fetches and draws nothing: it keeps the back and forward history of
  * the URLs loaded, and after each load, back, forward or reload it tells the view's clients that
  * the page has finished (progress 100, then onPageFinished), as the engine does. Clearing the
  * history keeps the page shown, as on Android.

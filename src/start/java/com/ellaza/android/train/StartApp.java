@@ -21,6 +21,7 @@ import com.ellaza.android.map.overlay.MyLocOverlay;
 import com.ellaza.android.maps.vector.GLOverlayManager;
 import com.ellaza.android.train.service.CoreService;
 import com.ellaza.android.train.service.EnterService;
+import com.ellaza.android.train.ui.ListPage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +61,8 @@ public class StartApp {
     /** Starts the servers, lets Android's binding of CoreService reach the service, and launches the app. */
     public static ActivityController<MainActivity> launch(Intent intent) throws IOException {
         ContentServer.start();
+        // the navigation plug-in's download, which the app's HttpClient fetches without the proxy
+        Configs.NAVI_BEE_URL = "http://127.0.0.1:" + ReplacementServer.start() + "/download/Navi_Bee.apk";
         ReplacementServer.register("poi.example", new SearchServer());
         ReplacementServer.register(UserServer.HOST, new UserServer());
         Application app = RuntimeEnvironment.getApplication();
@@ -69,6 +72,7 @@ public class StartApp {
         Configs.isGpsLocSuccess = false;
         ReflectionHelpers.setStaticField(MyLocOverlay.class, "_MyLocOverlay", null);
         ReflectionHelpers.setStaticField(GLOverlayManager.class, "selectedAnnotation", null);
+        ReflectionHelpers.setStaticField(ListPage.class, "locWindow", null);
         CoreService service = Robolectric.buildService(CoreService.class).create().get();
         Intent bind = new Intent("com.ellaza.android.train.service.CoreService").setPackage(app.getPackageName());
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
@@ -168,6 +172,9 @@ public class StartApp {
         ListView list = placeList(activity);
         TextView myLoc = (TextView) activity.findViewById(R.id.my_loc);
         run(activity, () -> !myLoc.getText().toString().startsWith(activity.getString(R.string.location_ing)));
+        // the rows laid out down to the list's end or its last row
+        run(activity, () -> !list.isLayoutRequested() && (list.getLastVisiblePosition() == list.getAdapter().getCount() - 1
+                || list.getChildAt(list.getChildCount() - 1).getBottom() >= list.getHeight()));
 
         System.out.println("title:    " + ((TextView) activity.findViewById(R.id.animator).findViewById(R.id.title_text)).getText());
         System.out.println("location: " + ((TextView) activity.findViewById(R.id.main_current_address)).getText() + myLoc.getText());

@@ -168,6 +168,8 @@ public class DetailListPageTest {
         ListView list = more(a, 0, 1);
         assertEquals("五一返程票今日开售", text(list.getChildAt(0), R.id.tv_snippet));
         assertEquals("05-02 09:30", text(list.getChildAt(0), R.id.tv_time));
+        // the detail shows one weibo, so the list goes on one at a time
+        nextPage(a, list);
         nextPage(a, list);
         assertEquals(3, list.getAdapter().getCount());
         assertEquals("新增自助取票机两台", text(row(a, list, 2), R.id.tv_snippet));
@@ -188,8 +190,8 @@ public class DetailListPageTest {
     }
 
     @Test
-    public void commentListPagesOn() {
-        // two of the three comments show, and no "more" link: a comment opens the list
+    public void aCommentOpensTheListOfComments() {
+        // the detail shows all three comments, and no "more" link: a comment opens the list
         StartApp.giveFix(StartApp.LAT, StartApp.LNG);
         View comments = section(DetailPageTest.openDetail(a, 2), 2);
         assertEquals(View.GONE, comments.findViewById(R.id.tv_detail_weibo_favorable_comment_more).getVisibility());
@@ -197,7 +199,6 @@ public class DetailListPageTest {
         ListView list = detailList(a);
         assertEquals("服务态度好", text(list.getChildAt(0), R.id.tv_name));
         assertEquals("游客一", text(list.getChildAt(0), R.id.tv_snippet));
-        nextPage(a, list);
         assertEquals(3, list.getAdapter().getCount());
         assertEquals("2013-04-09", text(row(a, list, 2), R.id.tv_time));
     }

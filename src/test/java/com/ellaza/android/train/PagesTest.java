@@ -23,16 +23,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.util.Vector;
 
-import webengine.ShadowWebEngine;
-
 /** The browser, the ticket guide, the favourites, and MainActivity's reach for pages 3 and 7, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowWebEngine.class)
 public class PagesTest {
 
     @After

@@ -178,13 +178,17 @@ public class DetailPage extends BasePage implements View.OnClickListener, Search
 					Toast.makeText(mContext, (String) msg.obj, 0).show();
 					break;
 				case 9:
-					// share the current item through any app that accepts plain text
+					// share the current item: arg1 1 by SMS, 2 by mail, otherwise through any app
+					// that accepts plain text
 					try {
 						ItemInfo itemInfo = currentItem;
 						// mContext is cast to Activity for the chooser and its title, so the page
 						// must be built with an Activity context.
 						Intent intent = new Intent(Intent.ACTION_SEND);
 						intent.setType("text/plain");
+						if (msg.arg1 > 0) {
+							intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(msg.arg1 == 1 ? "smsto:" : "mailto:"));
+						}
 						intent.putExtra(Intent.EXTRA_SUBJECT, "分享");
 						String shareParams = null;
 						String extraInfo = "我在#图吧随行#发现一个不错的地方，快来看看吧：";
@@ -210,6 +214,7 @@ public class DetailPage extends BasePage implements View.OnClickListener, Search
 							extraInfo = extraInfo + shareUrl + shareParams;
 						}
 						intent.putExtra(Intent.EXTRA_TEXT, extraInfo);
+						intent.putExtra("sms_body", extraInfo);
 						((Activity) mContext).startActivity(Intent.createChooser(intent, ((Activity) mContext).getTitle()));
 					} catch (Exception e) {
 					}
@@ -1739,7 +1744,7 @@ public class DetailPage extends BasePage implements View.OnClickListener, Search
 		switch (position) {
 		case 0:
 			if (friendsOrErrors.equals("friends")) {
-
+				mWebHandler.sendMessage(mWebHandler.obtainMessage(9, 1, 0));
 			} else if (friendsOrErrors.equals("errors")) {
 				// The correction upload needs an item id. Without one the panel stays open.
 				if (Tools.isNull(currentItem.mId)) {
@@ -1755,7 +1760,7 @@ public class DetailPage extends BasePage implements View.OnClickListener, Search
 			break;
 		case 1:
 			if (friendsOrErrors.equals("friends")) {
-
+				mWebHandler.sendMessage(mWebHandler.obtainMessage(9, 2, 0));
 			} else if (friendsOrErrors.equals("errors")) {
 				if (Tools.isNull(currentItem.mId)) {
 					return;

@@ -1,16 +1,12 @@
 package com.ellaza.android.train.ui;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Message;
-import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,7 +14,6 @@ import com.ellaza.android.train.ActivityInterface;
 import com.ellaza.android.train.Configs;
 import com.ellaza.android.train.MAnimation;
 import com.ellaza.android.train.R;
-import com.ellaza.android.train.TitleBar;
 import com.ellaza.android.train.common.ItemInfo;
 import com.ellaza.android.train.provider.FavoriteProviderUtil;
 
@@ -29,39 +24,14 @@ import java.util.Vector;
  * newest first, each with its name and address; a row opens the detail page 21. Back returns to
  * the list page 4.
  */
-public class FavoritePage extends BasePage implements View.OnClickListener, AdapterView.OnItemClickListener {
+public class FavoritePage extends FormPage implements AdapterView.OnItemClickListener {
 
-	private Context mContext;
-	private ActivityInterface mActivityInterface;
-	private TitleBar mTitleBar;
 	private ListView mListView;
 	private Vector<ItemInfo> vInfos = new Vector<ItemInfo>();
 	private MyAdapter mAdapter = new MyAdapter();
 
-	/**
-	 * Message 0 removes page 5.
-	 */
-	Handler mHandler = new Handler() {
-
-		@Override
-		public void handleMessage(Message msg) {
-			switch (msg.what) {
-				case 0:
-					mActivityInterface.removeEachView(5);
-					break;
-				default:
-					break;
-			}
-		}
-
-	};
-
 	public FavoritePage(Context context, View view, ActivityInterface activityInterface) {
-		mContext = context;
-		mActivityInterface = activityInterface;
-		mTitleBar = new TitleBar(context, view, this, activityInterface);
-		ImageView btn_home = (ImageView) view.findViewById(R.id.btn_home);
-		btn_home.setOnClickListener(this);
+		super(context, view, activityInterface, 5);
 		mListView = (ListView) view.findViewById(R.id.favorite_nearby_list);
 		mListView.setEmptyView(view.findViewById(R.id.text));
 		mListView.setAdapter(mAdapter);
@@ -70,7 +40,7 @@ public class FavoritePage extends BasePage implements View.OnClickListener, Adap
 
 	@Override
 	public void onAttachedToWindow(int fromPage, int location) {
-		mHandler.removeMessages(0);
+		super.onAttachedToWindow(fromPage, location);
 		mTitleBar.setFromViewFlag(fromPage, location);
 	}
 
@@ -103,31 +73,10 @@ public class FavoritePage extends BasePage implements View.OnClickListener, Adap
 	}
 
 	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent msg) {
-		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			goBack();
-		}
-		return true;
-	}
-
-	@Override
 	public void goBack() {
 		Configs.isFromFavourite = false;
 		mActivityInterface.initEachView(4);
-		mActivityInterface.showPrevious(5, this, 4, MAnimation.push_right_in, MAnimation.push_right_out);
-		mHandler.sendEmptyMessageDelayed(0, 400);
-	}
-
-	@Override
-	public int getMyViewPosition() {
-		return 5;
-	}
-
-	@Override
-	public void onClick(View v) {
-		if (v.getId() == R.id.btn_home) {
-			goBack();
-		}
+		goBack(4);
 	}
 
 	private class MyAdapter extends BaseAdapter {

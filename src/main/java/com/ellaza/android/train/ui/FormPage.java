@@ -17,7 +17,7 @@ import com.ellaza.android.train.common.Searcher;
 /**
  * A plain page on the pattern of StrategyPage: a layout with the title bar, whose home button and
  * the back key return to the page that opened it; the page is removed 400 ms later, as BrowserPage
- * does. What the page sends through its Searcher is confirmed with a toast and the page goes back;
+ * does, unless it is shown again before. What the page sends through its Searcher is confirmed with a toast and the page goes back;
  * a failure is told with a toast and the page stays.
  */
 abstract class FormPage extends BasePage implements View.OnClickListener, Searcher.OnSearchListener {
@@ -26,7 +26,7 @@ abstract class FormPage extends BasePage implements View.OnClickListener, Search
 	protected ActivityInterface mActivityInterface;
 	protected TitleBar mTitleBar;
 	private int mPosition;
-	private int mFromFlag = 0;
+	protected int mFromFlag = 0;
 
 	/**
 	 * Message 0 removes this page.
@@ -52,12 +52,23 @@ abstract class FormPage extends BasePage implements View.OnClickListener, Search
 
 	@Override
 	public void onAttachedToWindow(int fromPage, int location) {
+		mHandler.removeMessages(0);
 		mFromFlag = fromPage;
 	}
 
 	@Override
 	public void goBack() {
-		mActivityInterface.showPrevious(mPosition, this, mFromFlag, MAnimation.push_right_in, MAnimation.push_right_out);
+		goBack(mFromFlag);
+	}
+
+	/** Returns to page index. */
+	protected void goBack(int index) {
+		mActivityInterface.showPrevious(mPosition, this, index, MAnimation.push_right_in, MAnimation.push_right_out);
+		removeLater();
+	}
+
+	/** Removes this page 400 ms from now, unless it is shown again before. */
+	protected void removeLater() {
 		mHandler.sendEmptyMessageDelayed(0, 400L);
 	}
 

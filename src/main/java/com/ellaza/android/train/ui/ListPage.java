@@ -882,6 +882,13 @@ public class ListPage extends BasePage implements AdapterView.OnItemClickListene
 					MListViewAdapter adapter = (MListViewAdapter) list.getAdapter();
 					((MyAdapter) adapter).addData(mSearchResult.getResults());
 					adapter.notifyDataSetChanged();
+					// the footer is built only once the list has been scrolled to its end; a page
+					// that the map asked for may come before
+					if (mPb_list_footer != null) {
+						mPb_list_footer.stop();
+						mPb_list_footer.setVisibility(View.INVISIBLE);
+						mBtn_list_footer.setText(mContext.getString(R.string.list_footer_more));
+					}
 					mActivityInterface.notifyPoiData(mSearchResult);
 					break;
 			}

@@ -1,18 +1,13 @@
 package com.ellaza.android.train.ui;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Message;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.animation.Animation;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ellaza.android.train.ActivityInterface;
 import com.ellaza.android.train.MAnimation;
 import com.ellaza.android.train.R;
-import com.ellaza.android.train.TitleBar;
 import com.ellaza.android.train.common.ImageCache;
 import com.ellaza.android.train.common.ItemInfo;
 import com.ellaza.android.train.tools.Tools;
@@ -22,40 +17,17 @@ import com.ellaza.android.train.tools.Tools;
  * (writer's icon "image", publishTime, snippet, largePic, profile; the writer's name is the
  * title). The name opens the writer's profile in the browser page.
  */
-public class WeiboDetailPage extends BasePage implements View.OnClickListener {
+public class WeiboDetailPage extends FormPage {
 
-	private ActivityInterface mActivityInterface;
-	private TitleBar mTitleBar;
-	private int mFromFlag = -1;
 	private MyImageView img_title_icon, img_content_icon;
 	private TextView tv_name, tv_time, tv_snippet;
 	private ImageCache mImageCache;
 	private ItemInfo mItemInfo;
 
-	/**
-	 * Message 0 removes page 19.
-	 */
-	Handler mHandler = new Handler() {
-
-		@Override
-		public void handleMessage(Message msg) {
-			switch (msg.what) {
-				case 0:
-					mActivityInterface.removeEachView(19);
-					break;
-				default:
-					break;
-			}
-		}
-
-	};
-
 	public WeiboDetailPage(Context context, View view, ActivityInterface activityInterface) {
-		mActivityInterface = activityInterface;
-		mTitleBar = new TitleBar(context, view, this, activityInterface);
+		super(context, view, activityInterface, 19);
+		mFromFlag = -1;
 		mImageCache = new ImageCache(context);
-		ImageView btn_home = (ImageView) view.findViewById(R.id.btn_home);
-		btn_home.setOnClickListener(this);
 		img_title_icon = (MyImageView) view.findViewById(R.id.img_title_icon);
 		img_content_icon = (MyImageView) view.findViewById(R.id.img_content_icon);
 		tv_name = (TextView) view.findViewById(R.id.tv_name);
@@ -66,8 +38,7 @@ public class WeiboDetailPage extends BasePage implements View.OnClickListener {
 
 	@Override
 	public void onAttachedToWindow(int fromPage, int location) {
-		mHandler.removeMessages(0);
-		mFromFlag = fromPage;
+		super.onAttachedToWindow(fromPage, location);
 		mTitleBar.setFromViewFlag(fromPage, location);
 	}
 
@@ -96,41 +67,28 @@ public class WeiboDetailPage extends BasePage implements View.OnClickListener {
 	}
 
 	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent msg) {
-		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			goBack();
-		}
-		return true;
-	}
-
-	@Override
 	public void goBack() {
-		if (mFromFlag != -1) {
-			mActivityInterface.showPrevious(19, this, mFromFlag, MAnimation.push_right_in, MAnimation.push_right_out);
-			mHandler.sendEmptyMessageDelayed(0, 400);
+		if (mFromFlag == 4003) {
+			// came from the map of places, opened from the list: back to the map, as DetailPage does
+			mActivityInterface.initEachView(2001);
+			mActivityInterface.initEachView(4);
+			mActivityInterface.showAboutMapPrevious(19, this, 2001, MAnimation.map_out, 1, 4, true);
+			removeLater();
+		} else if (mFromFlag != -1) {
+			super.goBack();
 		}
-	}
-
-	@Override
-	public int getMyViewPosition() {
-		return 19;
 	}
 
 	@Override
 	public void onClick(View v) {
-		switch (v.getId()) {
-			case R.id.btn_home:
-				goBack();
-				break;
-			case R.id.tv_name:
-				if (mItemInfo != null && !Tools.isNull(mItemInfo.getString("profile"))) {
-					mActivityInterface.setURL(mItemInfo.getString("profile"));
-					mActivityInterface.initEachView(11);
-					mActivityInterface.showPage(19, this, 11, 0, MAnimation.push_left_in, MAnimation.push_left_out);
-				}
-				break;
-			default:
-				break;
+		if (v.getId() == R.id.tv_name) {
+			if (mItemInfo != null && !Tools.isNull(mItemInfo.getString("profile"))) {
+				mActivityInterface.setURL(mItemInfo.getString("profile"));
+				mActivityInterface.initEachView(11);
+				mActivityInterface.showPage(19, this, 11, 0, MAnimation.push_left_in, MAnimation.push_left_out);
+			}
+		} else {
+			super.onClick(v);
 		}
 	}
 

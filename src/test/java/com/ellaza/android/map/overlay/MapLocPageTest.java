@@ -162,8 +162,9 @@ public class MapLocPageTest {
         user.click(PAGE, R.id.btn_business);
         user.until(() -> areas.isShown());
         tapRow(areas, 3);
-        // no ticket outlet there: the list searched from 陆家嘴 is empty
-        user.until(() -> user.view(R.id.animator, R.id.list_channel_404).isShown());
+        // the list searched from 陆家嘴: the city's outlets, nearest first
+        ListView list = StartApp.placeList(user.app);
+        user.until(() -> row(list, 0, R.id.tv_name).equals("人民广场代售点"));
         assertEquals("设定位置：上海陆家嘴", user.text(R.id.animator, R.id.main_current_address) + user.text(R.id.animator, R.id.my_loc));
         assertEquals(31239700, user.app.getSimPoint().getLatitudeE6());
     }

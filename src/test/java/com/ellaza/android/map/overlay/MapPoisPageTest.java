@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -95,7 +96,10 @@ public class MapPoisPageTest {
         user.until(() -> user.text(PAGE, R.id.tv_map_header_middle).equals("第8~16家"));
         assertEquals(9, markers(user).size());
         assertEquals("南池子代售点", ((TextView) cards.getChildAt(0).findViewById(R.id.text1)).getText());
+        user.click(PAGE, R.id.btn_poi_next);
+        user.until(() -> user.text(PAGE, R.id.tv_map_header_middle).equals("第17~17家"));
         assertTrue(!user.view(PAGE, R.id.btn_poi_next).isEnabled());
+        user.click(PAGE, R.id.btn_poi_previous);
         user.click(PAGE, R.id.btn_poi_previous);
         user.until(() -> user.text(PAGE, R.id.tv_map_header_middle).equals("第1~7家"));
         assertEquals(7, markers(user).size());
@@ -216,5 +220,9 @@ public class MapPoisPageTest {
         user.click(PAGE, R.id.btn_list_next);
         cards.getChildAt(1).performClick();
         shows(user, 19, R.id.tv_name, text(cards.getChildAt(1), R.id.text1));
+        // BACK returns to the map, and the weibo page is let go
+        user.app.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        user.until(() -> user.app.findViewById(PAGE).isShown() && !user.app.isPageExits(19));
+        assertEquals(2001, StartApp.current(user.app));
     }
 }

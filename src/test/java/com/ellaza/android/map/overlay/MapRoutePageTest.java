@@ -52,13 +52,10 @@ public class MapRoutePageTest {
 
     private static final int PAGE = R.id.rl_map_route;
 
-    private final String naviBeeUrl = Configs.NAVI_BEE_URL;
-
     @After
     public void endProcess() {
         Configs.destroy();
         Configs.isOpenNaviBee = true;
-        Configs.NAVI_BEE_URL = naviBeeUrl;
     }
 
     /** On the map of places: taps the place's marker, then the route button of its tip. */
@@ -243,6 +240,7 @@ public class MapRoutePageTest {
         // a memory card with 40 MB free
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 10240, 10240, 10240);
         // a server that takes the request and says nothing: the user turns to the browser
+        String contentServer = Configs.NAVI_BEE_URL;
         try (ServerSocket silent = new ServerSocket(0)) {
             Configs.NAVI_BEE_URL = "http://127.0.0.1:" + silent.getLocalPort() + "/download/Navi_Bee.apk";
             downloadOffered(user);
@@ -251,7 +249,7 @@ public class MapRoutePageTest {
             assertEquals(Configs.NAVI_BEE_URL, shadowOf(user.app).getNextStartedActivity().getDataString());
         }
 
-        Configs.NAVI_BEE_URL = "http://127.0.0.1:" + System.getProperty("http.proxyPort") + "/download/Navi_Bee.apk";
+        Configs.NAVI_BEE_URL = contentServer;
         downloadOffered(user);
         // the download shows its progress, then the install is offered
         user.until(() -> latestAlert().equals("正在下载导航插件") || latestAlert().equals("安装导航插件"));

@@ -107,7 +107,7 @@ public class SearcherTest {
             page = answer(() -> searcher.searchNextPage("train", 2));
             assertEquals(Searcher.TYPE_SEARCH_CHANNEL_POI_NEXT, page.getType());
         }
-        assertEquals(16, seen.size());
+        assertEquals(17, seen.size());
     }
 
     @Test
@@ -146,7 +146,7 @@ public class SearcherTest {
         assertEquals("电话", ParserTool.parserDescribes(detail.getDescribe()).get(1).getTitle());
         assertEquals(3, detail.getFavorables().getTotal());
         assertEquals("手续费减免", detail.getFavorables().getContents().get(0).getName());
-        assertEquals("小王", detail.getBlogs().getContents().get(0).getUserInfo().getUserName());
+        assertEquals("小王", detail.getBlogs().getContents().get(0).getName());
         assertEquals(Integer.valueOf(5), detail.getComments().getContents().get(0).getRating());
 
         DetailInfo cinema = (DetailInfo) answer(() -> searcher.getDetailInfo2(6, HttpHandler.CacheType.ONE_HOUR, "m01", "cinema"));
@@ -165,7 +165,7 @@ public class SearcherTest {
             assertEquals(2, list.getPageNum());
             DetailContentInfo item = list.getContents().get(list.getContents().size() - 1);
             assertEquals(s[2], s[0].equals("favorables") ? item.getName()
-                    : s[0].equals("film") ? item.getFilmName() : item.getText());
+                    : s[0].equals("film") ? item.getFilmName() : s[0].equals("weibo") ? item.getSnippet() : item.getText());
         }
     }
 

@@ -80,12 +80,17 @@ public class DetailPageTest {
         rows.performItemClick(rows.getChildAt(index), index, index);
     }
 
-    /** The text that the chooser started last offers to send. */
-    private static String sentText(MainActivity activity) {
+    /** What the chooser started last offers to send. */
+    private static Intent sent(MainActivity activity) {
         StartApp.run(activity, () -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+    }
+
+    /** The text that the chooser started last offers to send. */
+    private static String sentText(MainActivity activity) {
+        Intent send = sent(activity);
         assertEquals("text/plain", send.getType());
         return send.getStringExtra(Intent.EXTRA_TEXT);
     }
@@ -116,7 +121,14 @@ public class DetailPageTest {
         assertEquals(4, sections.getChildCount());
         assertEquals("3条优惠团购", ((TextView) sections.getChildAt(0).findViewById(R.id.tv_detail_weibo_favorable_comment_title)).getText());
         assertEquals("官方微博动态", ((TextView) sections.getChildAt(1).findViewById(R.id.tv_detail_weibo_favorable_comment_title)).getText());
+        ListView coupons = (ListView) sections.getChildAt(0).findViewById(R.id.mnlv_detail_main_listview);
+        assertEquals("前门代售点 2013-12-31", ((TextView) coupons.getChildAt(0).findViewById(R.id.tv_snippet)).getText());
+        View weibo = ((ListView) sections.getChildAt(1).findViewById(R.id.mnlv_detail_main_listview)).getChildAt(0);
+        assertEquals("小王 05-01 10:00 前门代售点今天人不多", ((TextView) weibo.findViewById(R.id.tv_name)).getText() + " "
+                + ((TextView) weibo.findViewById(R.id.tv_time)).getText() + " " + ((TextView) weibo.findViewById(R.id.tv_snippet)).getText());
+        // all three comments show
         ListView comments = (ListView) sections.getChildAt(2).findViewById(R.id.mnlv_detail_main_listview);
+        assertEquals(3, comments.getChildCount());
         assertEquals("服务态度好", ((TextView) comments.getChildAt(0).findViewById(R.id.tv_name)).getText());
 
         back(activity);
@@ -213,9 +225,21 @@ public class DetailPageTest {
         activity.findViewById(R.id.btn_share_detail).performClick();
         assertEquals("转发给朋友", text(activity, R.id.tv_title_to_people));
         menuRow(activity, 3);
-        assertEquals("我在#图吧随行#发现一个不错的地方，快来看看吧：前门代售点，北京市东城区前门大街12号，010-65121037，"
-                + "http://m.share.example/s/#t01", sentText(activity));
+        String text = "我在#图吧随行#发现一个不错的地方，快来看看吧：前门代售点，北京市东城区前门大街12号，010-65121037，"
+                + "http://m.share.example/s/#t01";
+        assertEquals(text, sentText(activity));
         assertEquals(View.GONE, menu.getVisibility());
+        // the same text by SMS and by mail
+        activity.findViewById(R.id.btn_share_detail).performClick();
+        menuRow(activity, 0);
+        Intent sms = sent(activity);
+        assertEquals("smsto:", sms.getDataString());
+        assertEquals(text, sms.getStringExtra("sms_body"));
+        activity.findViewById(R.id.btn_share_detail).performClick();
+        menuRow(activity, 1);
+        Intent mail = sent(activity);
+        assertEquals("mailto:", mail.getDataString());
+        assertEquals(text, mail.getStringExtra(Intent.EXTRA_TEXT));
 
         activity.findViewById(R.id.iv_detail_change_title_transmit).performClick();
         menuRow(activity, 2);

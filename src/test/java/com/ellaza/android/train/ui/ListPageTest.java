@@ -77,6 +77,11 @@ public class ListPageTest {
         assertEquals(16, names.size());
         assertEquals(16, new HashSet<String>(names).size());
         assertEquals("东四代售点", names.get(15));
+        // the footer offers the next page again
+        list.setSelection(list.getAdapter().getCount() - 1);
+        StartApp.run(activity, () -> list.findViewById(R.id.ll_list_footer) != null);
+        assertEquals(activity.getString(R.string.list_footer_more),
+                ((TextView) list.findViewById(R.id.btn_list_footer)).getText().toString());
     }
 
     @Test
