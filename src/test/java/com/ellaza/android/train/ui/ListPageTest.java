@@ -150,7 +150,6 @@ public class ListPageTest {
 
     @Test
     public void locationPopupSearchesAtTheCurrentPlaceOrOpensTheMap() throws Exception {
-        ReflectionHelpers.setStaticField(ListPage.class, "locWindow", null); // a new process
         MainActivity activity = start();
         TextView myLoc = (TextView) activity.findViewById(R.id.my_loc);
         activity.findViewById(R.id.ll_list_myloc).performClick();
