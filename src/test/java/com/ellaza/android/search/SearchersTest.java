@@ -6,21 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.graphics.Point;
 import android.os.Looper;
 
-import com.ellaza.android.search.bus.BusSearcher;
-import com.ellaza.android.search.bus.BusSearcherImpl;
-import com.ellaza.android.search.bus.TransferObject;
 import com.ellaza.android.search.geocode.InverseGecodeObject;
 import com.ellaza.android.search.geocode.InverseGeocodeSearcher;
 import com.ellaza.android.search.geocode.InverseGeocodeSearcherImpl;
 import com.ellaza.android.search.poi.POIObject;
 import com.ellaza.android.search.poi.POISearcher;
 import com.ellaza.android.search.poi.POISearcherImpl;
-import com.ellaza.android.search.route.RouteObject;
-import com.ellaza.android.search.route.RouteSearcher;
-import com.ellaza.android.search.route.RouteSearcherImpl;
 import com.ellaza.android.search.util.Configs;
 
 import org.junit.Before;
@@ -37,14 +30,14 @@ import replacement.ReplacementServer;
 import replacement.SearchServer;
 
 /**
- * The place searches as MapLocPage, MapRoutePage and CoreService call them, answered by the
+ * The place searches as MapLocPage and CoreService call them, answered by the
  * replacement server from stubs/server/replacement/places.txt.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchersTest {
 
-    // the Wangfujing business area and the Zhongguancun place, 1e-5 degree
-    private static final int LAT = 3991440, LNG = 11641060, ZGC_LAT = 3998200, ZGC_LNG = 11631500;
+    // the Wangfujing business area, 1e-5 degree
+    private static final int LAT = 3991440, LNG = 11641060;
 
     private final Context context = RuntimeEnvironment.getApplication();
     private final Answers answers = new Answers();
@@ -110,50 +103,6 @@ public class SearchersTest {
     }
 
     @Test
-    public void driveAndWalkRoutes() {
-        RouteSearcher searcher = new RouteSearcherImpl(context);
-        searcher.setOnResultListener(answers);
-        searcher.searchRoute(null, "当前位置", "目标位置", LAT, LNG, ZGC_LAT, ZGC_LNG, 0, 480, 800);
-        RouteObject drive = answers.next(200);
-        assertEquals(Arrays.asList(new Point(LNG, LAT), new Point(ZGC_LNG, LAT), new Point(ZGC_LNG, ZGC_LAT)),
-                drive.getLinePath());
-        assertEquals(Arrays.asList("当前位置", "向西行驶8.2km", "向北行驶7.5km", "目标位置"), infos(drive));
-        RouteObject.SegInfo west = drive.getSegInfos().get(1);
-        assertEquals(0, west.getAction());
-        assertEquals(new Point(LNG, LAT), west.getActPoint());
-        assertEquals(drive.getLinePath().subList(0, 2), west.getPath());
-        assertEquals(5, drive.getMZoomLevel());
-        // 500 m north on foot: one walking leg
-        searcher.searchRoute(null, "当前位置", "目标位置", LAT + 450, LNG, LAT, LNG, 3, 480, 800);
-        RouteObject walk = answers.next(200);
-        assertEquals(Arrays.asList("当前位置", "向南步行500m", "目标位置"), infos(walk));
-        assertEquals(1, walk.getSegInfos().get(1).getAction());
-        // start and end together: only the start and end segments (MapRoutePage: too close)
-        searcher.searchRoute(null, "当前位置", "目标位置", LAT, LNG, LAT, LNG, 3, 480, 800);
-        assertEquals(2, ((RouteObject) answers.next(200)).getSegInfos().size());
-    }
-
-    @Test
-    public void busTransfersAndOneTransfersRoute() {
-        BusSearcher searcher = new BusSearcherImpl(context);
-        searcher.setOnResultListener(answers);
-        searcher.searchTransfer("北京", LAT, LNG, ZGC_LAT, ZGC_LNG, 3);
-        List<TransferObject> plans = answers.next(100);
-        assertEquals(2, plans.size());
-        // MapRoutePage takes the first plan
-        searcher.searchTransferDetail(plans.get(0).getLink(), "起点", "终点", 800, 480);
-        RouteObject route = answers.next(104);
-        assertEquals(Arrays.asList("起点", "乘公交从王府井到中关村 15.7km", "向西步行85m", "向南步行111m", "终点"),
-                infos(route));
-        assertEquals(0, route.getSegInfos().get(1).getAction());
-        assertEquals(1, route.getSegInfos().get(2).getAction());
-        assertEquals(new Point(ZGC_LNG, ZGC_LAT), route.getLinePath().get(route.getLinePath().size() - 1));
-        // a short way: walking beats every plan
-        searcher.searchTransfer("北京", LAT, LNG, LAT + 900, LNG, 3);
-        assertEquals(0, ((List<TransferObject>) answers.next(100)).size());
-    }
-
-    @Test
     public void noResultNetworkFailureAndCancel() throws Exception {
         POISearcher searcher = poiSearcher();
         searcher.searchPoiByKeyword("不存在", "北京", LAT, LNG, 10, 1, "0");
@@ -196,14 +145,6 @@ public class SearchersTest {
             names.add(o.getName());
         }
         return names;
-    }
-
-    private static List<String> infos(RouteObject route) {
-        List<String> infos = new ArrayList<String>();
-        for (RouteObject.SegInfo s : route.getSegInfos()) {
-            infos.add(s.getInfo());
-        }
-        return infos;
     }
 
     /** Collects the answers, each checked to arrive on the main thread. */

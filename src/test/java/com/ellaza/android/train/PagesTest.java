@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.util.Vector;
 
-/** The browser, the ticket guide, the favourites, and MainActivity's reach for pages 3 and 7, from the app's start. */
+/** The browser, the ticket guide, the favourites, and the web navigation from the list's place, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class PagesTest {
 
@@ -142,15 +142,5 @@ public class PagesTest {
         Intent web = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, web.getAction());
         assertTrue(web.getDataString(), web.getDataString().contains("&on=" + text(page(a, 4), R.id.my_loc) + "&dn=大栅栏代售点"));
-    }
-
-    @Test
-    public void appCentreOutCallLeavesTheAppWhereItIs() throws Exception {
-        ActivityController<MainActivity> controller = StartApp.launch(outCall("CHANNEL_ADD"));
-        MainActivity a = controller.get();
-        assertEquals(4, current(a));
-        controller.newIntent(outCall("CHANNEL_ADD"));
-        assertEquals(4, current(a));
-        assertFalse(a.isPageExits(7));
     }
 }

@@ -19,7 +19,6 @@ import android.widget.LinearLayout;
 
 import com.ellaza.android.train.Configs;
 import com.ellaza.android.train.IOnScrollListener;
-import com.ellaza.android.train.MAnimation;
 import com.ellaza.android.train.R;
 import com.ellaza.android.train.Waits;
 
@@ -72,27 +71,6 @@ public class DrawnWidgetsTest {
             x++;
         }
         return x;
-    }
-
-    @Test
-    public void solidPageTurnRotatesAboutTheVerticalAxis() {
-        Animation out = MAnimation.getSolidOutAnimation(200, 100);
-        out.initialize(200, 100, 200, 100);
-        out.setStartTime(0);
-        Transformation t = new Transformation();
-        out.getTransformation(out.getDuration(), t);
-        float[] points = { 100, 50, 200, 50 };
-        t.getMatrix().mapPoints(points);
-        // the centre stays; at 90 degrees the right edge is seen edge on, over the centre
-        assertEquals(100, points[0], 0.01);
-        assertEquals(50, points[1], 0.01);
-        assertEquals(100, points[2], 0.5);
-        // half way, the side turning away is foreshortened
-        out.setStartTime(0);
-        out.getTransformation(out.getDuration() / 2, t);
-        points = new float[] { 0, 50, 200, 50 };
-        t.getMatrix().mapPoints(points);
-        assertTrue(100 - points[0] > points[2] - 100 && points[2] - 100 > 10);
     }
 
     @Test

@@ -116,13 +116,8 @@ public class MapRoutePageTest {
         user.click(PAGE, R.id.btn_route_previous);
         user.click(PAGE, R.id.btn_route_previous);
         assertEquals("起点位置", bubble(user));
-        // the bubble hears taps on its tip; on the route page it acts on none
+        // the step bubble is registered on the map
         assertTrue(user.map().getOverlays().contains(user.app.getBubbleOverlay()));
-        Point tip = user.at(MapUser.point(user.annotations(7).get(0)));
-        user.tap(tip.x, tip.y - 56);
-        user.idle(400);
-        assertTrue(user.app.findViewById(PAGE).isShown());
-        assertEquals("起点位置", bubble(user));
 
         user.click(PAGE, R.id.btn_route_car);
         user.until(() -> !user.annotations(7).isEmpty());

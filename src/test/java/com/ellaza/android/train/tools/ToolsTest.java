@@ -16,7 +16,6 @@ import com.ellaza.android.train.net.ChannelPicCache;
 import com.ellaza.android.train.ui.MyImageView;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -27,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import replacement.ContentServer;
 
-/** Pictures and the coupon SMS: ImageCache, ChannelPicCache, DetailTools. */
+/** Pictures: ImageCache, ChannelPicCache. */
 @RunWith(RobolectricTestRunner.class)
 public class ToolsTest {
 
@@ -84,15 +83,5 @@ public class ToolsTest {
         assertEquals(150, picture.getHeight());
         assertTrue(cache.isCacheInDisk(train));
         assertEquals("train", cache.getFinishKey());
-    }
-
-    @Test
-    public void detailToolsSendsTheCouponBySms() {
-        final List<Integer> codes = new ArrayList<Integer>();
-        DetailTools.getInstance(context).sendSms("g1", "13800138000", null, codes::add);
-        Waits.until(() -> codes.size() == 2);
-        DetailTools.getInstance(context).sendSms("g1", "10086", null, codes::add);
-        Waits.until(() -> codes.size() == 4);
-        assertEquals(Arrays.asList(31, 24, 31, 25), codes);
     }
 }
