@@ -17,8 +17,8 @@ import com.ellaza.android.train.common.Searcher;
 /**
  * A plain page on the pattern of StrategyPage: a layout with the title bar, whose home button and
  * the back key return to the page that opened it; the page is removed 400 ms later, as BrowserPage
- * does, unless it is shown again before. What the page sends through its Searcher is confirmed with a toast and the page goes back;
- * a failure is told with a toast and the page stays.
+ * does, unless it is shown again before. What the page sends through its Searcher is confirmed
+ * with a toast and the page goes back; a failure is told with a toast and the page stays.
  */
 abstract class FormPage extends BasePage implements View.OnClickListener, Searcher.OnSearchListener {
 
