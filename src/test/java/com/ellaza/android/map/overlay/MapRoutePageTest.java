@@ -156,6 +156,8 @@ public class MapRoutePageTest {
         StartApp.placeList(user.app);
         MapPoisPageTest.openMap(user);
         String first = user.text(R.id.rl_map_pois, R.id.tv_map_header_middle);
+        // the next page is asked for only while no answer of the list's search is pending
+        user.until(() -> !user.app.getMainSearcher().isSearching());
         user.click(R.id.rl_map_pois, R.id.btn_poi_next);
         user.until(() -> !user.text(R.id.rl_map_pois, R.id.tv_map_header_middle).equals(first));
         routeTo(user, "建国门代售点");

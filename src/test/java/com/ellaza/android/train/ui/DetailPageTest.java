@@ -260,9 +260,11 @@ public class DetailPageTest {
         menuRow(activity, 0);
         StartApp.run(activity, () -> activity.getString(R.string.text_submit_success).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("3", last().get("errcode"));
+        ShadowToast.reset();
         activity.findViewById(R.id.ll_detail_correction).performClick();
         menuRow(activity, 1);
-        StartApp.run(activity, () -> "1".equals(last().get("errcode")));
+        // its answer's toast comes before the form's, which the wait below reads
+        StartApp.run(activity, () -> "1".equals(last().get("errcode")) && ShadowToast.getLatestToast() != null);
 
         activity.findViewById(R.id.ll_detail_correction).performClick();
         menuRow(activity, 2);
