@@ -17,6 +17,7 @@ import android.view.animation.Transformation;
 import android.widget.Scroller;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Hashtable;
 
 /**
@@ -1107,6 +1108,7 @@ public class MGridLauncher extends ViewGroup implements MLaucherInterface {
 				previousKey = newKey;
 			}
 		}
+		keyToIndex.remove(previousKey);
 		if (changed) {
 			startAnimating();
 		} else {
@@ -1329,6 +1331,7 @@ public class MGridLauncher extends ViewGroup implements MLaucherInterface {
 			if (!pendingItems.isEmpty()) {
 				boolean scrolled = scrollToShowPendingRows(pendingItems.size());
 				if (scrolled) {
+					Collections.reverse(pendingItems);
 					return;
 				}
 				int pendingSize = pendingItems.size();
