@@ -188,7 +188,7 @@ public class MapLocPage extends BasePage implements View.OnClickListener,
 					}
 				} else {
 					if (location != null && location.getLatitude() != 0.0
-							&& location.getLatitude() != 0.0) {
+							&& location.getLongitude() != 0.0) {
 						GeoPoint gp = new GeoPoint((int) (location
 								.getLatitude() * 1E6), (int) (location
 								.getLongitude() * 1E6));
@@ -235,11 +235,13 @@ public class MapLocPage extends BasePage implements View.OnClickListener,
 					} else {
 						ItemInfo item = mActivityInterface.getBusinessItemInfo();
 						if (item == null) {
-							double lng = location.getLongitude();
-							double lat = location.getLatitude();
-							String city = mActivityInterface.getCurrentCity();
-							mSearcher.searchBusinessByCity("", city, lng, lat,
-									currSearchKey);
+							if (location != null) {
+								double lng = location.getLongitude();
+								double lat = location.getLatitude();
+								String city = mActivityInterface.getCurrentCity();
+								mSearcher.searchBusinessByCity("", city, lng, lat,
+										currSearchKey);
+							}
 						} else {
 							// A city chosen earlier in the switcher is searched by its stored
 							// coordinates and code.
@@ -292,6 +294,14 @@ public class MapLocPage extends BasePage implements View.OnClickListener,
 					MListViewAdapter adapter = (MListViewAdapter) mapPoiList
 							.getAdapter();
 					((MyPoisAdapter) adapter).addData(mPoiObjects);
+					if (mPb_list_footer != null) {
+						mPb_list_footer.stop();
+						mPb_list_footer.setVisibility(View.INVISIBLE);
+					}
+					if (mBtn_list_footer != null) {
+						mBtn_list_footer.setText(mContext
+								.getString(R.string.list_footer_more));
+					}
 					adapter.notifyDataSetChanged();
 				}
 				break;
@@ -309,6 +319,9 @@ public class MapLocPage extends BasePage implements View.OnClickListener,
 				break;
 			// keyword search failed on the network
 			case 7:
+				if (pageNum > 1) {
+					pageNum--;
+				}
 				if (mPb_list_footer != null) {
 					mPb_list_footer.stop();
 					mPb_list_footer.setVisibility(View.INVISIBLE);
@@ -822,6 +835,10 @@ public class MapLocPage extends BasePage implements View.OnClickListener,
 		mMLocOverlay.clean();
 		mMapView.getOverlays().remove(mMLocOverlay);
 		stopProgressDialog();
+		try {
+			windowManager.removeView(overlay);
+		} catch (Exception e) {
+		}
 	}
 
 	public void onDetachedFromWindow(int toViewFlag) {
@@ -851,6 +868,11 @@ public class MapLocPage extends BasePage implements View.OnClickListener,
 					currSearchKey = Tools.getRandom();
 				}
 				Location location = mActivityInterface.getMyLocation();
+				if (location == null) {
+					stopProgressDialog();
+					Toast.makeText(mContext, "正在定位中...", Toast.LENGTH_SHORT).show();
+					break;
+				}
 				double lng = location.getLongitude();
 				double lat = location.getLatitude();
 				String city = mActivityInterface.getCurrentCity();
@@ -904,7 +926,7 @@ public class MapLocPage extends BasePage implements View.OnClickListener,
 		case R.id.btn_use_myloc:
 			Location loc = mActivityInterface.getMyLocation();
 			// Zero coordinates mean no fix yet, so the simulated point is kept.
-			if (loc.getLatitude() == 0.0 || loc.getLongitude() == 0.0) {
+			if (loc == null || loc.getLatitude() == 0.0 || loc.getLongitude() == 0.0) {
 				Toast.makeText(mContext, "正在定位中...", Toast.LENGTH_SHORT).show();
 				break;
 			}
@@ -1079,7 +1101,8 @@ public class MapLocPage extends BasePage implements View.OnClickListener,
 				Vector<ItemInfo> vInfos = sr.getResults();
 				vBusinessInfos = vInfos;
 				mActivityInterface.setBusinessList(vBusinessInfos);
-				if (vInfos != null && vInfos.size() == 0) {
+				if (vInfos == null || vInfos.size() == 0) {
+					stopProgressDialog();
 				} else {
 					business_poi_list.setAdapter(new MyBusinessPoisAdapter(
 							vInfos, mActivityInterface.getBusinessItemInfo()));
@@ -1147,6 +1170,15 @@ public class MapLocPage extends BasePage implements View.OnClickListener,
 		@Override
 		public long getItemId(int position) {
 			return position;
+		}
+
+		public int getItemViewType(int position) {
+			String index = vInfos.get(position).get("index");
+			return index == null || index.equalsIgnoreCase("") ? 0 : 1;
+		}
+
+		public int getViewTypeCount() {
+			return 2;
 		}
 
 		@Override
@@ -1255,6 +1287,7 @@ public class MapLocPage extends BasePage implements View.OnClickListener,
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
+			holder.poiName.setPadding(0, 0, 0, 0);
 			if (position == 0) {
 				// In the business list, "#" jumps to the top header row.
 				listSelect.put("#", position);

@@ -198,6 +198,16 @@ public class MapLocPageTest {
         assertEquals("东城区北京站街6号", row(found, 0, R.id.poi_address));
         found.setSelection(10);
         user.until(() -> found.getLastVisiblePosition() == 10);
+        // the next page fails on the network; the footer stays and a second tap loads that page
+        int toasts = ShadowToast.shownToastCount();
+        System.setProperty("http.proxyPort", "1");
+        found.getChildAt(10 - found.getFirstVisiblePosition()).findViewById(R.id.ll_list_footer).performClick();
+        user.until(() -> ShadowToast.shownToastCount() > toasts);
+        System.setProperty("http.proxyPort", port);
+        assertEquals("网络不给力哦", ShadowToast.getTextOfLatestToast());
+        assertEquals(11, found.getAdapter().getCount());
+        found.setSelection(10);
+        user.until(() -> found.getLastVisiblePosition() == 10);
         found.getChildAt(10 - found.getFirstVisiblePosition()).findViewById(R.id.ll_list_footer).performClick();
         user.until(() -> found.getAdapter().getCount() == 12);
 
