@@ -1129,17 +1129,6 @@ public class MapPoisPage extends BasePage implements View.OnClickListener,
 				if (convertView == null) {
 					holder = new ViewHolder();
 					convertView = mInflater.inflate(R.layout.layout_tip_blue, null);
-					// Block "0" gets the green bubble. An empty value counts as "1", and anything
-					// else gets the yellow bubble.
-					String block = mPoiList.get(position).get("block");
-					if(Tools.isNull(block)) {
-						block = "1";
-					}
-					if(block.equalsIgnoreCase("0")) {
-						convertView.setBackgroundResource(R.drawable.bg_tip_green_big);
-					}else {
-						convertView.setBackgroundResource(R.drawable.bg_tip_yellow_big);
-					}
 					holder.text1 = (TextView) convertView.findViewById(R.id.map_bubble_title);
 					holder.text2 = (TextView) convertView.findViewById(R.id.map_bubble_price);
 					holder.ratingBar = (RatingBar)convertView.findViewById(R.id.ratingBar);
@@ -1149,6 +1138,17 @@ public class MapPoisPage extends BasePage implements View.OnClickListener,
 					convertView.setTag(holder);
 				} else {
 					holder = (ViewHolder) convertView.getTag();
+				}
+				// Block "0" gets the green bubble. An empty value counts as "1", and anything
+				// else gets the yellow bubble.
+				String block = mPoiList.get(position).get("block");
+				if(Tools.isNull(block)) {
+					block = "1";
+				}
+				if(block.equalsIgnoreCase("0")) {
+					convertView.setBackgroundResource(R.drawable.bg_tip_green_big);
+				}else {
+					convertView.setBackgroundResource(R.drawable.bg_tip_yellow_big);
 				}
 				ItemInfo item = mPoiList.get(position);
 				if (item != null) {
@@ -1272,9 +1272,12 @@ public class MapPoisPage extends BasePage implements View.OnClickListener,
 						text2 =  mPoiList.get(position).get(showContents.get(1));
 					}
 					if(Tools.isNull(text1) && Tools.isNull(text2)){
+						holder.text1.setVisibility(View.VISIBLE);
 						holder.text1.setText("暂无");
 						holder.text2.setVisibility(View.GONE);
 					}else{
+						holder.text1.setVisibility(View.VISIBLE);
+						holder.text2.setVisibility(View.VISIBLE);
 						if(Tools.isNull(text1)){
 							holder.text1.setVisibility(View.GONE);
 						}else if(Tools.isNull(text2)){
