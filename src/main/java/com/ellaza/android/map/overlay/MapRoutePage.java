@@ -476,6 +476,9 @@ public class MapRoutePage extends BasePage implements SearcherListener, View.OnC
 						poisItem.add(overlayItem);
 					}
 					//对地图的界面范围控制
+					if(segInfo.getActPoint() == null){
+						continue;
+					}
 					int lat = (int)(segInfo.getActPoint().y * 10);
 					int lng = (int)(segInfo.getActPoint().x * 10);
 					minLng = Math.min(minLng, lng);
@@ -531,7 +534,7 @@ public class MapRoutePage extends BasePage implements SearcherListener, View.OnC
 							// the bubble moves to segment i == index.
 							if(index != 0){//分段以后
 								OverlayItem overlayItem;
-								if(listPoint != null){
+								if(point != null){
 									overlayItem = new OverlayItem(new GeoPoint((int)(point.y * 10), (int)(point.x * 10)), "", "", 0, 6, null);
 								}else{
 									overlayItem = new OverlayItem(new GeoPoint((int)(segInfo.getActPoint().y * 10), (int)(segInfo.getActPoint().x * 10)), "", "", 0, 6, null);
@@ -539,7 +542,7 @@ public class MapRoutePage extends BasePage implements SearcherListener, View.OnC
 								poisItem.add(overlayItem);
 							}
 							else{//第一段时,在起点位置显示bubble
-								if(listPoint != null){
+								if(point != null){
 									itemInfo.mLongitude = point.x;
 									itemInfo.mLatitude = point.y;
 								}else{
@@ -935,6 +938,10 @@ public class MapRoutePage extends BasePage implements SearcherListener, View.OnC
 			try {
 				mActivityInterface.startNavi(mActivityInterface.getItemInfo());
 			} catch (Exception e) {
+				e.printStackTrace();
+				if(mContext != null){
+					Toast.makeText(mContext, "无法启动导航", Toast.LENGTH_SHORT).show();
+				}
 			}
 			break;
 		
