@@ -48,12 +48,15 @@ public class MyLocOverlay extends ItemizedOverlay<OverlayItem> implements TrailV
 	}
 
 	/**
-	 * Later calls return the first instance and ignore their arguments, so the context, marker and
-	 * map view of the first call are kept for the life of the process.
+	 * Later calls return the first instance and give it the context and map view of that call;
+	 * the marker of the first call is kept for the life of the process.
 	 */
 	public static MyLocOverlay getInstance(Context context, Drawable maker, MapView mapView){
 		if(_MyLocOverlay == null){
 			_MyLocOverlay =  new MyLocOverlay(context, maker, mapView);
+		} else {
+			_MyLocOverlay.mContext = context;
+			_MyLocOverlay.mMapView = mapView;
 		}
 		return _MyLocOverlay;
 	}
@@ -211,6 +214,10 @@ public class MyLocOverlay extends ItemizedOverlay<OverlayItem> implements TrailV
 	public void addSimLocOverlay(GeoPoint gp ){
 		if(gp != null){
 			synchronized (mOverlays) {
+				if(simLocItem != null){
+					GLOverlayManager.removeAnnotation(simLocItem.getAnnot());
+					mOverlays.remove(simLocItem);
+				}
 				simLocItem = new OverlayItem(gp, "", "", 0, 2, null);
 				
 				mOverlays.add(simLocItem);
@@ -274,6 +281,9 @@ public class MyLocOverlay extends ItemizedOverlay<OverlayItem> implements TrailV
 		public boolean onSingleTapConfirmed(MotionEvent e) {
 			if(Configs.CHANGE_LOC){
 				if(Configs.CLICK_TO_SIM_GUARD && Configs.CLICK_TO_LOC_GUARD){
+					if(mTrailView == null){
+						return false;
+					}
 					int x,y; 
 					x = (int) e.getX(); 
 					y = (int) e.getY(); 
@@ -285,7 +295,7 @@ public class MyLocOverlay extends ItemizedOverlay<OverlayItem> implements TrailV
 						GLOverlayManager.removeAnnotation(simLocItem.getAnnot());
 					}
 					// The trail starts at the stored sim point. With none stored, it starts at my
-					// location, or at (0,0) when there is no trail view or location item.
+					// location, or at (0,0) when there is no location item.
 					if(mTrailView != null && myLocItem != null){
 						if(mTmpSimGeoPoint == null){
 							mTrailView.setSimGeoPoint(myLocItem.getPoint());
