@@ -64,6 +64,7 @@ public class OverlayBubble extends ItemizedOverlay<MMarker> {
 		// annotation is removed first.
 		if(marker != null){
 			clean();
+			mMarker = marker;
 			if(isRoutePage){
 			} else{
 				// The right icon ID is set only outside the route page.
