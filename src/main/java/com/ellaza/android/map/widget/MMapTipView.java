@@ -13,6 +13,7 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.os.Handler;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -185,8 +186,8 @@ public class MMapTipView extends ViewGroup {
 	float	zoomThreshold	= 0.4f;
 
 	public void setAdapter(MMapTipViewAdapter adapter) {
-		this.adapter = adapter;
 		clear();
+		this.adapter = adapter;
 		if (this.adapter != null) {
 			this.adapter.setTipView(this);
 			if (!inGroup) {
@@ -303,6 +304,7 @@ public class MMapTipView extends ViewGroup {
 	}
 
 	boolean		zoomWatching	= false;
+	int			rebuildGeneration	= 0;
 
 	@Override
 	protected void onAttachedToWindow() {
@@ -312,8 +314,8 @@ public class MMapTipView extends ViewGroup {
 				zoomWatching = true;
 				new Thread(new Runnable() {
 					public void run() {
-						try {
-							while (zoomWatching) {
+						while (zoomWatching) {
+							try {
 								if (mapView != null) {
 									float z = GLMap.getZoomLevel(GLMapRenderer.glmap);
 									// The background loop polls every 100 ms and rebuilds only
@@ -324,46 +326,59 @@ public class MMapTipView extends ViewGroup {
 									if (Math.abs(z - lastZoom) > zoomThreshold) {
 										lastZoom = z;
 										if (adapter != null && !adapter.isEmpty()) {
-											tipManager.clearPending();
-											boolean hasGroup = false;
-											final MMapTipViewAdapter adapter1 = adapter;
-											int size = adapter1.getCount();
-											for (int i = 0; i < size; i++) {
-												GeoPoint pos = adapter1.getPlotPoint(i);
-												tipManager.pendingClusterKey(pos, i);
-											}
-											for (int index = 0; index < size; index++) {
-												hasGroup = tipManager.hasGroup(index);
-												if (hasGroup) {
-													break;
+											synchronized (tipManager) {
+												tipManager.clearPending();
+												boolean hasGroup = false;
+												final MMapTipViewAdapter adapter1 = adapter;
+												int size = adapter1.getCount();
+												for (int i = 0; i < size; i++) {
+													GeoPoint pos = adapter1.getPlotPoint(i);
+													tipManager.pendingClusterKey(pos, i);
 												}
-											}
-											// Clustering runs into the pending set first. The
-											// views are rebuilt only if some index now belongs to
-											// a group; otherwise the current markers stay.
-											if (hasGroup) {
-												// Views and the overlay are touched only on the
-												// handler's thread, not on the polling thread.
-												uiHandler.post(new Runnable() {
-													@Override
-													public void run() {
-														// The order matters here. clear() drops the
-														// committed clusters, then commitPending promotes
-														// the new ones. fillFromAdapter with cluster false
-														// then uses them without clustering again.
-														clear();
-														tipManager.commitPending();
-														fillFromAdapter(adapter1, false);
-														tipManager.clearPending();
+												for (int index = 0; index < size; index++) {
+													hasGroup = tipManager.hasGroup(index);
+													if (hasGroup) {
+														break;
 													}
-												});
+												}
+												// Clustering runs into the pending set first. The
+												// views are rebuilt only if some index now belongs to
+												// a group; otherwise the current markers stay.
+												if (hasGroup) {
+													final int generation = ++rebuildGeneration;
+													// Views and the overlay are touched only on the
+													// handler's thread, not on the polling thread.
+													uiHandler.post(new Runnable() {
+														@Override
+														public void run() {
+															synchronized (tipManager) {
+																if (generation != rebuildGeneration) {
+																	return;
+																}
+																// The order matters here. clear() drops the
+																// committed clusters, then commitPending promotes
+																// the new ones. fillFromAdapter with cluster false
+																// then uses them without clustering again.
+																clear();
+																tipManager.commitPending();
+																fillFromAdapter(adapter1, false);
+																tipManager.clearPending();
+															}
+														}
+													});
+												}
 											}
 										}
 									}
 								}
-								Thread.sleep(100);
+							} catch (RuntimeException e) {
+								Log.w("MMapTipView", "zoom watch pass failed", e);
 							}
-						} catch (Exception e) {
+							try {
+								Thread.sleep(100);
+							} catch (InterruptedException e) {
+								break;
+							}
 						}
 					}
 				}, "MMapTipView").start();
@@ -892,13 +907,11 @@ public class MMapTipView extends ViewGroup {
 		boolean success = false;
 		int oldWidth = -1;
 		int oldHeight = -1;
-		// The old tip's annotation is removed first, and its size is remembered so the bitmap can
-		// be reused.
+		// The old tip's size is remembered so the bitmap can be reused; its annotation is removed
+		// once the new tip view is obtained.
 		if (tipView != null) {
 			oldWidth = tipView.getMeasuredWidth();
 			oldHeight = tipView.getMeasuredHeight();
-			tipOverlay.removeHandle(tipItem.getAnnot().handleObject + "");
-			GLOverlayManager.removeAnnotation(tipItem.getAnnot());
 		}
 		GeoPoint pos = adapter.getPlotPoint(index);
 		int overlayIndex;
@@ -934,6 +947,10 @@ public class MMapTipView extends ViewGroup {
 		} else {
 			tipView = adapter.getTipView(index, tipView, this);
 			overlayIndex = index;
+		}
+		if (tipItem != null) {
+			tipOverlay.removeHandle(tipItem.getAnnot().handleObject + "");
+			GLOverlayManager.removeAnnotation(tipItem.getAnnot());
 		}
 		if (tipView != null) {
 			success = true;
