@@ -218,6 +218,9 @@ public class MapView extends MapViewBase {
 			break;
 		case MotionEvent.ACTION_CANCEL:
 			GLMap.resetTouch(map);
+			if (attrsListener != null) {
+				attrsListener.onChangeStop();
+			}
 			break;
 		}
 		return true;
