@@ -66,6 +66,7 @@ public class HttpHandler {
 	private HttpHandlerListener mListener;
 	private volatile boolean mCanceled;
 	private volatile HttpURLConnection mConnection;
+	private volatile int mGeneration;
 
 	public HttpHandler(String instanceId, Context context) {
 		mCacheDir = new File(context.getCacheDir(), instanceId);
@@ -86,6 +87,7 @@ public class HttpHandler {
 
 	public void execute() {
 		mCanceled = false;
+		final int generation = mGeneration;
 		final String url = mUrl;
 		final CacheType cacheType = mCacheType;
 		final HttpRequestType requestType = mRequestType;
@@ -95,14 +97,15 @@ public class HttpHandler {
 				byte[] cached = readCache(url, cacheType == CacheType.ONE_DAY ? 24 * ONE_HOUR_MILLIS
 						: cacheType == CacheType.NOCACHE ? 0 : ONE_HOUR_MILLIS);
 				if (cached != null) {
-					deliver(HttpURLConnection.HTTP_OK, "HTTP/1.1 200 OK", cached);
+					deliver(HttpURLConnection.HTTP_OK, "HTTP/1.1 200 OK", cached, generation);
 					return;
 				}
 				int resCode = -1;
 				String statusLine = null;
 				byte[] data = null;
+				HttpURLConnection conn = null;
 				try {
-					HttpURLConnection conn = (HttpURLConnection) new URL(encodeUrl(url)).openConnection();
+					conn = (HttpURLConnection) new URL(encodeUrl(url)).openConnection();
 					mConnection = conn;
 					conn.setConnectTimeout(TIMEOUT);
 					conn.setReadTimeout(TIMEOUT);
@@ -117,15 +120,19 @@ public class HttpHandler {
 					if (in != null) {
 						data = readAll(in);
 					}
-					conn.disconnect();
 				} catch (IOException e) {
+					resCode = -1;
 					statusLine = e.toString();
+				} finally {
+					if (conn != null) {
+						conn.disconnect();
+					}
 				}
 				if (resCode == HttpURLConnection.HTTP_OK && data != null
 						&& (cacheType == CacheType.ONE_HOUR || cacheType == CacheType.ONE_DAY)) {
 					saveCache(url, data);
 				}
-				deliver(resCode, statusLine, data);
+				deliver(resCode, statusLine, data, generation);
 			}
 		});
 	}
@@ -135,6 +142,7 @@ public class HttpHandler {
 	 */
 	public void cancel(boolean mayInterrupt) {
 		mCanceled = true;
+		mGeneration++;
 		HttpURLConnection conn = mConnection;
 		if (mayInterrupt && conn != null) {
 			conn.disconnect();
@@ -173,12 +181,12 @@ public class HttpHandler {
 		return null;
 	}
 
-	private void deliver(final int resCode, final String statusLine, final byte[] data) {
+	private void deliver(final int resCode, final String statusLine, final byte[] data, final int generation) {
 		mConnection = null;
 		mMainHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				if (!mCanceled && mListener != null) {
+				if (!mCanceled && generation == mGeneration && mListener != null) {
 					mListener.onResponse(resCode, statusLine, data);
 				}
 			}
