@@ -126,6 +126,9 @@ public class PushNotifier
 					
 					JSONObject notify = result.getJSONObject("notify");	
 					
+					if(pushMessage == null)
+						pushMessage = new PushMessage();
+					
 					if(notify.has("header"))
 					{
 						JSONObject headerdoc = notify.getJSONObject("header");
@@ -206,6 +209,7 @@ public class PushNotifier
 		{
 			e.printStackTrace();
 			loc = null;
+			pushMessage = null;
 		}
 		
 		return loc;

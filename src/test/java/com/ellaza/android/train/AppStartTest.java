@@ -202,6 +202,12 @@ public class AppStartTest {
         Location loc = opens.getParcelableExtra("loc");
         assertEquals(39.9, loc.getLatitude(), 1e-9);
         assertEquals("北京", loc.getExtras().getString("city"));
+
+        // a second push without a location block
+        PushNotifier.handlePush("{\"result\":{\"notify\":{\"header\":{\"code\":\"7\"},\"title\":\"春运\",\"text\":\"加开临客\","
+                + "\"clasz\":\"com.ellaza.android.train.OutCallActivity\",\"url\":\"http://search.example/notice2\",\"flag\":2}}}");
+        opens = shadowOf(shadowOf(nm).getNotification(1002).contentIntent).getSavedIntent();
+        assertEquals("加开临客", opens.getStringExtra("text"));
     }
 
     @Test
