@@ -70,7 +70,10 @@ public class Tools {
 					// Only chars above 255, space and % are escaped; ASCII such as & or = passes
 					// through. A space becomes %20.
 					if (ch > 255 || ch == ' ' || ch == '%') {
-						byte[] buf = String.valueOf(ch).getBytes(charset);
+						int end = Character.isHighSurrogate(ch) && i + 1 < str.length()
+								&& Character.isLowSurrogate(str.charAt(i + 1)) ? i + 2 : i + 1;
+						byte[] buf = str.substring(i, end).getBytes(charset);
+						i = end - 1;
 						for (int j = 0; j < buf.length; j++) {
 							sb.append('%').append(
 									Integer.toHexString(buf[j] & 0xff)
@@ -180,7 +183,7 @@ public class Tools {
 		try {
 			StringBuffer info = new StringBuffer();
 			for (int i = 0; i < value.length(); i++) {
-				info.append(
+				info.append(value.charAt(i) == '-' ? "-" :
 						locationKey.get(String.valueOf(value.charAt(i))));
 			}
 			// Leading pads decode to zeros that parseInt drops: "aaaabefn" gives "00001234", which
@@ -200,7 +203,10 @@ public class Tools {
 	 */
 	public static String getEncryptNum(int num) {
 		StringBuffer info = new StringBuffer();
-		String value = String.valueOf(num);
+		if (num < 0) {
+			info.append("-");
+		}
+		String value = String.valueOf(Math.abs((long) num));
 		// Pads with "a" (digit 0) to 8 chars: 1234 becomes "aaaabefn". Longer numbers are not
 		// truncated.
 		if (value.length() < 8) {
