@@ -728,7 +728,6 @@ public class MainActivity extends MapActivity implements ActivityInterface, Sens
     @Override
     public void showPrevious(int flag, LayoutInterface lif, int index, Animation in, Animation out) {
         setCurrentPage(lif, index, in, out, 1);
-        mHt_PageActs.get(lif.getMyViewPosition()).onDetachedFromWindow(flag);
         if (out != null) {
             provinceFlag = flag;
             out.setAnimationListener(provinceAnimationListener);
@@ -1290,6 +1289,11 @@ public class MainActivity extends MapActivity implements ActivityInterface, Sens
         }
     }
 
+    /** Escapes what would end or split a value of the web navigation's parameters. */
+    private static String navParam(String value) {
+        return value == null ? null : value.replace("%", "%25").replace("&", "%26").replace("#", "%23").replace(" ", "%20");
+    }
+
     /**
      * 把对应文件定向到对应的目录下面 retrieveApkFromAssets
      * 
@@ -1346,7 +1350,7 @@ public class MainActivity extends MapActivity implements ActivityInterface, Sens
                     view.setVisibility(View.GONE);
                 if (viewRl != null)
                     viewRl.bottomMargin = 10;
-                chmod("777", cachePath);
+                chmod("644", cachePath);
                 try {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1531,7 +1535,7 @@ public class MainActivity extends MapActivity implements ActivityInterface, Sens
                     double startLat = loc[0];
                     double startLon = loc[1];
                     urlSb.append("http://m.maps-site.example/#wf=nav&nt=0");
-                    urlSb.append("&on=").append(startName).append("&dn=").append(item.mName);
+                    urlSb.append("&on=").append(navParam(startName)).append("&dn=").append(navParam(item.mName));
                     urlSb.append("&ol=").append(startLon).append(",").append(startLat).append("&dl=").append(endLon).append(",").append(endLat);
 
                     try {
@@ -1550,7 +1554,13 @@ public class MainActivity extends MapActivity implements ActivityInterface, Sens
 
     @Override
     public ItemInfo getCurChannel() {
-        return mMyChannels.get(0);
+        if (mMyChannels != null && mCurChannelPosition >= 0 && mCurChannelPosition < mMyChannels.size()) {
+            return mMyChannels.get(mCurChannelPosition);
+        }
+        if (currInfo != null) {
+            return currInfo;
+        }
+        return (mMyChannels == null || mMyChannels.isEmpty()) ? null : mMyChannels.get(0);
     }
 
     @Override
@@ -1800,7 +1810,7 @@ public class MainActivity extends MapActivity implements ActivityInterface, Sens
                             if (apkFile != null) {
                                 if (apkFile.getAbsolutePath().startsWith("/data/data")) {
                                     try {
-                                        String command = "chmod 777 " + apkFile;
+                                        String command = "chmod 644 " + apkFile;
                                         Runtime runtime = Runtime.getRuntime();
                                         runtime.exec(command);
                                     } catch (Exception e) {
@@ -2017,7 +2027,7 @@ public class MainActivity extends MapActivity implements ActivityInterface, Sens
                             if (apkFile != null) {
                                 if (apkFile.getAbsolutePath().startsWith("/data/data")) {
                                     try {
-                                        String command = "chmod 777 " + apkFile;
+                                        String command = "chmod 644 " + apkFile;
                                         Runtime runtime = Runtime.getRuntime();
                                         runtime.exec(command);
                                     } catch (Exception e) {
@@ -2218,7 +2228,7 @@ public class MainActivity extends MapActivity implements ActivityInterface, Sens
         mHt_PageActs.get(position).onAttachedToWindow(3, mCurChannelPosition);
         showPage(3, null, position, 0, MAnimation.push_left_in, MAnimation.push_left_out);
         
-        startService(new Intent("com.ellaza.android.train.service.CoreService"));
+        startService(new Intent("com.ellaza.android.train.service.CoreService").setPackage(getPackageName()));
         bindService();
 
         Configs.initFinishOver = true;
@@ -2422,6 +2432,12 @@ public class MainActivity extends MapActivity implements ActivityInterface, Sens
                       // 后台处理
                       Looper.prepare();
                       sendContents(shareContents, title, shareUrl, mDrawable);
+                      new Handler().post(new Runnable() {
+                          @Override
+                          public void run() {
+                              Looper.myLooper().quit();
+                          }
+                      });
                       Looper.loop();
                    }
               }).start();
