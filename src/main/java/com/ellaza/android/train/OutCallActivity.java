@@ -134,11 +134,19 @@ public class OutCallActivity extends Activity
 						}
 					}
 				}
+				else
+				{
+					finish();
+				}
 			}
 			catch (Exception e)
 			{
-
+				finish();
 			}
+		}
+		else
+		{
+			finish();
 		}
 	}
 

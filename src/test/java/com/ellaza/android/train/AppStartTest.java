@@ -126,6 +126,9 @@ public class AppStartTest {
         Intent forwarded = outCall(call);
         assertEquals(MainActivity.class.getName(), forwarded.getComponent().getClassName());
         assertEquals("train", Configs.pushItemInfo.mId);
+        // without extras, or without the channel, the out-call only closes
+        assertEquals(null, outCall(new Intent()));
+        assertEquals(null, outCall(new Intent().putExtra("OUT_FLAG", "CHANNEL_LIST")));
 
         MainActivity activity = StartApp.launch(forwarded).get();
         assertEquals("showList", activity.getShowType());
