@@ -54,7 +54,8 @@ public class ImageCache {
 	 * 请求w*h大小的图片
 	 */
 	public void setDrawableCache(String url, MyImageView view, int w, int h) {
-		load(url + (url.contains("?") ? "&" : "?") + "width=" + w + "&height=" + h, view, false, -1, null);
+		load(url == null ? null : url + (url.contains("?") ? "&" : "?") + "width=" + w + "&height=" + h, view,
+				false, -1, null);
 	}
 
 	/**
@@ -71,6 +72,11 @@ public class ImageCache {
 			return;
 		}
 		mViews.put(view, url);
+		String owner = mPageKeys.get(url);
+		if (owner != null && !owner.equals(pageKey)) {
+			// 多处共用的图片不再属于单个页面, 只在recycle()时释放
+			mPageKeys.remove(url);
+		}
 		Bitmap bitmap = mBitmaps.get(url);
 		if (bitmap != null && !bitmap.isRecycled()) {
 			view.setImageBitmap(bitmap);
