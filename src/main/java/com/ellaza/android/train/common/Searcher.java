@@ -176,8 +176,8 @@ public class Searcher {
 		}
 	}
 	public void resetSinaPage() {
-		if (isSearching) {
-			isSearching = false;
+		if (isSinaSearching) {
+			isSinaSearching = false;
 			if (mSinaPage > 1) {
 				mSinaPage = mSinaPage - 1;
 			}
@@ -452,7 +452,7 @@ public class Searcher {
 		mRowNum = 10;
 		mType = TYPE_SEARCH_ALLCATEGORYS;
 		StringBuffer urlSb = new StringBuffer(serverAddrs);
-		urlSb.append("category/channels/list&nick=false");
+		urlSb.append("category/channels/list?nick=false");
 		geAllCategorysFromNet(urlSb.toString(), mType, searchKey);
 	}
 
@@ -638,7 +638,7 @@ public class Searcher {
 		StringBuffer urlSb = new StringBuffer(serverAddrs);
 		urlSb.append("correction/add?userId=" + Configs.IMEI + "&poiId=" + poiId + "&phone="
 				+ phone + "&name=" + name + "&address=" + address + "&telphone=" + telephone
-				+ "&errcode=" + mErrcode);
+				+ "&errcode=" + mErrcode + "&description=" + description);
 		upLoadingFavorite(urlSb.toString(), HttpHandler.CacheType.NOCACHE, null, mType, true, 0,
 				searchKey, mContext.getString(R.string.text_submit_error));
 	}
@@ -808,7 +808,7 @@ public class Searcher {
 
 		StringBuffer urlSb = new StringBuffer(serverAddrs);
 		mPage = pageNum;
-		mRowNum = pageNum;
+		mRowNum = pageSize;
 		mType = TYPE_DETAIL_LIST_INFO;
 		urlSb.append("placemarks/paging?id=" + poiId + "&type=" + type + "&pageSize=" + pageSize
 				+ "&pageNum=" + pageNum);
@@ -1286,9 +1286,9 @@ public class Searcher {
 				mSearchResult.mKey = key;
 				int allSinaCount = mSearchResult.getAllCount();
 				if (type == TYPE_SEARCH_CHANNEL_POI) {
-					mSinaAllPage = allSinaCount / mRowNum;
+					mAllPage = allSinaCount / mRowNum;
 					if (allSinaCount % mRowNum != 0) {
-						mSinaAllPage = mSinaAllPage + 1;
+						mAllPage = mAllPage + 1;
 					}
 				}
 				Message msg = Message.obtain();
@@ -1703,6 +1703,12 @@ public class Searcher {
 							}
 						}
 					} catch (Exception e) {
+						mUpdateHandler.removeMessages(TYPE_UPDATE_APK);
+						Message msg = new Message();
+						msg.what = TYPE_UPDATE_APK;
+						msg.arg1 = MSG_FLAG_NET_FAILED;
+						msg.arg2 = searchKey;
+						mUpdateHandler.sendMessage(msg);
 					}
 				} else {
 					mUpdateHandler.removeMessages(TYPE_UPDATE_APK);
