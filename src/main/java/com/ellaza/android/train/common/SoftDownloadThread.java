@@ -17,6 +17,7 @@ import java.net.URLConnection;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpRequestBase;
@@ -40,8 +41,8 @@ public class SoftDownloadThread extends Thread {
 
     private MyDownloadListener onDownloadListener;
 
-    private Boolean killThread = false;
-    private Boolean success = false;
+    private volatile Boolean killThread = false;
+    private volatile Boolean success = false;
     private boolean isNaviBeeDown = false;
 
     URLConnection httpConnection = null;
@@ -58,6 +59,9 @@ public class SoftDownloadThread extends Thread {
     long downLoadFileSize = 0;
 
     private long fileSize;
+
+    // 服务器是否忽略了Range请求
+    private boolean rangeIgnored = false;
 
     // 用于判断是否用GPRS上网
     private boolean isUseProxy = false;
@@ -138,7 +142,7 @@ public class SoftDownloadThread extends Thread {
         this.doInBackground = doInBackground;
     }
 
-    int bytesum = 0;
+    volatile int bytesum = 0;
     int retryCount = 0;
 
 
@@ -207,6 +211,11 @@ public class SoftDownloadThread extends Thread {
                     success = true;
                     onDownloadListener.onDownLoadSuccess(isNaviBeeDown);
                     doInBackground = false;
+                } else if (!killThread) {
+                    if (onDownloadListener != null && !Configs.BEE_BACKGROUND_DOWNLOAD) {
+                        onDownloadListener.onDownLoadError(isNaviBeeDown);
+                    }
+                    kill();
                 }
             } catch (Exception e) {
                 if (onDownloadListener != null && !Configs.BEE_BACKGROUND_DOWNLOAD) {
@@ -284,10 +293,14 @@ public class SoftDownloadThread extends Thread {
                         }
                     }
                     fileSize = httpEntity.getContentLength();
+                    if (rangeIgnored) {
+                        downSize = 0;
+                    }
                     is = httpEntity.getContent();
                     isGetInput = true;
                     int byteread = 0;
                     randomFile = new RandomAccessFile(tempFile, "rw");
+                    randomFile.setLength(downSize);
                     randomFile.seek(downSize);
                     byte[] buffer = new byte[1024];
                     int a = 0;
@@ -372,6 +385,7 @@ public class SoftDownloadThread extends Thread {
      * 检查网络类型
      */
     private void checkNetInfo() {
+        isUseProxy = false;
         ConnectedReceiver mConnectedReceiver = ConnectedReceiver.getInstance(mContext);
         ConnectivityManager mConnMgr = mConnectedReceiver.getConnectivityManager();
         NetworkInfo networkInfo = mConnMgr.getActiveNetworkInfo();
@@ -426,6 +440,11 @@ public class SoftDownloadThread extends Thread {
 
         }
         HttpResponse httpResponse = httpClient.execute(httpRequest);
+        int statusCode = httpResponse.getStatusLine().getStatusCode();
+        if (statusCode != HttpStatus.SC_OK && statusCode != HttpStatus.SC_PARTIAL_CONTENT) {
+            return null;
+        }
+        rangeIgnored = isBreakPoint && statusCode == HttpStatus.SC_OK;
         return httpResponse.getEntity();
     }
 }
