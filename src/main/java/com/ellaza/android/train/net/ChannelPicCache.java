@@ -261,14 +261,21 @@ public class ChannelPicCache extends CacheBase<String, Object> {
 
 	private Object loadDataFromFile(File file) {
 		ObjectInputStream ois = null;
+		FileInputStream fis = null;
 		try {
-			ois = new ObjectInputStream(new FileInputStream(file));
+			fis = new FileInputStream(file);
+			ois = new ObjectInputStream(fis);
 			return ois.readObject();
 		} catch (Exception e) {
 		} finally {
 			if (ois != null) {
 				try {
 					ois.close();
+				} catch (Exception e) {
+				}
+			} else if (fis != null) {
+				try {
+					fis.close();
 				} catch (Exception e) {
 				}
 			}
@@ -408,16 +415,27 @@ public class ChannelPicCache extends CacheBase<String, Object> {
 			int size = mPicTasks.size();
 			if (size > 0) {
 				Enumeration<String> keys = mPicTasks.keys();
+				boolean found = false;
 				while (keys.hasMoreElements()) {
 					String element = keys.nextElement();
 					boolean b = mListener.checkInScreen(element);
 					if (b) {
+						found = true;
 						mPicTasks.remove(element);
 						ItemInfo info = mListener.getPicChannelInfo(element);
 						boolean isRefresh = msg.arg1 == 100 ? true : false;
 						getPicByteFromNet(info, isRefresh);
 						break;
 					}
+				}
+				if (!found) {
+					// 每间隔2s 去获取一次任务
+					Message next = Message.obtain();
+					next.what = 0;
+					if (msg.arg1 == 100) {
+						next.arg1 = 100;
+					}
+					sendMessageDelayed(next, 2000);
 				}
 			} else {
 				// Marks the loop idle so addPicTask can start it again.
