@@ -218,11 +218,10 @@ public class AllChannelProviderUtil {
 	 */
 	public static ItemInfo getChannelItemInfo(Context context, int flag, String id) {
 		ItemInfo itemInfo = null;
-		String where = null;
-		// With flag -1 no filter is built at all, so id is ignored and the last row of the whole
-		// table is read.
+		String where = "id = '" + escapeSql(id) + "'";
+		// With flag -1 only the id is applied, so rows of every flag are read.
 		if (flag != -1) {
-			where = "flag = " + flag + " AND id = '" + escapeSql(id) + "'";
+			where = "flag = " + flag + " AND " + where;
 		}
 		
 		Cursor cursor = null;

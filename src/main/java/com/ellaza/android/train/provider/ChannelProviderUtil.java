@@ -125,15 +125,14 @@ public class ChannelProviderUtil {
 	}
 
 	/**
-	 * The flag and id filter applies only when flag is not -1. With -1 the where clause is null,
-	 * id is ignored, and the last row of the unfiltered query is returned. Errors are swallowed
-	 * silently and give null.
+	 * The flag filter applies only when flag is not -1; the id filter always applies. If several
+	 * rows match, the last one is returned. Errors are swallowed silently and give null.
 	 */
 	public static ItemInfo getChannelItemInfo(Context context, int flag, String id) {
 		// 获取满足条件的频道的基本信息
-		String where = null;
+		String where = "id = '" + escape(id) + "'";
 		if (flag != -1) {
-			where = "flag = " + flag + " AND id = '" + escape(id) + "'";
+			where = "flag = " + flag + " AND " + where;
 		}
 		Cursor cur = null;
 

@@ -144,13 +144,12 @@ public class CharacteristicChannelProviderUtil {
 		Cursor cursor = null;
 		ItemInfo info = null;
 
-		String where = null;
-		// With channelFlag -1 the where stays null, so the id is not applied either and every row
-		// is queried.
+		String where = "id = "
+				+ DatabaseUtils.sqlEscapeString(String.valueOf(id));
+		// With channelFlag -1 only the id is applied, so rows of every type are queried.
 		if (channelFlag != -1) {
 			where = "flag = " + channelFlag
-					+ " AND id = "
-					+ DatabaseUtils.sqlEscapeString(String.valueOf(id));
+					+ " AND " + where;
 		}
 		try {
 			cursor = context.getContentResolver().query(
