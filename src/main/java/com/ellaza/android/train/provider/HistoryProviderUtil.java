@@ -246,12 +246,11 @@ public class HistoryProviderUtil {
 	 * are mapped exactly as in getChannelInfos.
 	 */
 	public static ItemInfo getChannelItemByName(Context context,int flag, String name){
-		String selection = null;
-		String[] selectionArgs = null;
+		String selection = "name = ?";
+		// name is bound as an argument instead of being spliced into the SQL
+		String[] selectionArgs = new String[] { String.valueOf(name) };
 		if (flag != -1) {
-			// name is bound as an argument instead of being spliced into the SQL
 			selection = "flag = " + flag + " AND name = ?";
-			selectionArgs = new String[] { String.valueOf(name) };
 		}
 
 		ItemInfo item = null;
@@ -343,12 +342,11 @@ public class HistoryProviderUtil {
 	public static ItemInfo getChannelItemInfo(Context context, int flag, String id) {
 		// Looks up a channel by its id string within one flag. With duplicates, the last row the
 		// cursor yields wins. Returns null when nothing matches or the query fails.
-		String selection = null;
-		String[] selectionArgs = null;
+		String selection = "id = ?";
+		// The id is bound as an argument. String.valueOf turns a null id into the text "null".
+		String[] selectionArgs = new String[] { String.valueOf(id) };
 		if (flag != -1) {
-			// The id is bound as an argument. String.valueOf turns a null id into the text "null".
 			selection = "flag = " + flag + " AND id = ?";
-			selectionArgs = new String[] { String.valueOf(id) };
 		}
 		ItemInfo item = null;
 		Cursor cursor = null;
