@@ -63,9 +63,15 @@ public class CoreService extends Service implements LocationListener, SearcherLi
 			attentions.kill();
 		}
 		isServiceBinding = false;
-		mCellLocationProvider.disableLocation();
-		mCellLocationProvider.clearLocationListener();
+		if (mCellLocationProvider != null) {
+			mCellLocationProvider.disableLocation();
+			mCellLocationProvider.clearLocationListener();
+		}
 		mCellLocationProvider = null;
+		if (networkReceiver != null) {
+			unregisterReceiver(networkReceiver);
+			networkReceiver = null;
+		}
 		myLoc = null;
 		locTime = 0L;
 		isCellLocSuccess = false;
@@ -163,16 +169,17 @@ public class CoreService extends Service implements LocationListener, SearcherLi
 					if (N == 0) {
 						if(networkReceiver != null){
 							unregisterReceiver(networkReceiver);
+							networkReceiver = null;
 						}
+						// Clearing the flag lets the next registration run the MSG_TIME_OUT setup
+						// again.
+						isServiceBinding = false;
+						mHandler.removeMessages(MSG_CELL_FALIED);
+						// 1800000 ms is 30 minutes, which slows cell polling while unbound. Setup sets
+						// it back to 15 s.
+						mCellLocationProvider.setCellMaxInterval(1800000L);
+						mCellLocationProvider.setCellMinInterval(1800000L);
 					}
-					// Clearing the flag lets the next registration run the MSG_TIME_OUT setup
-					// again.
-					isServiceBinding = false;
-					mHandler.removeMessages(MSG_CELL_FALIED);
-					// 1800000 ms is 30 minutes, which slows cell polling while unbound. Setup sets
-					// it back to 15 s.
-					mCellLocationProvider.setCellMaxInterval(1800000L);
-					mCellLocationProvider.setCellMinInterval(1800000L);
 				} catch (Exception e) {
 				}
 			}
@@ -377,10 +384,14 @@ public class CoreService extends Service implements LocationListener, SearcherLi
 				int N = attentions.beginBroadcast();
 				for (int i = 0; i < N; i++) {
 					IMyLocAttention attention = attentions.getBroadcastItem(i);
-					attention.onMyLocationChanged(loc.getLatitude(), loc.getLongitude(), loc.getAccuracy(), city, locMess);
+					try {
+						attention.onMyLocationChanged(loc.getLatitude(), loc.getLongitude(), loc.getAccuracy(), city, locMess);
+					} catch (RemoteException e) {
+						e.printStackTrace();
+					}
 				}
 				attentions.finishBroadcast();
-			} catch (RemoteException e) {
+			} catch (Exception e) {
 
 				e.printStackTrace();
 			}
