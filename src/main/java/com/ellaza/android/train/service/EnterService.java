@@ -37,6 +37,7 @@ public class EnterService {
 
 		// 断开服务端
 		public void onServiceDisconnected(ComponentName className) {
+			mService = null;
 			isBindingService = false;
 			if(mServiceConnectedListener != null){
 				mServiceConnectedListener.onServiceConnected(false);
@@ -62,8 +63,11 @@ public class EnterService {
 			bindServie.setAction("com.ellaza.android.train.service.CoreService");
 			bindServie.setPackage(context.getPackageName());
 			// Binds by action name within this package, creating the service if needed.
-			context.bindService(bindServie, mConnection, Context.BIND_AUTO_CREATE);
+			if (!context.bindService(bindServie, mConnection, Context.BIND_AUTO_CREATE)) {
+				isBindingService = false;
+			}
 		} catch (Exception e) {
+			isBindingService = false;
 			e.printStackTrace();
 		}
 		return null;
@@ -81,8 +85,11 @@ public class EnterService {
 		try {
 			// Any action already on the supplied intent is overwritten.
 			bindServie.setAction("com.ellaza.android.train.service.CoreService");
-			context.bindService(bindServie, mConnection, Context.BIND_AUTO_CREATE);
+			if (!context.bindService(bindServie, mConnection, Context.BIND_AUTO_CREATE)) {
+				isBindingService = false;
+			}
 		} catch (Exception e) {
+			isBindingService = false;
 			e.printStackTrace();
 		}
 		return null;
