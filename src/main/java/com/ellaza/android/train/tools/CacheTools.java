@@ -118,9 +118,12 @@ public class CacheTools {
 									}
 									FileOutputStream outStream = new FileOutputStream(
 											imageFile);
-									outStream.write(buffer, 0, buffer.length);
-									outStream.flush();
-									outStream.close();
+									try {
+										outStream.write(buffer, 0, buffer.length);
+										outStream.flush();
+									} finally {
+										outStream.close();
+									}
 								} catch (FileNotFoundException e) {
 									imageFile.delete();
 									e.printStackTrace();
@@ -403,20 +406,24 @@ public class CacheTools {
 			for (int i = 0; i < categorysLength; i++) {
 				ChannelsCategoryItemInfo cateInfo = channelsCatResults.get(i);
 				String imageUrl = cateInfo.mListIcon;
-				String[] strs = imageUrl.split(File.separator);
-				String fileName = strs[strs.length - 1];
-				File file = new File(privateCache + File.separator
-						+ cateInfo.mId + "_" + listicon + "_" + fileName);
-				if (!file.exists()) {
-					downImage(file, imageUrl);
+				if (imageUrl != null) {
+					String[] strs = imageUrl.split(File.separator);
+					String fileName = strs[strs.length - 1];
+					File file = new File(privateCache + File.separator
+							+ cateInfo.mId + "_" + listicon + "_" + fileName);
+					if (!file.exists()) {
+						downImage(file, imageUrl);
+					}
 				}
 				String imageUrl2 = cateInfo.mTitleIcon;
-				String[] strs2 = imageUrl2.split(File.separator);
-				String fileName2 = strs2[strs2.length - 1];
-				File file2 = new File(privateCache + File.separator
-						+ cateInfo.mId + "_" + titleicon + "_" + fileName2);
-				if (!file2.exists()) {
-					downImage(file2, imageUrl2);
+				if (imageUrl2 != null) {
+					String[] strs2 = imageUrl2.split(File.separator);
+					String fileName2 = strs2[strs2.length - 1];
+					File file2 = new File(privateCache + File.separator
+							+ cateInfo.mId + "_" + titleicon + "_" + fileName2);
+					if (!file2.exists()) {
+						downImage(file2, imageUrl2);
+					}
 				}
 			}
 		} else {
@@ -449,6 +456,9 @@ public class CacheTools {
 	 */
 	private File getDownloadFile(String imageTag, File imageParentPath,
 			String imageUrl, String channelId) {
+		if (imageUrl == null) {
+			return null;
+		}
 		String[] strs = imageUrl.split(File.separator);
 		String fileName = strs[strs.length - 1];
 		File downFile;
@@ -473,12 +483,14 @@ public class CacheTools {
 				for (int i = 0; i < channelsLength; i++) {
 					ItemInfo info = (ItemInfo) channelsCategoryInfo.getChannels().get(i);
 					String imageUrl3 = info.get("listicon");
-					String[] strs3 = imageUrl3.split(File.separator);
-					String fileName3 = strs3[strs3.length - 1];
-					File file3 = new File(privateCache + File.separator
-							+ info.mId + "_" + listicon + "_" + fileName3);
-					if (!file3.exists()) {
-						downImage(file3, imageUrl3);
+					if (imageUrl3 != null) {
+						String[] strs3 = imageUrl3.split(File.separator);
+						String fileName3 = strs3[strs3.length - 1];
+						File file3 = new File(privateCache + File.separator
+								+ info.mId + "_" + listicon + "_" + fileName3);
+						if (!file3.exists()) {
+							downImage(file3, imageUrl3);
+						}
 					}
 				}
 			} else {
@@ -612,6 +624,9 @@ public class CacheTools {
 			savePath = new File(path + Configs.APK_PATH);
 		}
 		File[] files = savePath.listFiles();
+		if (files == null) {
+			return vInfo;
+		}
 		PackageManager pm = context.getPackageManager();
 		for (int i = 0; i < files.length; i++) {
 			if (files[i].getName().endsWith(".apk")) {
@@ -864,14 +879,14 @@ public class CacheTools {
 
 	public long readAppRefreshTime() {
 		SharedPreferences sharedPreferences = context.getSharedPreferences("refreshTime",
-				Context.MODE_WORLD_READABLE);
+				Context.MODE_PRIVATE);
 		long refreshTime = sharedPreferences.getLong("refreshTime", 0);
 		return refreshTime;
 	}
 
 	public void saveAppRefreshTime(long time) {
 		SharedPreferences sharedPreferences = context.getSharedPreferences("refreshTime",
-				Context.MODE_WORLD_READABLE);
+				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		editor.remove("refreshTime");
 		editor.putLong("refreshTime", time);
@@ -880,14 +895,14 @@ public class CacheTools {
 
 	public int readAppStatusCount() {
 		SharedPreferences sharedPreferences = context.getSharedPreferences("statusCount",
-				Context.MODE_WORLD_READABLE);
+				Context.MODE_PRIVATE);
 		int statusCount = sharedPreferences.getInt("statusCount", 0);
 		return statusCount;
 	}
 
 	public void saveAppStatusCount(int status) {
 		SharedPreferences sharedPreferences = context.getSharedPreferences("statusCount",
-				Context.MODE_WORLD_READABLE);
+				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		editor.remove("statusCount");
 		editor.putInt("statusCount", status);
@@ -896,14 +911,14 @@ public class CacheTools {
 
 	public String readAppReadedChannels() {
 		SharedPreferences sharedPreferences = context.getSharedPreferences("appReaded",
-				Context.MODE_WORLD_READABLE);
+				Context.MODE_PRIVATE);
 		String readedChannels = sharedPreferences.getString("readedChannels", "");
 		return readedChannels;
 	}
 
 	public void saveAppReadedChannels(String channelId) {
 		SharedPreferences sharedPreferences = context.getSharedPreferences("appReaded",
-				Context.MODE_WORLD_READABLE);
+				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		String clickChannels = sharedPreferences.getString("readedChannels", "");
 		editor.putString("readedChannels", clickChannels + channelId + ",");
@@ -912,7 +927,7 @@ public class CacheTools {
 
 	public void saveAppReadedChannelsIds(String channelIds) {
 		SharedPreferences sharedPreferences = context.getSharedPreferences("appReaded",
-				Context.MODE_WORLD_READABLE);
+				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		editor.putString("readedChannels", channelIds);
 		editor.commit();
@@ -920,14 +935,14 @@ public class CacheTools {
 
 	public String readAppReadedCategorys() {
 		SharedPreferences sharedPreferences = context.getSharedPreferences("appReaded",
-				Context.MODE_WORLD_READABLE);
+				Context.MODE_PRIVATE);
 		String readedChannels = sharedPreferences.getString("readedCategorys", "");
 		return readedChannels;
 	}
 
 	public void saveAppReadedCategorys(String categoryId) {
 		SharedPreferences sharedPreferences = context.getSharedPreferences("appReaded",
-				Context.MODE_WORLD_READABLE);
+				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		String clickCategory = sharedPreferences.getString("readedCategorys", "");
 		editor.putString("readedCategorys", clickCategory + categoryId + ",");
@@ -936,7 +951,7 @@ public class CacheTools {
 
 	public void saveAppReadedCategorysIds(String categoryIds) {
 		SharedPreferences sharedPreferences = context.getSharedPreferences("appReaded",
-				Context.MODE_WORLD_READABLE);
+				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		editor.putString("readedCategorys", categoryIds);
 		editor.commit();
@@ -944,14 +959,14 @@ public class CacheTools {
 	
 	public int readAppReadedChanneslsCount() {
 		SharedPreferences sharedPreferences = context.getSharedPreferences("readedChannelsCount",
-				Context.MODE_WORLD_READABLE);
+				Context.MODE_PRIVATE);
 		int channelsCount = sharedPreferences.getInt("readedChannelsCount", 0);
 		return channelsCount;
 	}
 	
 	public void saveAppReadedChannelsCount(int channelsCount) {
 		SharedPreferences sharedPreferences = context.getSharedPreferences("readedChannelsCount",
-				Context.MODE_WORLD_READABLE);
+				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		editor.putInt("readedChannelsCount", channelsCount);
 		editor.commit();
@@ -959,7 +974,7 @@ public class CacheTools {
 
 	public void clearAppReadedCategorys() {
 		SharedPreferences sharedPreferences = context.getSharedPreferences("appReaded",
-				Context.MODE_WORLD_READABLE);
+				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		editor.remove("readedCategorys");
 		editor.remove("readedChannels");
@@ -968,7 +983,7 @@ public class CacheTools {
 
 	public void clearAppStatusCount() {
 		SharedPreferences sharedPreferences = context.getSharedPreferences("statusCount",
-				Context.MODE_WORLD_READABLE);
+				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		editor.remove("statusCount");
 		editor.commit();
@@ -976,7 +991,7 @@ public class CacheTools {
 	
 	public void clearReadedChannelsCount() {
 		SharedPreferences sharedPreferences = context.getSharedPreferences("readedChannelsCount",
-				Context.MODE_WORLD_READABLE);
+				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		editor.remove("readedChannelsCount");
 		editor.commit();
@@ -984,7 +999,7 @@ public class CacheTools {
 
 	public void clearAppRefreshTime() {
 		SharedPreferences sharedPreferences = context.getSharedPreferences("refreshTime",
-				Context.MODE_WORLD_READABLE);
+				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		editor.remove("refreshTime");
 		editor.commit();
