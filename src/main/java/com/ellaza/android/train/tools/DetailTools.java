@@ -12,6 +12,8 @@ import com.ellaza.android.train.net.SimpleHttpHandler;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 
 import org.json.JSONObject;
 
@@ -103,6 +105,17 @@ public class DetailTools{
 
 	private SimpleHttpHandler mSimpleHttpHandler = null;
 
+	private static String encodeParam(String value) {
+		if (value == null) {
+			return null;
+		}
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
+	}
+
 	/**
 	 * 发送短信
 	 * 
@@ -117,10 +130,10 @@ public class DetailTools{
 		cacheToolslListener.result(31);
 		// The listener is called with 31 before this, so it must not be null.
 		StringBuffer urlSb = new StringBuffer("http://service.example/api/");
-		urlSb.append("sms/send?poi=" + poiId);
-		urlSb.append("&phone=" + phone);
+		urlSb.append("sms/send?poi=" + encodeParam(poiId));
+		urlSb.append("&phone=" + encodeParam(phone));
 		if (!Tools.isNull(type)) {
-			urlSb.append("&type=" + type);
+			urlSb.append("&type=" + encodeParam(type));
 		}
 		mSimpleHttpHandler = new SimpleHttpHandler(
 				"Accompany_sendSMS", DetailTools.mContext);
