@@ -308,7 +308,7 @@ public class BrowserPage extends BasePage implements View.OnClickListener,Adapte
 		mPopupWindow.setHeight(LayoutParams.WRAP_CONTENT);
 		mPopupWindow.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.popup_menu_bg));
 		mPopupWindow.setOutsideTouchable(true);
-		mPopupWindow.setAnimationStyle(android.R.anim.fade_in);
+		mPopupWindow.setAnimationStyle(android.R.style.Animation_Toast);
 		mPopupWindow.setFocusable(true);
 		ListView listView = (ListView) popupwindwow.findViewById(R.id.listMenu);
 		listView.setOnItemClickListener(this);
@@ -326,8 +326,10 @@ public class BrowserPage extends BasePage implements View.OnClickListener,Adapte
 			mWebView.loadUrl("about:blank");
 			mWebView.clearHistory();
 			mWebView.removeAllViews();
+			mWebView.destroy();
+			mWebView = null;
 		}
-		
+		mHandler.removeCallbacksAndMessages(null);
 	}
 	
 	
