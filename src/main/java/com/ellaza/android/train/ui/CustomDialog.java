@@ -24,10 +24,8 @@ public class CustomDialog extends Dialog {
 		super(context, theme);
 	}
 	
-	private static CustomDialog customDialog = null;
-	
 	public static CustomDialog createDialog(Context context,View view){
-		customDialog = new CustomDialog(context,R.style.customProgressDialog);
+		CustomDialog customDialog = new CustomDialog(context,R.style.customProgressDialog);
 		customDialog.setContentView(view);
 		// Integer arithmetic, e.g. screenWidth 720 gives 720 * 9 / 10 = 648 px. This is applied
 		// after setContentView.

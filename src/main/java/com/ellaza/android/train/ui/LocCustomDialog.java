@@ -23,10 +23,8 @@ public class LocCustomDialog extends Dialog {
 		super(context, theme);
 	}
 	
-	private static LocCustomDialog customDialog = null;
-	
 	public static LocCustomDialog createDialog(Context context,View view){
-		customDialog = new LocCustomDialog(context,R.style.customProgressDialog);
+		LocCustomDialog customDialog = new LocCustomDialog(context,R.style.customProgressDialog);
 		customDialog.setContentView(view);
 		// Integer arithmetic, e.g. screenWidth 720 gives 720 * 3 / 4 = 540 px.
 		customDialog.getWindow().getAttributes().width = Configs.screenWidth * 3 /4;
