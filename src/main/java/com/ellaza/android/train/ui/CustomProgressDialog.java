@@ -12,8 +12,7 @@ import com.ellaza.android.train.R;
 import com.ellaza.android.widget.MProgressView;
 
 /**
- * The static customProgressDialog holds the most recently created dialog. setMessage, setTitile,
- * show and onWindowFocusChanged act on that one, not necessarily on this instance.
+ * setMessage, setTitile, show and onWindowFocusChanged act on this instance.
  */
 public class CustomProgressDialog extends Dialog {
 	
@@ -26,29 +25,25 @@ public class CustomProgressDialog extends Dialog {
 		super(context, theme);
 	}
 	
-	private static CustomProgressDialog customProgressDialog = null;
 	private LinearLayout progress_loading;
 	private MProgressView mProgressView;
 	
 	public static CustomProgressDialog createDialog(Context context){
-		customProgressDialog = new CustomProgressDialog(context,R.style.customProgressDialog);
+		CustomProgressDialog customProgressDialog = new CustomProgressDialog(context,R.style.customProgressDialog);
 		customProgressDialog.setContentView(R.layout.layout_progressdialog);
 		customProgressDialog.getWindow().getAttributes().gravity = Gravity.CENTER;
 		return customProgressDialog;
 	}
 	
-	private static LayoutInflater inflater;
-	private static View viewDialog;
-	private static TextView tv_progress_msg;
 	/**
 	 * Same as createDialog(Context), but the message text takes the given color before the view
 	 * becomes content.
 	 */
 	public static CustomProgressDialog createDialog(Context context,int color){
-		customProgressDialog = new CustomProgressDialog(context,R.style.customProgressDialog);
-		inflater = LayoutInflater.from(context);
-		viewDialog = inflater.inflate(R.layout.layout_progressdialog, null);
-		tv_progress_msg = (TextView) viewDialog.findViewById(R.id.tv_progress_msg);
+		CustomProgressDialog customProgressDialog = new CustomProgressDialog(context,R.style.customProgressDialog);
+		LayoutInflater inflater = LayoutInflater.from(context);
+		View viewDialog = inflater.inflate(R.layout.layout_progressdialog, null);
+		TextView tv_progress_msg = (TextView) viewDialog.findViewById(R.id.tv_progress_msg);
 		tv_progress_msg.setTextColor(color);
 		customProgressDialog.setContentView(viewDialog);
 		customProgressDialog.getWindow().getAttributes().gravity = Gravity.CENTER;
@@ -57,13 +52,13 @@ public class CustomProgressDialog extends Dialog {
 	
 	/**
 	 * Looks up the views and starts the animation on every focus change, and also from show().
-	 * Returns early when no dialog has been created yet.
+	 * Returns early when the content has no such views.
 	 */
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus){
-		if(customProgressDialog == null) return;
-		progress_loading = (LinearLayout) customProgressDialog.findViewById(R.id.progress_loading);
-		mProgressView = (MProgressView) customProgressDialog.findViewById(R.id.my_progress_dilog);
+		progress_loading = (LinearLayout) findViewById(R.id.progress_loading);
+		mProgressView = (MProgressView) findViewById(R.id.my_progress_dilog);
+		if(progress_loading == null || mProgressView == null) return;
 		progress_loading.setVisibility(View.VISIBLE);
 		mProgressView.setVisibility(View.VISIBLE);
 		mProgressView.start();
@@ -74,20 +69,20 @@ public class CustomProgressDialog extends Dialog {
 	 * Ignores strTitle and changes nothing.
 	 */
 	public CustomProgressDialog setTitile(String strTitle){
-		return customProgressDialog;
+		return this;
 	}
 	/**
 	 * setMessage 提示内容
 	 */
 	public CustomProgressDialog setMessage(String strMessage){
-		TextView tvMsg = (TextView)customProgressDialog.findViewById(R.id.tv_progress_msg);
+		TextView tvMsg = (TextView)findViewById(R.id.tv_progress_msg);
 		
 		// If the layout has no message view, the text is silently not set.
 		if (tvMsg != null){
 			tvMsg.setText(strMessage);
 		}
 		
-		return customProgressDialog;
+		return this;
 	}
 	
 	
@@ -98,14 +93,12 @@ public class CustomProgressDialog extends Dialog {
 	
 	@Override
 	public void show(){
-		if(customProgressDialog == null) return;
 	    this.onWindowFocusChanged(true);
 		super.show();
 	}
 	
 	@Override
 	public void dismiss(){
-      if(customProgressDialog == null) return;
       super.dismiss();
       // mProgressView stays null until onWindowFocusChanged has run, hence the check.
       if(mProgressView != null)
