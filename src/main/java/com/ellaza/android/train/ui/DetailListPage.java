@@ -194,6 +194,9 @@ public class DetailListPage extends BasePage implements View.OnClickListener,
 		if(mActivityInterface.getDetailInfo() != null){
 			 detailPageInfo  = mActivityInterface.getDetailInfo();
 		}
+		if (detailPageInfo == null) {
+			return;
+		}
 		
 		// Paging state starts from the activity's detail info, so the first next-page request asks
 		// for page pageNum + 1.
@@ -790,6 +793,7 @@ public class DetailListPage extends BasePage implements View.OnClickListener,
 					if (mContents.get(position).getIcon() != null) {
 						// Only the first row shows the icon; other rows hide it.
 						if (position == 0) {
+							holder.icon.setVisibility(View.VISIBLE);
 							holder.icon.setTag(mContents.get(position).getIcon()
 									+ "@" + position);
 							holder.icon.setImageCache(mImageCache,mContents.get(position).getIcon());
