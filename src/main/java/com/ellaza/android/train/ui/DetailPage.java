@@ -1207,7 +1207,7 @@ public class DetailPage extends BasePage implements View.OnClickListener, Search
 							holder.rb_ratingBar.setRating(Math.round(mRating / 2f));
 						}
 					} else {
-						if (mRating > 0) {
+						if (mRating != null && mRating > 0) {
 							convertView = mInflater.inflate(R.layout.layout_detail_content_content, null);
 							holder.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
 							holder.tv_snippet = (TextView) convertView.findViewById(R.id.tv_snippet);
@@ -1838,8 +1838,9 @@ public class DetailPage extends BasePage implements View.OnClickListener, Search
 	
 	@Override
 	public void onDestroy() {
-		// Images are released on a separate thread. Everything below runs on the calling thread.
-		new Thread(new Runnable() {
+		// Images are released in a later pass on the page's handler thread. Everything below runs
+		// on the calling thread.
+		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
 				mImageCache.recycle();
@@ -1850,7 +1851,7 @@ public class DetailPage extends BasePage implements View.OnClickListener, Search
 					ib_big_imgs.recycle();
 				}
 			}
-		}).start();
+		});
 
 		if (mSearcher != null) {
 			mSearcher.hideProgressDialog();
