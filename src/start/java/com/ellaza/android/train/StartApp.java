@@ -21,7 +21,6 @@ import com.ellaza.android.map.overlay.MyLocOverlay;
 import com.ellaza.android.maps.vector.GLOverlayManager;
 import com.ellaza.android.train.service.CoreService;
 import com.ellaza.android.train.service.EnterService;
-import com.ellaza.android.train.ui.ListPage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,7 +71,6 @@ public class StartApp {
         Configs.isGpsLocSuccess = false;
         ReflectionHelpers.setStaticField(MyLocOverlay.class, "_MyLocOverlay", null);
         ReflectionHelpers.setStaticField(GLOverlayManager.class, "selectedAnnotation", null);
-        ReflectionHelpers.setStaticField(ListPage.class, "locWindow", null);
         CoreService service = Robolectric.buildService(CoreService.class).create().get();
         Intent bind = new Intent("com.ellaza.android.train.service.CoreService").setPackage(app.getPackageName());
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,

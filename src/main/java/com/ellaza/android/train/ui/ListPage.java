@@ -760,7 +760,7 @@ public class ListPage extends BasePage implements AdapterView.OnItemClickListene
 				// The third sensor value switches the offset between 270 and 90 (lines above). The
 				// sum is then wrapped to 0–359, so azimuth 350 with offset 90 gives 80.
 				float ori = (sensorDegree[0] + azimuthOffset) % 360;
-				if (ori != degreeDiff) {// 当方向改变的时候才触发
+				if (360 - ori != degreeDiff) {// 当方向改变的时候才触发
 					// Arrows turn opposite to the heading so they keep pointing at their targets.
 					// For example, a heading of 30 stores 330 in degreeDiff.
 					ori = 360 - ori;
@@ -909,9 +909,11 @@ public class ListPage extends BasePage implements AdapterView.OnItemClickListene
 				if(!mNetState){
 					Toast.makeText(mContext, "客官，网络连接异常哦", Toast.LENGTH_LONG).show();
 				}
-				mPb_list_footer.stop();
-				mPb_list_footer.setVisibility(View.INVISIBLE);
-				mBtn_list_footer.setText(mContext.getString(R.string.list_footer_more));
+				if (mPb_list_footer != null) {
+					mPb_list_footer.stop();
+					mPb_list_footer.setVisibility(View.INVISIBLE);
+					mBtn_list_footer.setText(mContext.getString(R.string.list_footer_more));
+				}
 				mActivityInterface.notifyPoiData(mSearchResult);
 				break;
 			}
@@ -964,10 +966,9 @@ public class ListPage extends BasePage implements AdapterView.OnItemClickListene
 	}
 	
 	/**
-	 * Static, so the window is built once and its buttons stay bound to the ListPage that built it
-	 * first.
+	 * Built once per ListPage, so its buttons stay bound to the page that shows it.
 	 */
-	private static PopupWindow locWindow;
+	private PopupWindow locWindow;
 	private void showLocWindow(View v) {
 		if (locWindow != null&&locWindow.isShowing()) {
 			locWindow.dismiss();

@@ -153,7 +153,7 @@ public class ListPageTest {
         MainActivity activity = start();
         TextView myLoc = (TextView) activity.findViewById(R.id.my_loc);
         activity.findViewById(R.id.ll_list_myloc).performClick();
-        PopupWindow popup = ReflectionHelpers.getStaticField(ListPage.class, "locWindow");
+        PopupWindow popup = ReflectionHelpers.getField(ReflectionHelpers.getField(activity, "listPage"), "locWindow");
         assertTrue(popup.isShowing());
         popup.getContentView().findViewById(R.id.tv_current_loc).performClick();
         assertTrue(!popup.isShowing());
