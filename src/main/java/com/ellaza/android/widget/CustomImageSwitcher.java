@@ -51,7 +51,8 @@ public class CustomImageSwitcher extends ImageSwitcher implements
 	 */
 	public void setImageResources(Integer[] imageSources){
 		this.arrayTexts = imageSources;
-		// Only the shown image is reset here; textIndex keeps its current value.
+		// The shown image and textIndex are both reset to the first image.
+		this.textIndex = 0;
 		this.init();
 	}
 	
