@@ -208,11 +208,11 @@ public class ImageBrowser extends ViewGroup {
 		}
 
 		String namespace = "http://schemas.android.com/apk/res/" + context.getPackageName();
-		isAllowZoom = attrs.getAttributeBooleanValue(namespace, "isAllowZoom", true);
-		isDrawPressCir = attrs.getAttributeBooleanValue(namespace,"isDrawPressCir", false);
-		isDrawPressLine = attrs.getAttributeBooleanValue(namespace,"isDrawPressLine", false);
+		isAllowZoom = attrs == null || attrs.getAttributeBooleanValue(namespace, "isAllowZoom", true);
+		isDrawPressCir = attrs != null && attrs.getAttributeBooleanValue(namespace,"isDrawPressCir", false);
+		isDrawPressLine = attrs != null && attrs.getAttributeBooleanValue(namespace,"isDrawPressLine", false);
 		
-		boolean isSplitWidth = attrs.getAttributeBooleanValue(namespace,"isSplitWidth", false);
+		boolean isSplitWidth = attrs != null && attrs.getAttributeBooleanValue(namespace,"isSplitWidth", false);
 		
 		if(isSplitWidth){
 			mSplitWidth = 60;
@@ -302,11 +302,12 @@ public class ImageBrowser extends ViewGroup {
 				// -----到这里来我们开始画那些圈圈
 				// 共有n个圆圈， 因此需要算n-1个分断
 				int tmpW = mCirWidth * count + mSepWidth * (count - 1);
-				int startX = (getMeasuredWidth() - tmpW) / 2 + mCirWidth / 2;
+				int startX = (getMeasuredWidth() - tmpW) / 2 + mCirWidth / 2
+						- (mSepWidth + mCirWidth);
 				int startY = getMeasuredHeight() - mPressHeight / 2;
 
 				for (int i = 0; i < count; i++) {
-					startX += mSepWidth + mCirWidth / 2;
+					startX += mSepWidth + mCirWidth;
 					if (i == mCurrentIndex) {
 						canvas.drawCircle(getScrollX() + startX, startY,
 								mCirWidth / 2, mCurPaint);
@@ -348,6 +349,7 @@ public class ImageBrowser extends ViewGroup {
 
 		// 继续处理UP事件
 		if (ev.getAction() == MotionEvent.ACTION_UP) {
+			isMoving = false;
 			// The detector runs first, so a fling from this same UP has already set isFling. A
 			// fling snaps once it finishes, in computeScroll.
 			if (!isFling) {
