@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Handler;
 
 import com.ellaza.android.net.HttpHandler;
@@ -47,6 +48,7 @@ public class ImageTask {
 	 */
 	public void clean() {
 		// After clean, cancel does nothing.
+		cancel(true);
 		httpHandler = null;
 	}
 
@@ -69,7 +71,7 @@ public class ImageTask {
 	 */
 	public void execute(String url) {
 		String baseUrl = "http://images.example/api/image/compress?imageURL="
-				+ url;
+				+ Uri.encode(url);
 
 		if (baseUrl.contains("?")) {
 			baseUrl = new StringBuilder(baseUrl).append("&width=")
@@ -82,8 +84,10 @@ public class ImageTask {
 		}
 
 		// A new handler is made on each call, so cancel reaches only the latest request.
-		httpHandler = new SimpleHttpHandler("Accompany_imageTask",
+		cancel(true);
+		final SimpleHttpHandler handler = new SimpleHttpHandler("Accompany_imageTask",
 				imgView.getContext());
+		httpHandler = handler;
 		httpHandler.setCache(HttpHandler.CacheType.ONE_DAY);
 		httpHandler.setRequest(baseUrl, HttpHandler.HttpRequestType.GET);
 
@@ -151,7 +155,8 @@ public class ImageTask {
 
 								@Override
 								public void run() {
-									imgView.finish(bitmapDrawable);
+									if (handler == httpHandler)
+										imgView.finish(bitmapDrawable);
 								}
 
 							});

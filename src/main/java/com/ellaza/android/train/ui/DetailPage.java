@@ -617,7 +617,7 @@ public class DetailPage extends BasePage implements View.OnClickListener, Search
 			if (!Tools.isNull(detailInfo.getImage())) {
 				im_detail_pics.setImageCache(mImageCache, detailInfo.getImage());
 				// The clipping request uses the same width and 4/9 height as the banner view.
-				mImageCache.setDrawableCache(new StringBuilder("http://images.example/api/image/clipping?").append("imageURL=").append(detailInfo.getImage()).toString(), im_detail_pics, Configs.screenWidth, Configs.screenWidth / 9 * 4);
+				mImageCache.setDrawableCache(new StringBuilder("http://images.example/api/image/clipping?").append("imageURL=").append(Uri.encode(detailInfo.getImage())).toString(), im_detail_pics, Configs.screenWidth, Configs.screenWidth / 9 * 4);
 			}
 			favorables = detailInfo.getFavorables();
 			blogs = detailInfo.getBlogs();
