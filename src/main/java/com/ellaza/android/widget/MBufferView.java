@@ -29,6 +29,33 @@ public class MBufferView extends View {
 
 	private Bitmap mBitmap;
 
+	private int[] mPendingIds;
+
+	private boolean ensureBitmap() {
+		int w = getWidth(), h = getHeight();
+		if (w <= 0 || h <= 0)
+			return false;
+		if (mBitmap == null || mBitmap.getWidth() != w || mBitmap.getHeight() != h) {
+			Bitmap old = mBitmap;
+			mBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.RGB_565);
+			if (old != null)
+				new Canvas(mBitmap).drawBitmap(old, 0, 0, null);
+		}
+		return true;
+	}
+
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		if (mPendingIds != null) {
+			int[] ids = mPendingIds;
+			mPendingIds = null;
+			setDrawableResIds(ids);
+		} else if (mBitmap != null) {
+			ensureBitmap();
+		}
+	}
+
 	/**
 	 * 成对地把图片资源画到缓冲位图上
 	 * 
@@ -36,8 +63,10 @@ public class MBufferView extends View {
 	 */
 	public void setDrawableResIds(int[] ids) {
 
-		if (mBitmap == null)
-			mBitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.RGB_565);
+		if (!ensureBitmap()) {
+			mPendingIds = ids;
+			return;
+		}
 		// The buffer is never cleared, so repeated calls draw over earlier ones.
 		Canvas c = new Canvas(mBitmap);
 
@@ -59,10 +88,10 @@ public class MBufferView extends View {
 			int nW = ndrawable.getIntrinsicWidth();
 
 			// 处理正常偏移位置
-			pdrawble.setBounds(new Rect(10, segH + 10, pW + 10, segH + pH));
+			pdrawble.setBounds(new Rect(10, segH + 10, pW + 10, segH + 10 + pH));
 			// The second image starts right after the first: with pW 100 it begins at 110.
 			ndrawable.setBounds(new Rect(pW + 10, segH + 10, pW + 10 + nW, segH
-					+ nH));
+					+ 10 + nH));
 
 			segH += pH;
 
