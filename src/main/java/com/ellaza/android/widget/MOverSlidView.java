@@ -147,6 +147,9 @@ public class MOverSlidView extends ViewGroup {
             isFinishSet = true;
             mLeftOffset = w - mLeftOffset;
             mRightOffset = w - mRightOffset;
+        } else if (isFinishSet) {
+            mLeftOffset += w - oldw;
+            mRightOffset += w - oldw;
         }
 
         super.onSizeChanged(w, h, oldw, oldh);
@@ -213,6 +216,7 @@ public class MOverSlidView extends ViewGroup {
     public void close() {
         // Jumps straight back without animation and without notifying the listener.
         isInCenter = true;
+        isSliding = false;
         scrollTo(0, 0);
         invalidate();
     }
@@ -246,14 +250,14 @@ public class MOverSlidView extends ViewGroup {
         if (isInCenter) {
             if (getScrollX() < 0) {
                 if (Math.abs(getScrollX()) > (getWidth() - mRightOffset) / 30) {
-                    performSlid(getScrollX(), -(getWidth() - mRightOffset));
+                    performSlid(getScrollX(), -(getWidth() - mLeftOffset));
                     isInCenter = false;
                 } else {
                     performSlid(getScrollX(), 0);
                 }
             } else {
                 if (Math.abs(getScrollX()) > (getWidth() - mRightOffset) / 30) {
-                    performSlid(getScrollX(), (getWidth() - mLeftOffset));
+                    performSlid(getScrollX(), (getWidth() - mRightOffset));
                     isInCenter = false;
                 } else {
                     performSlid(getScrollX(), 0);
@@ -367,7 +371,7 @@ public class MOverSlidView extends ViewGroup {
             if (mPanAnimation != null && !mPanAnimation.hasEnded()) {
                 final Transformation t = EMPTY_TRANSFORM;
                 t.clear();
-                if (mPanAnimation.getTransformation(getDrawingTime(), t)) {
+                if (mPanAnimation.getTransformation(getDrawingTime(), t) || mPanAnimation.hasEnded()) {
                     float[] m = new float[9];
                     t.getMatrix().getValues(m);
                     // MTRANS_X holds the animated x value.
