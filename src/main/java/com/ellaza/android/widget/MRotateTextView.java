@@ -13,15 +13,15 @@ import android.widget.TextView;
 public class MRotateTextView extends TextView {
 	
 	public MRotateTextView(Context context) {
-		this(context, null, android.R.attr.mapViewStyle);
+		this(context, null, android.R.attr.textViewStyle);
 	}
 
 	public MRotateTextView(Context context, AttributeSet attrs) {
-		this(context, attrs, android.R.attr.mapViewStyle);
+		this(context, attrs, android.R.attr.textViewStyle);
 	}
 
 	public MRotateTextView(Context context, String imgUrl) {
-		this(context, null, android.R.attr.mapViewStyle);
+		this(context, null, android.R.attr.textViewStyle);
 	}
 
 	public MRotateTextView(Context context, AttributeSet attrs, int defStyle) {
