@@ -80,11 +80,11 @@ public class MSeparatedListView extends ListView {
 	}
 
 	public MSeparatedListView(Context context) {
-		this(context, null, android.R.attr.mapViewStyle);
+		this(context, null, android.R.attr.listViewStyle);
 	}
 
 	public MSeparatedListView(Context context, AttributeSet attrs) {
-		this(context, attrs, android.R.attr.mapViewStyle);
+		this(context, attrs, android.R.attr.listViewStyle);
 	}
 
 	public void startSeparate() {
@@ -93,6 +93,8 @@ public class MSeparatedListView extends ListView {
 
 	public void startMerge() {
 		setVisibility(View.VISIBLE);
+		mLastTopY = 0;
+		mLastBottomY = 0;
 		if (mTopHeight != 0) {
 			// The X translation from 0 to -height is read in dispatchDraw as the vertical slide.
 			// It only animates while isDoSeparate is still true.
@@ -197,6 +199,9 @@ public class MSeparatedListView extends ListView {
 
 	@Override
 	protected void dispatchDraw(Canvas canvas) {
+		if (mBgDrawable != null) {
+			mBgDrawable.setBounds(0, 0, getWidth(), getHeight());
+		}
 		if (isDoSeparate) {
 			int count = getChildCount();
 			if (count <= 0) {
@@ -259,17 +264,15 @@ public class MSeparatedListView extends ListView {
 			}
 			canvas.restore();
 
-			// The target row is drawn clipped to a rect one row height above its global visible
-			// rect.
+			// The target row is drawn clipped to its own bounds in the list.
 			View myView = this.getChildAt(mCurrentPosition);
 			int myHeight = 0;
 			if (myView != null) {
 				myHeight = myView.getMeasuredHeight();
 				Rect rc = new Rect();
-				myView.getGlobalVisibleRect(rc);
+				myView.getHitRect(rc);
 
-				// 上移一个项目的高度
-				rc.top -= myView.getMeasuredHeight();
+				// 保持一个项目的高度
 				rc.bottom = rc.top + myView.getMeasuredHeight();
 				canvas.save();
 				canvas.clipRect(rc);

@@ -145,7 +145,8 @@ public class DrawnWidgetsTest {
         screen.frames(700);
         Bitmap apart = Screen.shot(list);
         assertNotEquals(Color.RED, apart.getPixel(10, 10));
-        assertNotEquals(Color.RED, apart.getPixel(10, 190));
+        // the tapped row stays in its place between the halves
+        assertEquals(Color.RED, apart.getPixel(10, 190));
 
         list.stopSeparate();
         assertEquals(Color.RED, Screen.shot(list).getPixel(10, 10));
