@@ -95,7 +95,7 @@ public class SelectorView extends ViewGroup {
 
 				mAllHeight += childHeight;
 
-				child.layout(left, top, child.getMeasuredWidth(), top + childHeight);
+				child.layout(left, top, left + child.getMeasuredWidth(), top + childHeight);
 				top += childHeight;
 			}
 		}
