@@ -114,6 +114,10 @@ public class MapPoint {
 		
 		return ret; 
 	}
+	@Override
+	public int hashCode(){
+		return 31*this.longitude+this.latitude;
+	}
 	public static int standardizeLongitude(int lng) {
 		// Wraps into [0, 36000000). The added 36000000 cancels the negative remainder from Java's
 		// %. For example, -1000000 becomes 35000000.
