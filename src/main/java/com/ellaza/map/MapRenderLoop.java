@@ -59,6 +59,7 @@ public class MapRenderLoop {
 									instance.renderer.refreshAtNeed();
 								}
 							} catch (Exception e) {
+								e.printStackTrace();
 							}
 						}
 					default:
