@@ -143,10 +143,7 @@ public final class UserServer implements HttpHandler {
             if (me != null && owner != null && owner != me) {
                 throw new Fail(1020, null);
             }
-            if (me == null && owner == null) {
-                me = add(new Account());
-            }
-            Account a = me != null ? me : owner;
+            Account a = me != null ? me : owner != null ? owner : add(new Account());
             binds.put(key, a);
             return obj("token", me != null ? ex.getRequestHeaders().getFirst(TOKEN) : login(a), "user_id", a.id);
         } else if (r.equals("PUT /user/bind")) {

@@ -433,7 +433,7 @@ public class AuthorizeManager extends ApiBase{
 		BindUserPara unBindUser = new BindUserPara();
 		unBindUser.thirdparty = thirdparty;
 		unBindUser.thirdparty_id = bindId;
-		unBindUser.product = enumProductType.android_accompany;
+		unBindUser.product = mProductType;
 		
 		// 获取这个绑定用户
 		BindUserPara bindUserTmp = UserManager.getExsitBindUser(unBindUser, getLocalBindUsers());
@@ -451,10 +451,12 @@ public class AuthorizeManager extends ApiBase{
 				SimpleResultModel simpleResultModel = new SimpleResultModel();
 				ModelSetter.setResultMessage(simpleResultModel, OnResultListener.getErrorInfo(resultCode));
 				
-				BindUserPara unBindUser = JsonUtils.fromJson(request.getData(), BindUserPara.class);
-				mUserManager.removeBindUser(unBindUser);
+				if(resultCode == 200){
+					BindUserPara unBindUser = JsonUtils.fromJson(request.getData(), BindUserPara.class);
+					mUserManager.removeBindUser(unBindUser);
+				}
 				
-				((OnResultListener<SimpleResultModel>)request.getListener()).onResult(requestCode, 200, simpleResultModel);
+				((OnResultListener<SimpleResultModel>)request.getListener()).onResult(requestCode, resultCode, simpleResultModel);
 			}
 		};
 		
@@ -938,15 +940,15 @@ public class AuthorizeManager extends ApiBase{
 		}
 		
 		protected synchronized void setUserToken( UserToken userToken ) {
-			if(mUserToken != null && userToken == null) {
-				AuthorizeManager.onLogoutInternal();
-			}
 			boolean isOldLogin = mUserToken != null;
 			mUserToken = userToken;
 			if(mUserToken == null) {
 				CacheStore.clear();
 				mBindUsers.clear();
 				mLocalUser = null;
+				if(isOldLogin) {
+					AuthorizeManager.onLogoutInternal();
+				}
 			} else {
 				CacheStore.write(CacheStore.KEY_TOKEN, JsonUtils.toJson(getUserToken()));
 				

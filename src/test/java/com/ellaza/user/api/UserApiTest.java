@@ -84,7 +84,7 @@ public class UserApiTest {
 
     /** Binds made here count as bound; one the server knows from an earlier session as unbound. */
     @Test
-    public void bindUnbindAndMyBinds() {
+    public void bindUnbindAndMyBinds() throws IOException {
         login();
         assertEquals(200, call(l -> AuthorizeManager.bindUser(enumBindType.weibo, "w1", 1, l)).code);
         AuthorizeManager.exitLocalUsers();
@@ -102,6 +102,11 @@ public class UserApiTest {
         assertEquals(1, binds.size());
         assertBind(binds.get(0), "w1", enumBindStatus.unbind);
         assertTrue(AuthorizeManager.isLogin());
+
+        // a server that no longer knows the token refuses the unbind, and the caller hears so
+        assertEquals(200, call(l -> AuthorizeManager.bindUser(enumBindType.qq, "q3", 1, l)).code);
+        ReplacementServer.register(UserServer.HOST, new UserServer());
+        assertEquals(401, call(l -> AuthorizeManager.unbindUser(enumBindType.qq, "q3", 1, l)).code);
     }
 
     @Test
