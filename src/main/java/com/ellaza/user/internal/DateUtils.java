@@ -34,7 +34,7 @@ public class DateUtils {
 				e.printStackTrace();
 			}
 		}
-		if (result == null) {
+		if (result == null || str.indexOf('T') >= 0) {
 			try {
 				// 'T' becomes a space, 'Z' is dropped (the text is read as local time), and
 				// fractional seconds after the dot are cut.
