@@ -17,7 +17,7 @@ public class Encoder {
 	 */
 	public static String encode(String code) {
 		String finalStr = "";
-		Pattern pattern = Pattern.compile("[0-9]+.[0-9]+,[0-9]+.[0-9]+");
+		Pattern pattern = Pattern.compile("[0-9]+\\.[0-9]+,[0-9]+\\.[0-9]+");
 		Matcher matcher = pattern.matcher(code);
 		new EncodeLatLon();
 		// Input that starts with a comma is rejected here too.
