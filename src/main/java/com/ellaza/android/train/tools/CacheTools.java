@@ -148,10 +148,10 @@ public class CacheTools {
 			final ICacheToolslListener cacheToolslListener) {
 		if (cacheToolslListener != null) {
 			if (Tools.isNull(imageUrl) || !imageFile.exists()) {
-				cacheToolslListener.result(32);
+				cacheToolslListener.result(ICacheToolslListener.DOWNLOAD_FILE_ERROR);
 			} else {
 				if (imageUrl != null && !imageUrl.equalsIgnoreCase("")) {
-					cacheToolslListener.result(31);
+					cacheToolslListener.result(ICacheToolslListener.START);
 					httpHandler = new SimpleHttpHandler(
 							"Accompany_downloadimage", context);
 					httpHandler.setCache(HttpHandler.CacheType.NOCACHE);
@@ -175,7 +175,7 @@ public class CacheTools {
 															buffer.length);
 													outStream.flush();
 													outStream.close();
-													cacheToolslListener.result(21);
+													cacheToolslListener.result(ICacheToolslListener.DOWNLOAD_SUCCESS);
 												} catch (FileNotFoundException e) {
 													imageFile.delete();
 													e.printStackTrace();
@@ -185,10 +185,10 @@ public class CacheTools {
 												}
 											}
 										} else {
-											cacheToolslListener.result(23);
+											cacheToolslListener.result(ICacheToolslListener.DOWNLOAD_NO_IMAGE);
 										}
 									} else {
-										cacheToolslListener.result(22);
+										cacheToolslListener.result(ICacheToolslListener.DOWNLOAD_FAIL);
 									}
 								}
 							});

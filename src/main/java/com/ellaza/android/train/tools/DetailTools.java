@@ -94,9 +94,9 @@ public class DetailTools{
 			ICacheToolslListener cacheToolslListener) {
 		if (cacheToolslListener != null) {
 			// imageFile is dereferenced here, so it must not be null. An empty URL or missing file
-			// reports 32 without downloading.
+			// reports DOWNLOAD_FILE_ERROR without downloading.
 			if (Tools.isNull(imageUrl) || !imageFile.exists()) {
-				cacheToolslListener.result(32);
+				cacheToolslListener.result(ICacheToolslListener.DOWNLOAD_FILE_ERROR);
 				return;
 			}
 			CacheTools.downImageDetail(imageFile, imageUrl, cacheToolslListener);
@@ -127,8 +127,8 @@ public class DetailTools{
 	public void sendSms(String poiId, String phone, String type,
 			final ICacheToolslListener cacheToolslListener) {
 		// 开始获取
-		cacheToolslListener.result(31);
-		// The listener is called with 31 before this, so it must not be null.
+		cacheToolslListener.result(ICacheToolslListener.START);
+		// The listener is called with START before this, so it must not be null.
 		StringBuffer urlSb = new StringBuffer("http://service.example/api/");
 		urlSb.append("sms/send?poi=" + encodeParam(poiId));
 		urlSb.append("&phone=" + encodeParam(phone));
@@ -146,34 +146,34 @@ public class DetailTools{
 					byte[] buffer) {
 				if (resCode != 200) {
 					if (cacheToolslListener != null)
-						cacheToolslListener.result(25);
+						cacheToolslListener.result(ICacheToolslListener.SEND_SMS_FAIL);
 					return;
 				}
 				try {
 					String data = new String(buffer, "utf-8");
 					JSONObject smsObj = new JSONObject(data);
 					if (smsObj == null || !smsObj.has("result")) {
-						cacheToolslListener.result(25);
+						cacheToolslListener.result(ICacheToolslListener.SEND_SMS_FAIL);
 						return;
 					}
-					// Only "1" reports 24; "0", other values, an empty value, a missing key, bad
-					// JSON and non-200 codes all report 25.
+					// Only "1" reports SEND_SMS_SUCCESS; "0", other values, an empty value, a missing key, bad
+					// JSON and non-200 codes all report SEND_SMS_FAIL.
 					String result = smsObj.getString("result");
 					if (!Tools.isNull(result)) {
 						if (result.equals("0")) {
-							cacheToolslListener.result(25);
+							cacheToolslListener.result(ICacheToolslListener.SEND_SMS_FAIL);
 							return;
 						} else if (result.equals("1")) {
-							cacheToolslListener.result(24);
+							cacheToolslListener.result(ICacheToolslListener.SEND_SMS_SUCCESS);
 							return;
 						} else {
-							cacheToolslListener.result(25);
+							cacheToolslListener.result(ICacheToolslListener.SEND_SMS_FAIL);
 							return;
 						}
 					}
-					cacheToolslListener.result(25);
+					cacheToolslListener.result(ICacheToolslListener.SEND_SMS_FAIL);
 				} catch (Exception e) {
-					cacheToolslListener.result(25);
+					cacheToolslListener.result(ICacheToolslListener.SEND_SMS_FAIL);
 				}
 			}
 		});

@@ -95,42 +95,42 @@ public class DetailListPage extends BasePage implements View.OnClickListener,
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 23:
+			case DOWNLOAD_NO_IMAGE:
 				Toast.makeText(mContext, "文件错误!", Toast.LENGTH_SHORT).show();
 				rl_send_pic_page.setVisibility(View.GONE);
 				break;
-			case 22:
+			case DOWNLOAD_FAIL:
 				Toast.makeText(mContext, "下载失败!", Toast.LENGTH_SHORT).show();
 				break;
-			case 21:
+			case DOWNLOAD_SUCCESS:
 				Toast.makeText(mContext, "保存成功!", Toast.LENGTH_SHORT).show();
 				rl_send_pic_page.setVisibility(View.GONE);
 				break;
-			case 30:
+			case SEND_SMS_EXCEPTION:
 				Toast.makeText(mContext, "对不起,程序异常!", Toast.LENGTH_SHORT).show();
 				break;
-			case 31:
+			case START:
 				Toast.makeText(mContext, "开始获取...", Toast.LENGTH_SHORT).show();
 				break;
-			case 26:
+			case SEND_SMS_NO_DATA:
 				Toast.makeText(mContext, "没有信息!", Toast.LENGTH_SHORT).show();
 				break;
-			case 29:
+			case SEND_SMS_NO_PHONE_NUM:
 				Toast.makeText(mContext, "没有输入手机号码!", Toast.LENGTH_SHORT).show();
 				break;
-			case 28:
+			case SEND_SMS_NO_POI:
 				Toast.makeText(mContext, "没有位置信息!", Toast.LENGTH_SHORT).show();
 				break;
-			case 27:
+			case SEND_SMS_NO_PHONE:
 				Toast.makeText(mContext, "请输入正确的手机号码!", Toast.LENGTH_SHORT).show();
 				break;
 			case SEND_SMS_SUCCESS: 
 				Toast.makeText(mContext, "发送成功!请注意查收短信", Toast.LENGTH_SHORT).show();
 				break;
-			case 25:
+			case SEND_SMS_FAIL:
 				Toast.makeText(mContext, "发送失败!", Toast.LENGTH_SHORT).show();
 				break;
-			case 32:
+			case DOWNLOAD_FILE_ERROR:
 				Toast.makeText(mContext, "下载文件错误!", Toast.LENGTH_SHORT).show();
 				break;
 			// Posted after a WEB action has stored its URL; shows page 11 from page 20.
@@ -301,10 +301,10 @@ public class DetailListPage extends BasePage implements View.OnClickListener,
 			break;
 		case R.id.btn_download_text_send:
 			try {
-				// An empty number posts 29 and a malformed one posts 27. Only a number passing
+				// An empty number posts SEND_SMS_NO_PHONE_NUM and a malformed one posts SEND_SMS_NO_PHONE. Only a number passing
 				// isMobileNO is sent, and the overlay is closed after sending.
 				if(Tools.isNull(et_download_text_num.getText().toString())){
-					result(29);
+					result(SEND_SMS_NO_PHONE_NUM);
 					return;
 				}else{
 					if(Tools.isMobileNO(et_download_text_num.getText().toString())){
@@ -315,13 +315,13 @@ public class DetailListPage extends BasePage implements View.OnClickListener,
 							rl_send_sms_page.setVisibility(View.GONE);
 						}
 					}else{
-						result(27);
+						result(SEND_SMS_NO_PHONE);
 						return;
 					}
 				}
 			} catch (Exception e) {
-				// Any exception while sending is reported as code 28.
-				result(28); //没有位置信息
+				// Any exception while sending is reported as SEND_SMS_NO_POI.
+				result(SEND_SMS_NO_POI); //没有位置信息
 				e.printStackTrace();
 			}
 			break;

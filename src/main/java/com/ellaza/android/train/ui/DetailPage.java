@@ -235,25 +235,25 @@ public class DetailPage extends BasePage implements View.OnClickListener, Search
 					} catch (Exception e) {
 					}
 					break;
-				case 21:
+				case DOWNLOAD_SUCCESS:
 					Toast.makeText(mContext, "保存成功!", 0).show();
 					break;
-				case 22:
+				case DOWNLOAD_FAIL:
 					Toast.makeText(mContext, "保存失败!", 0).show();
 					break;
-				case 24:
+				case SEND_SMS_SUCCESS:
 					Toast.makeText(mContext, "发送成功!请注意查收短信", 0).show();
 					break;
-				case 25:
+				case SEND_SMS_FAIL:
 					Toast.makeText(mContext, "发送失败!", 0).show();
 					break;
-				case 27:
+				case SEND_SMS_NO_PHONE:
 					Toast.makeText(mContext, "请输入正确的手机号码", 0).show();
 					break;
-				case 29:
+				case SEND_SMS_NO_PHONE_NUM:
 					Toast.makeText(mContext, "请输入手机号码", 0).show();
 					break;
-				case 31:
+				case START:
 					Toast.makeText(mContext, "正在发送短信", 0).show();
 					break;
 				default:
@@ -499,12 +499,12 @@ public class DetailPage extends BasePage implements View.OnClickListener, Search
 		case R.id.btn_download_text_send:
 			try {
 				// This blocks a second send while one is pending. result() clears the flag for
-				// every code except 31.
+				// every code except START.
 				if (!imgIsLoading) {
 					if (Tools.isNull(et_download_text_num.getText().toString())) {
-						result(29);
+						result(SEND_SMS_NO_PHONE_NUM);
 					} else if (!Tools.isMobileNO(et_download_text_num.getText().toString())) {
-						result(27);
+						result(SEND_SMS_NO_PHONE);
 					} else {
 						// The flag is set before the request starts, so a result arriving early
 						// still finds it set and clears it.
@@ -519,7 +519,7 @@ public class DetailPage extends BasePage implements View.OnClickListener, Search
 				}
 
 			} catch (Exception e) {
-				result(25);
+				result(SEND_SMS_FAIL);
 				e.printStackTrace();
 			}
 			break;
@@ -1954,8 +1954,8 @@ public class DetailPage extends BasePage implements View.OnClickListener, Search
 
 	@Override
 	public void result(int downloadCode) {
-		// 31 means the sms is still being sent
-		if (downloadCode != 31) {
+		// START means the sms is still being sent
+		if (downloadCode != START) {
 			// Clearing the flag lets the send button start a new request.
 			imgIsLoading = false;
 		}
