@@ -1082,11 +1082,11 @@ public class MapLocPage extends BasePage implements View.OnClickListener,
 		if (sr != null && searchKey == currSearchKey) {
 			switch (sr.getType()) {
 			// business areas of a city
-			case 35:
+			case Searcher.TYPE_CITY_BUSINESS_INFO:
 				stopProgressDialog();
 				break;
 			// all cities
-			case 36:
+			case Searcher.TYPE_ALL_CITY_INFO:
 				stopProgressDialog();
 				break;
 			}
@@ -1097,7 +1097,7 @@ public class MapLocPage extends BasePage implements View.OnClickListener,
 		if (sr != null && searchKey == currSearchKey) {
 			switch (sr.getType()) {
 			// business areas of a city
-			case 35:
+			case Searcher.TYPE_CITY_BUSINESS_INFO:
 				Vector<ItemInfo> vInfos = sr.getResults();
 				vBusinessInfos = vInfos;
 				mActivityInterface.setBusinessList(vBusinessInfos);
@@ -1117,7 +1117,7 @@ public class MapLocPage extends BasePage implements View.OnClickListener,
 				}
 				break;
 			// all cities
-			case 36:
+			case Searcher.TYPE_ALL_CITY_INFO:
 				Vector<ItemInfo> vInfos2 = sr.getResults();
 				vAllCityInfos = vInfos2;
 				all_city_list.setAdapter(new MyAllCitysAdapter(vInfos2));

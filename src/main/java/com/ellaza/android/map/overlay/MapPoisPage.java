@@ -969,7 +969,7 @@ public class MapPoisPage extends BasePage implements View.OnClickListener,
 		switch (listResult.getType()) {
 		// A next-page result. It is appended to mMyPois and recorded as page mIndex. An empty
 		// result undoes the increment that onClick made.
-		case 7:
+		case Searcher.TYPE_SEARCH_CHANNEL_POI_NEXT:
 			Vector<ItemInfo> requestInfos = listResult.getResults();
 			
 			if (listResult.getResults() != null && listResult.getResults().size() > 0) {
@@ -996,7 +996,7 @@ public class MapPoisPage extends BasePage implements View.OnClickListener,
 			break;
 		// Stores a copy of the new results as the list, while the temporary data keeps the items
 		// already loaded.
-		case 37:
+		case Searcher.TYPE_FILTER_CHANGED:
 			requestInfos = listResult.getResults();
 			//【回】要存以前的POI
 			listResult.setResults((Vector<ItemInfo>)requestInfos.clone());

@@ -346,7 +346,7 @@ public class DetailListPage extends BasePage implements View.OnClickListener,
 		if (sr != null && searchKey == currSearchKey) {
 			currSearchKey = -1;
 			switch (sr.getType()) {
-			case 29:
+			case Searcher.TYPE_DETAIL_LIST_INFO:
 				DetailInfo d = (DetailInfo) sr;
 				MListViewAdapter adapter = mListView.getAdapter();
 				switch (Configs.DETAIL_FROM_ACTION) {

@@ -1535,7 +1535,7 @@ public class DetailPage extends BasePage implements View.OnClickListener, Search
 		if (sr != null && searchKey == currSearchKey) {
 			Message msg;
 			switch (sr.getType()) {
-			case 11:
+			case Searcher.TYPE_UPLOADING_FAVORITE:
 				msg = new Message();
 				msg.what = 7;
 				// A local favourite is written only after the server upload succeeds. The button
@@ -1549,7 +1549,7 @@ public class DetailPage extends BasePage implements View.OnClickListener, Search
 				}
 				mWebHandler.sendMessage(msg);
 				break;
-			case 12:
+			case Searcher.TYPE_DELETE_FAVORITE:
 				msg = new Message();
 				msg.what = 7;
 				// With an empty id nothing is deleted and no toast is shown.
@@ -1564,11 +1564,11 @@ public class DetailPage extends BasePage implements View.OnClickListener, Search
 					mWebHandler.sendMessage(msg);
 				}
 				break;
-			case 14:
-			case 15:
+			case Searcher.TYPE_ERROR_GEOGRAPHIC_LOCATION:
+			case Searcher.TYPE_ERROR_NO_GEOGRAPHIC:
 				 Toast.makeText(mContext, mContext.getString(R.string.text_submit_success), 0).show();
 				break;
-			case 18:
+			case Searcher.TYPE_SHARE_SHORT_CUT_URL:
 				ItemInfo shareInfo = sr.getmItemInfo();
 				if (shareInfo != null) {
 					// The short link arrives under the "content" key. Without it the share page is
@@ -1583,7 +1583,7 @@ public class DetailPage extends BasePage implements View.OnClickListener, Search
 					}
 				}
 				break;
-			case 28:
+			case Searcher.TYPE_DETAIL_INFO:
 				msg = new Message();
 				// Handler case 12 casts this object to DetailInfo. Any failure there is swallowed
 				// and the page keeps its empty content.
@@ -1608,30 +1608,30 @@ public class DetailPage extends BasePage implements View.OnClickListener, Search
 		if (sr != null && searchKey == currSearchKey) {
 			Message msg;
 			switch (sr.getType()) {
-			case 11:
+			case Searcher.TYPE_UPLOADING_FAVORITE:
 				msg = new Message();
 				msg.what = 7;
 				msg.obj = "收藏失败";
 				mWebHandler.sendMessage(msg);
 				break;
-			case 12:
+			case Searcher.TYPE_DELETE_FAVORITE:
 				msg = new Message();
 				msg.what = 7;
 				msg.obj = "取消收藏失败";
 				mWebHandler.sendMessage(msg);
 				break;
-			case 14:
-			case 15:
+			case Searcher.TYPE_ERROR_GEOGRAPHIC_LOCATION:
+			case Searcher.TYPE_ERROR_NO_GEOGRAPHIC:
 				Toast.makeText(mContext, mContext.getString(R.string.text_submit_fail), 0).show();
 				break;
-			case 18:
+			case Searcher.TYPE_SHARE_SHORT_CUT_URL:
 				// On failure a toast shows only if no short URL came back.
 				String shrotUrl = sr.getShortURl();
 				if (Tools.isNull(shrotUrl)) {
 					Toast.makeText(mContext, mContext.getString(R.string.text_share_content_fail), 0).show();
 				}
 				break;
-			case 28:
+			case Searcher.TYPE_DETAIL_INFO:
 				Toast.makeText(mContext, "网络不给力哦!", 0).show();
 				break;
 			default:
@@ -1753,7 +1753,7 @@ public class DetailPage extends BasePage implements View.OnClickListener, Search
 				if (currSearchKey == 0) {
 					currSearchKey = Tools.getRandom();
 				}
-				mSearcher.errorCorrectionUpload(currentItem.mId, currSearchKey, 15, 3);
+				mSearcher.errorCorrectionUpload(currentItem.mId, currSearchKey, Searcher.TYPE_ERROR_NO_GEOGRAPHIC, 3);
 			}
 			ll_tell_to_people.setVisibility(View.GONE);
 			ll_tell_body.startAnimation(MAnimation.zoom_out);
@@ -1768,7 +1768,7 @@ public class DetailPage extends BasePage implements View.OnClickListener, Search
 				if (currSearchKey == 0) {
 					currSearchKey = Tools.getRandom();
 				}
-				mSearcher.errorCorrectionUpload(currentItem.mId, currSearchKey, 14, 1);
+				mSearcher.errorCorrectionUpload(currentItem.mId, currSearchKey, Searcher.TYPE_ERROR_GEOGRAPHIC_LOCATION, 1);
 			}
 			ll_tell_to_people.setVisibility(View.GONE);
 			ll_tell_body.startAnimation(MAnimation.zoom_out);

@@ -865,9 +865,9 @@ public class ListPage extends BasePage implements AdapterView.OnItemClickListene
 	public void onSearchResponse(SearchResult mSearchResult, int mKey) {
 		if (mSearchResult != null) {
 			switch (mSearchResult.getType()) {
-				// Type 5 is a first page and replaces the whole list. Type 7 is a further page and
-				// is appended to the current adapter.
-				case 5:
+				// A first page replaces the whole list. A further page is appended to the current
+				// adapter.
+				case Searcher.TYPE_SEARCH_CHANNEL_POI_ALERT:
 					Configs.isFromSuggest = false;
 					vInfos = mSearchResult.getResults();
 					if(vInfos.size()>0){
@@ -878,7 +878,7 @@ public class ListPage extends BasePage implements AdapterView.OnItemClickListene
 					}
 					list.setAdapter(new MyAdapter(mContext, mSearchResult.getResults()));
 					break;
-				case 7:
+				case Searcher.TYPE_SEARCH_CHANNEL_POI_NEXT:
 					MListViewAdapter adapter = (MListViewAdapter) list.getAdapter();
 					((MyAdapter) adapter).addData(mSearchResult.getResults());
 					adapter.notifyDataSetChanged();
@@ -899,11 +899,11 @@ public class ListPage extends BasePage implements AdapterView.OnItemClickListene
 	public void onSearchFail(SearchResult mSearchResult, int mKey,boolean mNetState) {
 		if (mSearchResult != null) {
 			switch (mSearchResult.getType()) {
-			case 5:
+			case Searcher.TYPE_SEARCH_CHANNEL_POI_ALERT:
 				vInfos = mSearchResult.getResults();
 				list.setAdapter(new MyAdapter(mContext, mSearchResult.getResults()));
 				break;
-			case 7:
+			case Searcher.TYPE_SEARCH_CHANNEL_POI_NEXT:
 				// A toast appears only when the network is down. In both cases the footer goes
 				// back to its idle "more" state, so the user can retry.
 				if(!mNetState){
