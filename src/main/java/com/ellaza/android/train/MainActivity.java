@@ -1793,7 +1793,7 @@ public class MainActivity extends MapActivity implements ActivityInterface, Sens
                                         PackageInfo info = pm.getPackageArchiveInfo(files[i].getAbsolutePath(), PackageManager.GET_ACTIVITIES);
                                         if (info == null) {
                                             files[i].delete();
-                                            Toast.makeText( MainActivity.this, "安装包损坏，请重试", 0).show();
+                                            Toast.makeText( MainActivity.this, "安装包损坏，请重试", Toast.LENGTH_SHORT).show();
                                             return;
                                         }
                                         if (info.packageName.equalsIgnoreCase(Configs.ACCOMPANY_PACKAGE_NAME)) {
@@ -1802,7 +1802,7 @@ public class MainActivity extends MapActivity implements ActivityInterface, Sens
                                         }
                                     } catch (Exception e) {
                                         files[i].delete();
-                                        Toast.makeText( MainActivity.this, "安装包损坏，请重试", 0).show();
+                                        Toast.makeText( MainActivity.this, "安装包损坏，请重试", Toast.LENGTH_SHORT).show();
                                         return;
                                     }
                                 }
@@ -1853,7 +1853,7 @@ public class MainActivity extends MapActivity implements ActivityInterface, Sens
                                             PackageInfo info = pm.getPackageArchiveInfo(files[i].getAbsolutePath(), PackageManager.GET_ACTIVITIES);
                                             if (info == null) {
                                                 files[i].delete();
-                                                Toast.makeText( MainActivity.this, "安装包损坏，请重试", 0).show();
+                                                Toast.makeText( MainActivity.this, "安装包损坏，请重试", Toast.LENGTH_SHORT).show();
                                                 return;
                                             }
                                             if (info.packageName
@@ -1863,7 +1863,7 @@ public class MainActivity extends MapActivity implements ActivityInterface, Sens
                                             }
                                         } catch (Exception e) {
                                             files[i].delete();
-                                            Toast.makeText( MainActivity.this, "安装包损坏，请重试", 0).show();
+                                            Toast.makeText( MainActivity.this, "安装包损坏，请重试", Toast.LENGTH_SHORT).show();
                                             return;
                                         }
                                     }
@@ -2010,7 +2010,7 @@ public class MainActivity extends MapActivity implements ActivityInterface, Sens
                                         PackageInfo info = pm.getPackageArchiveInfo(files[i].getAbsolutePath(), PackageManager.GET_ACTIVITIES);
                                         if (info == null) {
                                             files[i].delete();
-                                            Toast.makeText(MainActivity.this, "安装包损坏，请重试", 0).show();
+                                            Toast.makeText(MainActivity.this, "安装包损坏，请重试", Toast.LENGTH_SHORT).show();
                                             return;
                                         }
                                         if (info.packageName.equalsIgnoreCase(Configs.MAPNAVI_PACKAGE_NAME)) {
@@ -2019,7 +2019,7 @@ public class MainActivity extends MapActivity implements ActivityInterface, Sens
                                         }
                                     } catch (Exception e) {
                                         files[i].delete();
-                                        Toast.makeText(MainActivity.this, "安装包损坏，请重试", 0).show();
+                                        Toast.makeText(MainActivity.this, "安装包损坏，请重试", Toast.LENGTH_SHORT).show();
                                         return;
                                     }
                                 }
@@ -2031,7 +2031,7 @@ public class MainActivity extends MapActivity implements ActivityInterface, Sens
                                         Runtime runtime = Runtime.getRuntime();
                                         runtime.exec(command);
                                     } catch (Exception e) {
-                                        Toast.makeText(MainActivity.this, "内存不可读,清除缓存插入sd卡后再下载插件安装包", 1).show();
+                                        Toast.makeText(MainActivity.this, "内存不可读,清除缓存插入sd卡后再下载插件安装包", Toast.LENGTH_LONG).show();
                                         return;
                                     }
                                 }
@@ -2082,7 +2082,7 @@ public class MainActivity extends MapActivity implements ActivityInterface, Sens
                             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                             startActivity(intent);
                         } catch (Exception e) {
-                            Toast.makeText(MainActivity.this, "打开站点失败", 0).show();
+                            Toast.makeText(MainActivity.this, "打开站点失败", Toast.LENGTH_SHORT).show();
                         }
                     }
                     if (dialogFlag == 3) {

@@ -174,8 +174,7 @@ public class DetailPage extends BasePage implements View.OnClickListener, Search
 				super.handleMessage(msg);
 				switch (msg.what) {
 				case 7:
-					// A duration of 0 is Toast.LENGTH_SHORT, used by all toasts on this page.
-					Toast.makeText(mContext, (String) msg.obj, 0).show();
+					Toast.makeText(mContext, (String) msg.obj, Toast.LENGTH_SHORT).show();
 					break;
 				case 9:
 					// share the current item: arg1 1 by SMS, 2 by mail, otherwise through any app
@@ -236,25 +235,25 @@ public class DetailPage extends BasePage implements View.OnClickListener, Search
 					}
 					break;
 				case DOWNLOAD_SUCCESS:
-					Toast.makeText(mContext, "保存成功!", 0).show();
+					Toast.makeText(mContext, "保存成功!", Toast.LENGTH_SHORT).show();
 					break;
 				case DOWNLOAD_FAIL:
-					Toast.makeText(mContext, "保存失败!", 0).show();
+					Toast.makeText(mContext, "保存失败!", Toast.LENGTH_SHORT).show();
 					break;
 				case SEND_SMS_SUCCESS:
-					Toast.makeText(mContext, "发送成功!请注意查收短信", 0).show();
+					Toast.makeText(mContext, "发送成功!请注意查收短信", Toast.LENGTH_SHORT).show();
 					break;
 				case SEND_SMS_FAIL:
-					Toast.makeText(mContext, "发送失败!", 0).show();
+					Toast.makeText(mContext, "发送失败!", Toast.LENGTH_SHORT).show();
 					break;
 				case SEND_SMS_NO_PHONE:
-					Toast.makeText(mContext, "请输入正确的手机号码", 0).show();
+					Toast.makeText(mContext, "请输入正确的手机号码", Toast.LENGTH_SHORT).show();
 					break;
 				case SEND_SMS_NO_PHONE_NUM:
-					Toast.makeText(mContext, "请输入手机号码", 0).show();
+					Toast.makeText(mContext, "请输入手机号码", Toast.LENGTH_SHORT).show();
 					break;
 				case START:
-					Toast.makeText(mContext, "正在发送短信", 0).show();
+					Toast.makeText(mContext, "正在发送短信", Toast.LENGTH_SHORT).show();
 					break;
 				default:
 					break;
@@ -467,26 +466,26 @@ public class DetailPage extends BasePage implements View.OnClickListener, Search
 			// yet, getDrawable is null and the save is not attempted.
 			try {
 				if (CacheTools.getSDCard() == null) {
-					Toast.makeText(mContext, "未检测到SD卡信息!", 0).show();
+					Toast.makeText(mContext, "未检测到SD卡信息!", Toast.LENGTH_SHORT).show();
 
 				} else {
 					Drawable ddd = im_download_text_num.getDrawable();
 					if (ddd == null) {
-						Toast.makeText(mContext, "下载失败!", 0).show();
+						Toast.makeText(mContext, "下载失败!", Toast.LENGTH_SHORT).show();
 					} else {
 						if (DetailTools.getInstance(mContext).saveDrawable(ddd)) {
 							String sdPath = CacheTools.getSDCard();
 							if (Tools.isNull(sdPath)) {
-								Toast.makeText(mContext, "图片已保存", 0).show();
+								Toast.makeText(mContext, "图片已保存", Toast.LENGTH_SHORT).show();
 							} else {
-								Toast.makeText(mContext, "图片已保存至:" + sdPath + File.separator + "/mapbar/accompany/coupons",0).show();
+								Toast.makeText(mContext, "图片已保存至:" + sdPath + File.separator + "/mapbar/accompany/coupons",Toast.LENGTH_SHORT).show();
 							}
 							rl_send_pic_page.setVisibility(View.GONE);
 							// After a successful save the preview is hidden and its image
 							// released.
 							im_download_text_num.recycle();
 						} else {
-							Toast.makeText(mContext, "保存失败!", 0).show();
+							Toast.makeText(mContext, "保存失败!", Toast.LENGTH_SHORT).show();
 						}
 					}
 				}
@@ -551,10 +550,10 @@ public class DetailPage extends BasePage implements View.OnClickListener, Search
 									Intent it = new Intent("android.intent.action.VIEW", u);
 									mContext.startActivity(it);
 								} else {
-									Toast.makeText(mContext, "数据获取异常!", 0).show();
+									Toast.makeText(mContext, "数据获取异常!", Toast.LENGTH_SHORT).show();
 								}
 							} catch (Exception e1) {
-								Toast.makeText(mContext, "打开浏览器失败!", 0).show();
+								Toast.makeText(mContext, "打开浏览器失败!", Toast.LENGTH_SHORT).show();
 							}
 						}
 					} else {
@@ -564,14 +563,14 @@ public class DetailPage extends BasePage implements View.OnClickListener, Search
 								Intent it = new Intent("android.intent.action.VIEW", u);
 								mContext.startActivity(it);
 							} else {
-								Toast.makeText(mContext, "数据获取异常!", 0).show();
+								Toast.makeText(mContext, "数据获取异常!", Toast.LENGTH_SHORT).show();
 							}
 						} catch (Exception e) {
-							Toast.makeText(mContext, "打开浏览器失败!", 0).show();
+							Toast.makeText(mContext, "打开浏览器失败!", Toast.LENGTH_SHORT).show();
 						}
 					}
 				} else {
-					Toast.makeText(mContext, "数据获取异常!", 0).show();
+					Toast.makeText(mContext, "数据获取异常!", Toast.LENGTH_SHORT).show();
 				}
 			}
 			break;
@@ -593,7 +592,7 @@ public class DetailPage extends BasePage implements View.OnClickListener, Search
 					mContext.startActivity(intent);
 				}
 			} catch (Exception e) {
-				Toast.makeText(mContext, "拨打电话出错", 0).show();
+				Toast.makeText(mContext, "拨打电话出错", Toast.LENGTH_SHORT).show();
 				e.printStackTrace();
 			}
 			break;
@@ -739,7 +738,7 @@ public class DetailPage extends BasePage implements View.OnClickListener, Search
 											im_download_text_num.setImageCache(mImageCache, actionss.get(inx).getPics().get(0).trim());
 											mImageCache.setDrawableCache(actionss.get(inx).getPics().get(0).trim(), im_download_text_num);
 										} else {
-											Toast.makeText(mContext, "未查询可预览信息", 0).show();
+											Toast.makeText(mContext, "未查询可预览信息", Toast.LENGTH_SHORT).show();
 										}
 										return;
 									} else  if (actionss.get(inx).getType().equalsIgnoreCase("SMS")) {
@@ -755,10 +754,10 @@ public class DetailPage extends BasePage implements View.OnClickListener, Search
 												Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + actionss.get(inx).getNumber().trim()));
 												mContext.startActivity(intent);
 											} else {
-												Toast.makeText(mContext, "未查询可预览信息", 0).show();
+												Toast.makeText(mContext, "未查询可预览信息", Toast.LENGTH_SHORT).show();
 											}
 										} catch (Exception e) {
-											Toast.makeText(mContext, "拨打电话出错", 0).show();
+											Toast.makeText(mContext, "拨打电话出错", Toast.LENGTH_SHORT).show();
 											e.printStackTrace();
 										}
 										return;
@@ -770,22 +769,22 @@ public class DetailPage extends BasePage implements View.OnClickListener, Search
 												// set.
 												mHandler.sendEmptyMessage(100);
 											} else {
-												Toast.makeText(mContext, "未查询可预览信息", 0).show();
+												Toast.makeText(mContext, "未查询可预览信息", Toast.LENGTH_SHORT).show();
 											}
 										} catch (Exception e) {
-											Toast.makeText(mContext, "打开浏览器出错", 0).show();
+											Toast.makeText(mContext, "打开浏览器出错", Toast.LENGTH_SHORT).show();
 											e.printStackTrace();
 										}
 										return;
 									} else if (actionss.get(inx).getType().equalsIgnoreCase("TEXT")) {
 										return;
 									} else {
-										Toast.makeText(mContext, "未查询可预览信息", 0).show();
+										Toast.makeText(mContext, "未查询可预览信息", Toast.LENGTH_SHORT).show();
 									}
 								}
 							}
 						} else {
-							Toast.makeText(mContext, "未查询可预览信息", 0).show();
+							Toast.makeText(mContext, "未查询可预览信息", Toast.LENGTH_SHORT).show();
 						}
 					}
 				});
@@ -932,10 +931,10 @@ public class DetailPage extends BasePage implements View.OnClickListener, Search
 										mActivityInterface.setURL(actions.get(position).getUrl().trim());
 										mHandler.sendEmptyMessage(100);
 									} else {
-										Toast.makeText(mContext, "没有可用信息!", 0).show();
+										Toast.makeText(mContext, "没有可用信息!", Toast.LENGTH_SHORT).show();
 									}
 								} catch (Exception e) {
-									Toast.makeText(mContext, "拨打电话出错", 0).show();
+									Toast.makeText(mContext, "拨打电话出错", Toast.LENGTH_SHORT).show();
 									e.printStackTrace();
 								}
 							} else if (actions.get(position).getType().equalsIgnoreCase("CALL")) {
@@ -945,15 +944,15 @@ public class DetailPage extends BasePage implements View.OnClickListener, Search
 										Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + actions.get(position).getNumber().trim()));
 										mContext.startActivity(intent);
 									} else {
-										Toast.makeText(mContext, "没有可用信息!", 0).show();
+										Toast.makeText(mContext, "没有可用信息!", Toast.LENGTH_SHORT).show();
 									}
 								} catch (Exception e) {
-									Toast.makeText(mContext, "拨打电话出错", 0).show();
+									Toast.makeText(mContext, "拨打电话出错", Toast.LENGTH_SHORT).show();
 									e.printStackTrace();
 								}
 							}
 						} else {
-							Toast.makeText(mContext, "没有可用信息!", 0).show();
+							Toast.makeText(mContext, "没有可用信息!", Toast.LENGTH_SHORT).show();
 						}
 					}
 				});
@@ -1566,7 +1565,7 @@ public class DetailPage extends BasePage implements View.OnClickListener, Search
 				break;
 			case Searcher.TYPE_ERROR_GEOGRAPHIC_LOCATION:
 			case Searcher.TYPE_ERROR_NO_GEOGRAPHIC:
-				 Toast.makeText(mContext, mContext.getString(R.string.text_submit_success), 0).show();
+				 Toast.makeText(mContext, mContext.getString(R.string.text_submit_success), Toast.LENGTH_SHORT).show();
 				break;
 			case Searcher.TYPE_SHARE_SHORT_CUT_URL:
 				ItemInfo shareInfo = sr.getmItemInfo();
@@ -1575,7 +1574,7 @@ public class DetailPage extends BasePage implements View.OnClickListener, Search
 					// not opened.
 					String shrotUrl = shareInfo.get("content");
 					if (Tools.isNull(shrotUrl)) {
-						Toast.makeText(mContext, mContext.getString(R.string.text_share_content_fail), 0).show();
+						Toast.makeText(mContext, mContext.getString(R.string.text_share_content_fail), Toast.LENGTH_SHORT).show();
 					} else {
 						mActivityInterface.setShrotInfo(shareInfo);
 						mActivityInterface.initEachView(15);
@@ -1622,17 +1621,17 @@ public class DetailPage extends BasePage implements View.OnClickListener, Search
 				break;
 			case Searcher.TYPE_ERROR_GEOGRAPHIC_LOCATION:
 			case Searcher.TYPE_ERROR_NO_GEOGRAPHIC:
-				Toast.makeText(mContext, mContext.getString(R.string.text_submit_fail), 0).show();
+				Toast.makeText(mContext, mContext.getString(R.string.text_submit_fail), Toast.LENGTH_SHORT).show();
 				break;
 			case Searcher.TYPE_SHARE_SHORT_CUT_URL:
 				// On failure a toast shows only if no short URL came back.
 				String shrotUrl = sr.getShortURl();
 				if (Tools.isNull(shrotUrl)) {
-					Toast.makeText(mContext, mContext.getString(R.string.text_share_content_fail), 0).show();
+					Toast.makeText(mContext, mContext.getString(R.string.text_share_content_fail), Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case Searcher.TYPE_DETAIL_INFO:
-				Toast.makeText(mContext, "网络不给力哦!", 0).show();
+				Toast.makeText(mContext, "网络不给力哦!", Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;
