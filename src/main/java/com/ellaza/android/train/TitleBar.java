@@ -255,8 +255,7 @@ public class TitleBar implements View.OnClickListener{
 			break;
         case 23:
             title_icon.setVisibility(View.GONE);
-            // 4 is View.INVISIBLE, so the button keeps its space.
-            title_right.setVisibility(4);
+            title_right.setVisibility(View.INVISIBLE);
             // mPosition comes from setFromViewFlag(flag, position): 1 registers, 2 logs in,
             // anything else shows settings.
             if (mPosition == 1) {
@@ -269,14 +268,13 @@ public class TitleBar implements View.OnClickListener{
             }
             break;
         case 24:
-            title_right.setVisibility(4);
+            title_right.setVisibility(View.INVISIBLE);
             title_icon.setVisibility(View.GONE);
             title_text.setText("购票攻略");
             title_text.setGravity(android.view.Gravity.CENTER);
             break;
         case 2000:
-            // 0 is View.VISIBLE.
-            title_right.setVisibility(0);
+            title_right.setVisibility(View.VISIBLE);
             title_text.setText("去别的地方");
             title_text.setGravity(android.view.Gravity.CENTER);
             btn_showmap.setImageResource(R.drawable.btn_map_loc_ok);
