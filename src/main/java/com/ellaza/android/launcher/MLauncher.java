@@ -939,7 +939,7 @@ public class MLauncher extends ViewGroup implements MLaucherInterface {
 	public View findViewByKey(String key) {
 		// Returns the content view of the cell found by tag, or null when the tagged view is not a
 		// populated LauncherCell.
-		View view = (View) this.findViewWithTag(key);
+		View view = this.findViewWithTag(key);
 		if (view != null) {
 			if (view instanceof LauncherCell) {
 				LauncherCell cell = (LauncherCell) view;

@@ -251,8 +251,8 @@ public class MLocOverlay extends ItemizedOverlay<OverlayItem> {
 				float interpolatedRatio = getInterpolation(normalizedTime);
 				for (int i = 0, l = mParams.length; i < l && i < mp.length; ++i) {
 					// e.g. from 116000000 to 116000400 at ratio 0.5 gives 116000200.
-					float m = (float) mParams[i][1] - (float) mParams[i][0];
-					mp[i] = m * interpolatedRatio + (float) mParams[i][0];
+					float m = mParams[i][1] - mParams[i][0];
+					mp[i] = m * interpolatedRatio + mParams[i][0];
 				}
 			}
 			return true;

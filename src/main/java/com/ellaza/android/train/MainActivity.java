@@ -302,11 +302,11 @@ public class MainActivity extends MapActivity implements ActivityInterface, Sens
                 break;
             case 10:
                 if (mHt_PageActs.get(4) != null) {
-                    ((BasePage) mHt_PageActs.get(4)).hideKeyboard();
+                    mHt_PageActs.get(4).hideKeyboard();
                 }
 
                 if (mHt_PageActs.get(3) != null && mCurrentPageIndex == 3) {
-                    ((BasePage) mHt_PageActs.get(3)).hideKeyboard();
+                    mHt_PageActs.get(3).hideKeyboard();
                 }
                 break;
             // 下载插件成功后弹框确认安装
@@ -334,7 +334,7 @@ public class MainActivity extends MapActivity implements ActivityInterface, Sens
                 break;
             case 17:
                 initEachView(4);
-                ((BasePage) mHt_PageActs.get(4)).onAttachedToWindow(-1, mCurChannelPosition);
+                mHt_PageActs.get(4).onAttachedToWindow(-1, mCurChannelPosition);
                 showPage(0, null, 4, 0, MAnimation.push_left_in, MAnimation.push_left_out);
                 break;
             }
@@ -2038,12 +2038,12 @@ public class MainActivity extends MapActivity implements ActivityInterface, Sens
 
                                 if (mCurrentPageIndex == 0) {
                                     if (mHt_PageActs.containsKey(0)) {
-                                        ((BasePage) mHt_PageActs.get(0)).hideNaviBeeAD();
+                                        mHt_PageActs.get(0).hideNaviBeeAD();
                                     }
                                 }
                                 if (mCurrentPageIndex == 9) {
                                     if (mHt_PageActs.containsKey(9)) {
-                                        ((BasePage) mHt_PageActs.get(9)).hideNaviBeeAD();
+                                        mHt_PageActs.get(9).hideNaviBeeAD();
                                     }
                                 }
                                 try {
@@ -2844,7 +2844,7 @@ public class MainActivity extends MapActivity implements ActivityInterface, Sens
     @Override
     public void notifyPoiData(SearchResult listResult) {
         if (mHt_PageActs.get(2001) != null) {
-            ((BasePage) mHt_PageActs.get(2001)).notifyData(listResult, true);
+            mHt_PageActs.get(2001).notifyData(listResult, true);
         }
     }
 

@@ -291,7 +291,7 @@ public class MapLocPage extends BasePage implements View.OnClickListener,
 				if (page == 1) {
 					mapPoiList.setAdapter(new MyPoisAdapter(mPoiObjects));
 				} else {
-					MListViewAdapter adapter = (MListViewAdapter) mapPoiList
+					MListViewAdapter adapter = mapPoiList
 							.getAdapter();
 					((MyPoisAdapter) adapter).addData(mPoiObjects);
 					if (mPb_list_footer != null) {

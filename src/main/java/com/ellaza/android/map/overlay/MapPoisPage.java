@@ -177,10 +177,10 @@ public class MapPoisPage extends BasePage implements View.OnClickListener,
 		// list view
 		mScrollLayer = (MDragLayer) view.findViewById(R.id.scrollLayer);
 		mScrollLayer.setOnSelectedChangedListener(this);
-		View btn_list_prev = (View)view.findViewById(R.id.btn_list_prev);
+		View btn_list_prev = view.findViewById(R.id.btn_list_prev);
 		btn_list_prev.setOnClickListener(this);
 
-		View btn_list_next = (View)view.findViewById(R.id.btn_list_next);
+		View btn_list_next = view.findViewById(R.id.btn_list_next);
 		btn_list_next.setOnClickListener(this);
 
 		map_footer.setVisibility(View.GONE);
@@ -351,9 +351,9 @@ public class MapPoisPage extends BasePage implements View.OnClickListener,
 			mCurPoiIndex = position;
 			ItemInfo curChannel = null;
 			if(Configs.APPCENTER_TO_LIST) {
-				curChannel = (ItemInfo)mActivityInterface.getNeedAddChannel();
+				curChannel = mActivityInterface.getNeedAddChannel();
 			}else {
-				curChannel = (ItemInfo)mActivityInterface.getCurChannel();
+				curChannel = mActivityInterface.getCurChannel();
 			}
 			// Flag 5 skips the channel redirect and marks the detail as opened from page 5.
 			if(mFromPageFlag != 5 && curChannel != null) {
@@ -361,7 +361,7 @@ public class MapPoisPage extends BasePage implements View.OnClickListener,
 				// Redirect "2" opens view 19 with the item. "1" opens the item's url in view 11,
 				// and nothing happens if url is empty. Any other value opens detail view 21.
 				if(!Tools.isNull(mIsRedirect) && mIsRedirect.equals("2")) {
-					ItemInfo item = (ItemInfo)mMyPois.get(mCurPoiIndex);
+					ItemInfo item = mMyPois.get(mCurPoiIndex);
 					mActivityInterface.setItemInfo(item);
 					
 					mActivityInterface.initEachView(19);
@@ -373,7 +373,7 @@ public class MapPoisPage extends BasePage implements View.OnClickListener,
 							19,-1, 
 							MAnimation.map_in,0,false);
 				}else if(!Tools.isNull(mIsRedirect) && mIsRedirect.equals("1")) { //跳转网页
-					ItemInfo item = (ItemInfo)mMyPois.get(mCurPoiIndex);
+					ItemInfo item = mMyPois.get(mCurPoiIndex);
 					
 					if(!Tools.isNull(item.getString("url"))) {
 						mActivityInterface.setURL(item.getString("url"));
@@ -387,7 +387,7 @@ public class MapPoisPage extends BasePage implements View.OnClickListener,
 				}
 				else {
 
-					ItemInfo item = (ItemInfo)mMyPois.get(mCurPoiIndex);
+					ItemInfo item = mMyPois.get(mCurPoiIndex);
 
 					if(item != null) {
 						mActivityInterface.setDetailItemInfo(item);
@@ -404,7 +404,7 @@ public class MapPoisPage extends BasePage implements View.OnClickListener,
 					}
 				}
 			} else {
-				ItemInfo item = (ItemInfo)mMyPois.get(mCurPoiIndex);
+				ItemInfo item = mMyPois.get(mCurPoiIndex);
 				if(item != null) {
 					mActivityInterface.setDetailItemInfo(item);
 					mActivityInterface.initEachView(21);
@@ -430,16 +430,16 @@ public class MapPoisPage extends BasePage implements View.OnClickListener,
 	public void mapPoisToDetail(){
 		ItemInfo curChannel = null;
 		if(Configs.APPCENTER_TO_LIST) {
-			curChannel = (ItemInfo)mActivityInterface.getNeedAddChannel();
+			curChannel = mActivityInterface.getNeedAddChannel();
 		}else {
-			curChannel = (ItemInfo)mActivityInterface.getCurChannel();
+			curChannel = mActivityInterface.getCurChannel();
 		}
 		if(mFromPageFlag != 5 && curChannel != null) {
 			mIsRedirect = curChannel.getString("redirect");
 			// Same routing as ListItemClick. This check accepts an empty redirect where
 			// ListItemClick uses isNull.
 			if(mIsRedirect != null && mIsRedirect.equals("2")) {
-				ItemInfo item = (ItemInfo)mMyPois.get(mCurPoiIndex);
+				ItemInfo item = mMyPois.get(mCurPoiIndex);
 				mActivityInterface.setItemInfo(item);
 				
 				mActivityInterface.initEachView(19);
@@ -451,7 +451,7 @@ public class MapPoisPage extends BasePage implements View.OnClickListener,
 						19,-1, 
 						MAnimation.map_in,0,false);
 			}else if(!Tools.isNull(mIsRedirect) && mIsRedirect.equals("1")) { //跳转网页
-				ItemInfo item = (ItemInfo)mMyPois.get(mCurPoiIndex);
+				ItemInfo item = mMyPois.get(mCurPoiIndex);
 				
 				if(!Tools.isNull(item.getString("url"))) {
 					mActivityInterface.setURL(item.getString("url"));
@@ -464,7 +464,7 @@ public class MapPoisPage extends BasePage implements View.OnClickListener,
 				}
 			} else {
 
-				ItemInfo item = (ItemInfo)mMyPois.get(mCurPoiIndex);
+				ItemInfo item = mMyPois.get(mCurPoiIndex);
 				mActivityInterface.setDetailItemInfo(item);
 				mActivityInterface.initEachView(21);
 				Configs.MAP_TO_WEIBO_DETAIL = true;
@@ -477,7 +477,7 @@ public class MapPoisPage extends BasePage implements View.OnClickListener,
 						MAnimation.map_in,0, false);
 			}
 		} else {
-			ItemInfo item = (ItemInfo)mMyPois.get(mCurPoiIndex);
+			ItemInfo item = mMyPois.get(mCurPoiIndex);
 			
 			mActivityInterface.setDetailItemInfo(item);
 			mActivityInterface.initEachView(21);
@@ -689,9 +689,9 @@ public class MapPoisPage extends BasePage implements View.OnClickListener,
 			switch (msg.what) {
 			case FIRST_MSG:
 				if(Configs.APPCENTER_TO_LIST) {
-					poiChannel = (ItemInfo)mActivityInterface.getNeedAddChannel();
+					poiChannel = mActivityInterface.getNeedAddChannel();
 				}else {
-					poiChannel = (ItemInfo)mActivityInterface.getCurChannel();
+					poiChannel = mActivityInterface.getCurChannel();
 				}
 				mMLocOverlay.setGuardView(mGuardView);
 				mMapView.getCamera().setOffCenterRatio(0.083333336f);//向上移动
@@ -773,10 +773,10 @@ public class MapPoisPage extends BasePage implements View.OnClickListener,
 		if(mSearcher != null) {
 			if (mSearcher.hasNextPage() && !mSearcher.isSearching()) {
 				if(Configs.APPCENTER_TO_LIST) {
-					ItemInfo curChannel = (ItemInfo)mActivityInterface.getNeedAddChannel();
+					ItemInfo curChannel = mActivityInterface.getNeedAddChannel();
 					mSearcher.searchNextPage(curChannel.mId,1);
 				}else {
-					ItemInfo curChannel = (ItemInfo)mActivityInterface.getCurChannel();
+					ItemInfo curChannel = mActivityInterface.getCurChannel();
 					// onClick has already advanced mIndex, so it is rolled back here to stay on
 					// the last loaded page.
 					if (curChannel == null) {

@@ -217,7 +217,7 @@ public class MapRoutePage extends BasePage implements SearcherListener, View.OnC
 				ItemInfo item = mActivityInterface.getItemInfo();
 				// Item coordinates are in 1e-5 degrees; times 10 gives GeoPoint microdegrees, e.g.
 				// 3990923 becomes 39909230. 2001 is the destination icon id.
-				OverlayItem overlayItem = new OverlayItem(new GeoPoint((int)(item.mLatitude * 10), (int)(item.mLongitude * 10)), "", "", 0, 2001, null);
+				OverlayItem overlayItem = new OverlayItem(new GeoPoint(item.mLatitude * 10, item.mLongitude * 10), "", "", 0, 2001, null);
 				mPoisOverlay.addOverlayItem(overlayItem);
 				break;
 				
@@ -244,10 +244,10 @@ public class MapRoutePage extends BasePage implements SearcherListener, View.OnC
 				btn_route_next.setEnabled(false);
 				
 				ItemInfo itemInfo1 = mActivityInterface.getItemInfo();
-				OverlayItem overlayItem1 = new OverlayItem(new GeoPoint((int)(itemInfo1.mLatitude * 10), (int)(itemInfo1.mLongitude * 10)), "", "", 0, 2001, null);
+				OverlayItem overlayItem1 = new OverlayItem(new GeoPoint(itemInfo1.mLatitude * 10, itemInfo1.mLongitude * 10), "", "", 0, 2001, null);
 				mPoisOverlay.addOverlayItem(overlayItem1);
 				
-				mMapView.getController().animateTo(new GeoPoint((int)(itemInfo1.mLatitude * 10), (int)(itemInfo1.mLongitude * 10)));
+				mMapView.getController().animateTo(new GeoPoint(itemInfo1.mLatitude * 10, itemInfo1.mLongitude * 10));
 				break;
 			// Message 6 carries the newest fix from onLocationChanged.
 			case 6:
@@ -381,7 +381,7 @@ public class MapRoutePage extends BasePage implements SearcherListener, View.OnC
 		bubbleOverlay.addOverlay(mCurMark1);
 		
 		if(itemInfo != null)
-			mMapView.getController().animateTo(new com.ellaza.android.maps.GeoPoint((int)(itemInfo.mLatitude * 10), (int)(itemInfo.mLongitude * 10)));
+			mMapView.getController().animateTo(new com.ellaza.android.maps.GeoPoint(itemInfo.mLatitude * 10, itemInfo.mLongitude * 10));
 	
 	}
 	
@@ -472,15 +472,15 @@ public class MapRoutePage extends BasePage implements SearcherListener, View.OnC
 					RouteObject.SegInfo segInfo = vSegInfos.get(i);//将对象取出,到不同经由点设置图片和标题
 					
 					if(segInfo.getActPoint() != null){//经由点
-						OverlayItem overlayItem = new OverlayItem(new GeoPoint((int)(segInfo.getActPoint().y * 10), (int)(segInfo.getActPoint().x * 10)), "", "", 0, 6, null);
+						OverlayItem overlayItem = new OverlayItem(new GeoPoint(segInfo.getActPoint().y * 10, segInfo.getActPoint().x * 10), "", "", 0, 6, null);
 						poisItem.add(overlayItem);
 					}
 					//对地图的界面范围控制
 					if(segInfo.getActPoint() == null){
 						continue;
 					}
-					int lat = (int)(segInfo.getActPoint().y * 10);
-					int lng = (int)(segInfo.getActPoint().x * 10);
+					int lat = segInfo.getActPoint().y * 10;
+					int lng = segInfo.getActPoint().x * 10;
 					minLng = Math.min(minLng, lng);
                     minLat = Math.min(minLat, lat);
                     maxLng = Math.max(maxLng, lng);
@@ -489,7 +489,7 @@ public class MapRoutePage extends BasePage implements SearcherListener, View.OnC
 				//地图移动到路线范围的中心点
 				int ctrLng = (minLng + maxLng) / 2;
 	            int ctrLat = (minLat + maxLat) / 2;
-				mMapView.getController().animateTo(new GeoPoint((int)(ctrLat), (int)(ctrLng)));
+				mMapView.getController().animateTo(new GeoPoint(ctrLat, ctrLng));
 				mPoisOverlay.addOverlays(poisItem);
 			}
 		}
@@ -535,9 +535,9 @@ public class MapRoutePage extends BasePage implements SearcherListener, View.OnC
 							if(index != 0){//分段以后
 								OverlayItem overlayItem;
 								if(point != null){
-									overlayItem = new OverlayItem(new GeoPoint((int)(point.y * 10), (int)(point.x * 10)), "", "", 0, 6, null);
+									overlayItem = new OverlayItem(new GeoPoint(point.y * 10, point.x * 10), "", "", 0, 6, null);
 								}else{
-									overlayItem = new OverlayItem(new GeoPoint((int)(segInfo.getActPoint().y * 10), (int)(segInfo.getActPoint().x * 10)), "", "", 0, 6, null);
+									overlayItem = new OverlayItem(new GeoPoint(segInfo.getActPoint().y * 10, segInfo.getActPoint().x * 10), "", "", 0, 6, null);
 								}
 								poisItem.add(overlayItem);
 							}
@@ -554,7 +554,7 @@ public class MapRoutePage extends BasePage implements SearcherListener, View.OnC
 							}
 						
 						}else if(i == size -1){//终点
-							OverlayItem overlayItem2 = new OverlayItem(new GeoPoint((int)(segInfo.getActPoint().y * 10), (int)(segInfo.getActPoint().x * 10)), "", "", 0, 2003, null);
+							OverlayItem overlayItem2 = new OverlayItem(new GeoPoint(segInfo.getActPoint().y * 10, segInfo.getActPoint().x * 10), "", "", 0, 2003, null);
 							poisItem.add(overlayItem2);
 						}
 						else if(i == index){//设置bubble
@@ -563,11 +563,11 @@ public class MapRoutePage extends BasePage implements SearcherListener, View.OnC
 							itemInfo.mName = segInfo.getInfo();
 							addBubbleOverlays(itemInfo, index, 7);
 							
-							OverlayItem overlayItem1 = new OverlayItem(new GeoPoint((int)(segInfo.getActPoint().y * 10), (int)(segInfo.getActPoint().x * 10)), "", "", 0, 6, null);
+							OverlayItem overlayItem1 = new OverlayItem(new GeoPoint(segInfo.getActPoint().y * 10, segInfo.getActPoint().x * 10), "", "", 0, 6, null);
 							poisItem.add(overlayItem1);
 							
 						}else{//---小经由点
-							OverlayItem overlayItem1 = new OverlayItem(new GeoPoint((int)(segInfo.getActPoint().y * 10), (int)(segInfo.getActPoint().x * 10)), "", "", 0, 6, null);
+							OverlayItem overlayItem1 = new OverlayItem(new GeoPoint(segInfo.getActPoint().y * 10, segInfo.getActPoint().x * 10), "", "", 0, 6, null);
 							poisItem.add(overlayItem1);
 						}
 					}
@@ -889,7 +889,7 @@ public class MapRoutePage extends BasePage implements SearcherListener, View.OnC
 				// 39.909236 becomes 39909230.
 				int lat = (int) (loc.getLatitude()* 100000);
 			    int lng = (int) (loc.getLongitude() * 100000);
-			    GeoPoint ctrPt = new GeoPoint((int)(lat * 10), (int)(lng * 10));
+			    GeoPoint ctrPt = new GeoPoint(lat * 10, lng * 10);
 			    mMapView.getController().animateTo(ctrPt);
 			}
 			break;

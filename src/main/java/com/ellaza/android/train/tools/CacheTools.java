@@ -481,7 +481,7 @@ public class CacheTools {
 			String sdPath = getSDCard();
 			if (sdPath == null) {
 				for (int i = 0; i < channelsLength; i++) {
-					ItemInfo info = (ItemInfo) channelsCategoryInfo.getChannels().get(i);
+					ItemInfo info = channelsCategoryInfo.getChannels().get(i);
 					String imageUrl3 = info.get("listicon");
 					if (imageUrl3 != null) {
 						String[] strs3 = imageUrl3.split(File.separator);
@@ -500,7 +500,7 @@ public class CacheTools {
 				File catFile = new File(rootFile + File.separator + cateId);
 				if (catFile.exists()) {
 					for (int i = 0; i < channelsLength; i++) {
-						ItemInfo info = (ItemInfo) channelsCategoryInfo.getChannels().get(
+						ItemInfo info = channelsCategoryInfo.getChannels().get(
 								i);
 						String imageUrl3 = info.get("listicon");
 						File file3 = getDownloadFile(listicon, catFile,

@@ -447,8 +447,8 @@ public class DetailListPage extends BasePage implements View.OnClickListener,
 								//优惠券
 								if (actions.get(i).getPics() == null
 										|| actions.get(i).getPics().size() <= 0
-										|| Tools.isNull(((String) actions.get(i)
-												.getPics().get(0)).trim())) {
+										|| Tools.isNull(actions.get(i)
+												.getPics().get(0).trim())) {
 									// An IMAGE action without a usable first picture stops the
 									// loop here. Later actions are not tried.
 									Toast.makeText(mContext, "未查询可预览信息",
@@ -458,14 +458,14 @@ public class DetailListPage extends BasePage implements View.OnClickListener,
 									rl_send_pic_page.setVisibility(View.VISIBLE);
 									// The tag pairs the trimmed picture URL with the row position
 									// as "url@position", as the list rows do.
-									im_download_text_num.setTag(((String) actions.get(i)
-											.getPics().get(0)).trim()
+									im_download_text_num.setTag(actions.get(i)
+											.getPics().get(0).trim()
 											+ "@" + position);
 									
-									im_download_text_num.setImageCache(mImageCache,((String) actions.get(i)
-											.getPics().get(0)).trim());
-									mImageCache.setDrawableCache(((String) actions.get(i)
-											.getPics().get(0)).trim(), im_download_text_num);
+									im_download_text_num.setImageCache(mImageCache,actions.get(i)
+											.getPics().get(0).trim());
+									mImageCache.setDrawableCache(actions.get(i)
+											.getPics().get(0).trim(), im_download_text_num);
 									break;
 								}
 							} else if (actions.get(i).getType()

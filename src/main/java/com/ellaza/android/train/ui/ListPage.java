@@ -729,7 +729,7 @@ public class ListPage extends BasePage implements AdapterView.OnItemClickListene
 	
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
-		final ItemInfo currentInfo = (ItemInfo) vInfos.get(position);
+		final ItemInfo currentInfo = vInfos.get(position);
 		if (null != currentInfo ) {
 			mActivityInterface.initEachView(21);
 			mActivityInterface.setDetailItemInfo(currentInfo);
@@ -879,7 +879,7 @@ public class ListPage extends BasePage implements AdapterView.OnItemClickListene
 					list.setAdapter(new MyAdapter(mContext, mSearchResult.getResults()));
 					break;
 				case Searcher.TYPE_SEARCH_CHANNEL_POI_NEXT:
-					MListViewAdapter adapter = (MListViewAdapter) list.getAdapter();
+					MListViewAdapter adapter = list.getAdapter();
 					((MyAdapter) adapter).addData(mSearchResult.getResults());
 					adapter.notifyDataSetChanged();
 					// the footer is built only once the list has been scrolled to its end; a page
