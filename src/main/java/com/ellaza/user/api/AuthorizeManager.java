@@ -19,8 +19,8 @@ import com.ellaza.user.internal.RequestDispatcher;
 import com.ellaza.user.internal.ResultCallback;
 import com.ellaza.user.internal.ResultPayload;
 import com.ellaza.user.internal.StringUtils;
-import com.ellaza.user.internal.TypeToken;
 import com.ellaza.user.internal.ValidateUtil;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.LinkedList;
 import java.util.List;

@@ -16,7 +16,7 @@ import com.ellaza.user.internal.RequestDispatcher.HttpMethod;
 import com.ellaza.user.internal.ResultCallback;
 import com.ellaza.user.internal.ResultPayload;
 import com.ellaza.user.internal.StringUtils;
-import com.ellaza.user.internal.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.LinkedList;

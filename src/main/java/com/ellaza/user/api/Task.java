@@ -18,7 +18,7 @@ import com.ellaza.user.internal.RequestDispatcher;
 import com.ellaza.user.internal.ResultCallback;
 import com.ellaza.user.internal.ResultPayload;
 import com.ellaza.user.internal.StringUtils;
-import com.ellaza.user.internal.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.Date;

@@ -1,7 +1,7 @@
 package com.ellaza.user.api;
 
 import com.ellaza.user.api.model.TaskModel;
-import com.ellaza.user.internal.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
 
