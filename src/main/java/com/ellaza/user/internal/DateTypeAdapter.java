@@ -1,5 +1,14 @@
 package com.ellaza.user.internal;
 
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
+import com.google.gson.JsonSyntaxException;
+
 import java.lang.reflect.Type;
 import java.sql.Timestamp;
 import java.text.DateFormat;
@@ -14,7 +23,7 @@ import java.util.TimeZone;
  * java.sql.Date.
  * 
  */
-final class DateTypeAdapter implements TypeSerializer, TypeDeserializer {
+final class DateTypeAdapter implements JsonSerializer<Date>, JsonDeserializer<Date> {
 	private final DateFormat usFormat;
 	private final DateFormat localFormat;
 	/**
@@ -63,16 +72,16 @@ final class DateTypeAdapter implements TypeSerializer, TypeDeserializer {
 	}
 
 	@Override
-	public final JsonElement serialize(Object date, Type typeOfDate, SerializationContext context) {
+	public final JsonElement serialize(Date date, Type typeOfDate, JsonSerializationContext context) {
 		// Writes with usFormat only, so the output does not depend on the device locale.
-		return toPrimitive((Date) date);
+		return toPrimitive(date);
 	}
 
 	@Override
-	public final Object deserialize(JsonElement jsonElement, Type typeOfT, DeserializationContext context)
+	public final Date deserialize(JsonElement jsonElement, Type typeOfT, JsonDeserializationContext context)
 			throws JsonParseException {
 		// Only JSON strings are accepted; numbers such as epoch millis are rejected.
-		if (!(jsonElement instanceof JsonStringElement)) {
+		if (!(jsonElement instanceof JsonPrimitive && jsonElement.getAsJsonPrimitive().isString())) {
 			throw new JsonParseException("The date should be a string value");
 		}
 		Date date = parseDate(jsonElement);
@@ -96,7 +105,7 @@ final class DateTypeAdapter implements TypeSerializer, TypeDeserializer {
 		// used by several threads at once.
 		synchronized (localFormat) {
 			String dateFormatAsString = usFormat.format(date);
-			return new JsonStringElement(dateFormatAsString);
+			return new JsonPrimitive(dateFormatAsString);
 		}
 	}
 
@@ -117,7 +126,7 @@ final class DateTypeAdapter implements TypeSerializer, TypeDeserializer {
 				return isoFormat.parse(json.getAsString());
 			}
 			catch (ParseException e) {
-				throw new DateParseException(json.getAsString(), e);
+				throw new JsonSyntaxException(json.getAsString(), e);
 			}
 		}
 	}

@@ -1,12 +1,18 @@
 package com.ellaza.user.internal;
 
+import com.google.gson.ExclusionStrategy;
+import com.google.gson.FieldAttributes;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
 import java.lang.reflect.Type;
+import java.util.Date;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public class JsonUtils {
-	private static JsonParser gson = new JsonParser();
+	private static Gson gson = newBuilder().create();
 
 	/**
 	 * to json string,exclude the fields which field's name in the excludes
@@ -20,7 +26,7 @@ public class JsonUtils {
 			exclude[i] = excludes[i];
 		}
 		exclude[exclude.length - 1] = "mMessage";
-		String json = new JsonBuilder().addFieldFilter(new ExcludeNamesFilter(exclude)).create().toJson(src);
+		String json = newBuilder().addSerializationExclusionStrategy(new ExcludeNamesFilter(exclude)).create().toJson(src);
 		return json;
 	}
 
@@ -28,12 +34,12 @@ public class JsonUtils {
 	 * Keeps mMessage if includes names it. A null or empty includes skips every field.
 	 */
 	public static String toJsonIncluding(Object src, String[] includes) {
-		String json = new JsonBuilder().addFieldFilter(new IncludeNamesFilter(includes)).create().toJson(src);
+		String json = newBuilder().addSerializationExclusionStrategy(new IncludeNamesFilter(includes)).create().toJson(src);
 		return json;
 	}
 
 	public static String toJson(Object src) {
-		return new JsonBuilder().addFieldFilter(new ExcludeNamesFilter(new String[] { "mMessage" })).create().toJson(src);
+		return newBuilder().addSerializationExclusionStrategy(new ExcludeNamesFilter(new String[] { "mMessage" })).create().toJson(src);
 	}
 
 	public static <T> T fromJson(String json, Class<T> type) {
@@ -72,7 +78,14 @@ public class JsonUtils {
 		return gson.fromJson(json, type);
 	}
 
-	private static class ExcludeNamesFilter implements FieldFilter {
+	/**
+	 * A GsonBuilder that writes and reads dates through DateTypeAdapter.
+	 */
+	private static GsonBuilder newBuilder() {
+		return new GsonBuilder().registerTypeAdapter(Date.class, new DateTypeAdapter());
+	}
+
+	private static class ExcludeNamesFilter implements ExclusionStrategy {
 		private String[] excludedNames;
 
 		public ExcludeNamesFilter(String[] excludedNames) {
@@ -97,9 +110,14 @@ public class JsonUtils {
 			}
 			return false;
 		}
+
+		@Override
+		public boolean shouldSkipClass(Class<?> clazz) {
+			return false;
+		}
 	}
 
-	private static class IncludeNamesFilter implements FieldFilter {
+	private static class IncludeNamesFilter implements ExclusionStrategy {
 		private String[] includedNames;
 
 		public IncludeNamesFilter(String[] includedNames) {
@@ -123,6 +141,11 @@ public class JsonUtils {
 				}
 			}
 			return true;
+		}
+
+		@Override
+		public boolean shouldSkipClass(Class<?> clazz) {
+			return false;
 		}
 	}
 }
