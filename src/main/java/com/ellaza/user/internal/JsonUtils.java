@@ -43,9 +43,7 @@ public class JsonUtils {
 	}
 
 	public static <T> T fromJson(String json, Class<T> type) {
-		Object obj = gson.fromJson(json, type);
-		T result = ClassBoxing.wrap(type).cast(obj);
-		return result;
+		return gson.fromJson(json, type);
 	}
 	
 	/**
