@@ -509,10 +509,10 @@ public class MOverSlidView extends ViewGroup {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
-        boolean handler = true;
+        boolean intercept = true;
         // When touch is disabled, every event is intercepted and children receive nothing.
         if (!getOnTouchAble()) {
-            handler = true;
+            intercept = true;
         } else {
             // The mask strips the pointer index, so multi-touch actions compare equal.
             final int action = event.getAction() & MotionEvent.ACTION_MASK;
@@ -521,7 +521,7 @@ public class MOverSlidView extends ViewGroup {
             if (isTouchSlidView
                     && (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL)) {
                 isTouchSlidView = false;
-                handler = super.onInterceptTouchEvent(event);
+                intercept = super.onInterceptTouchEvent(event);
             } else {
                 // 是否是用户触摸在底部的slid view，如果是就不拦截，直到手指放开
                 int x = (int) event.getX();
@@ -545,21 +545,21 @@ public class MOverSlidView extends ViewGroup {
                 if (mEnable && !isTouchSlidView) {
                     if (!canSlide) {
                         if (close(event)) {
-                            handler = true;
+                            intercept = true;
                         } else {
                             if (action == MotionEvent.ACTION_UP
                                     || action == MotionEvent.ACTION_CANCEL) {
                                 canSlide = true;
                             }
 
-                            handler = super.onInterceptTouchEvent(event);
+                            intercept = super.onInterceptTouchEvent(event);
                         }
                     } else if (isSliding || isTouchSliding) {// 防止自动滚动的过程中外部事件可以进入
                         if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                             isTouchSliding = false;// 释放
                         }
 
-                        handler = true;
+                        intercept = true;
                     } else {
                         if (isTouchOther) {
                             if (action == MotionEvent.ACTION_UP
@@ -570,7 +570,7 @@ public class MOverSlidView extends ViewGroup {
 
                         // Once a drag is under way, moves are intercepted without rechecking.
                         if (action == MotionEvent.ACTION_MOVE && mTouchState != TOUCH_STATE_REST) {
-                            handler = true;
+                            intercept = true;
                         } else {
                             // 抽屉打开时拦截other区域的触摸，或者关闭抽屉
                             if (close(event)) {
@@ -587,8 +587,8 @@ public class MOverSlidView extends ViewGroup {
                                     // uses mScreenOffset.
                                     if (x < this.getWidth() - 40) {
                                         canSlide = false;
-                                        handler = super.onInterceptTouchEvent(event);
-                                        return handler;
+                                        intercept = super.onInterceptTouchEvent(event);
+                                        return intercept;
                                     }
 
                                     // A down in the edge strip is intercepted at once, so the drag
@@ -615,15 +615,15 @@ public class MOverSlidView extends ViewGroup {
                                     break;
                             }
                             // Events are intercepted only once the state has left rest.
-                            handler = mTouchState != TOUCH_STATE_REST;
+                            intercept = mTouchState != TOUCH_STATE_REST;
                         }
                     }
                 } else {
-                    handler = super.onInterceptTouchEvent(event);
+                    intercept = super.onInterceptTouchEvent(event);
                 }
             }
         }
-        return handler;
+        return intercept;
     }
 
     /**

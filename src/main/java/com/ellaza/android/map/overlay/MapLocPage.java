@@ -218,10 +218,10 @@ public class MapLocPage extends BasePage implements View.OnClickListener,
 				}
 				// Restores the tab highlight to match whichever panel is visible.
 				if (ll_my_loc.isShown()) {
-					isSelectWhere(btn_map);
+					showTabSelected(btn_map);
 				}
 				if (ll_business_list.isShown()) {
-					isSelectWhere(btn_business);
+					showTabSelected(btn_business);
 
 					if (currSearchKey == 0) {
 						currSearchKey = Tools.getRandom();
@@ -567,7 +567,7 @@ public class MapLocPage extends BasePage implements View.OnClickListener,
 	 * Exactly one tab is shown pressed. An image that is not one of the three tabs changes
 	 * nothing.
 	 */
-	private void isSelectWhere(ImageView imageView) {
+	private void showTabSelected(ImageView imageView) {
 		if (imageView == btn_keyword_search) {
 			btn_keyword_search
 					.setBackgroundResource(R.drawable.btn_map_loc_tab_search_press);
@@ -849,14 +849,14 @@ public class MapLocPage extends BasePage implements View.OnClickListener,
 		switch (v.getId()) {
 
 		case R.id.btn_map:
-			isSelectWhere(btn_map);
+			showTabSelected(btn_map);
 			ll_my_loc.setVisibility(View.VISIBLE);
 			ll_business_list.setVisibility(View.GONE);
 			letterListView.setVisibility(View.GONE);
 			setBusinessToOthers();
 			break;
 		case R.id.btn_business:
-			isSelectWhere(btn_business);
+			showTabSelected(btn_business);
 			Vector<ItemInfo> businessLists = mActivityInterface
 					.getBusinessList();
 			if (businessLists != null && businessLists.size() > 0) {
@@ -889,7 +889,7 @@ public class MapLocPage extends BasePage implements View.OnClickListener,
 			if (Configs.USE_SIM_LOC) {
 				setBusinessToOthers();
 			}
-			isSelectWhere(btn_map);
+			showTabSelected(btn_map);
 			ll_tab_selected.setVisibility(View.GONE);
 			ll_my_loc.setVisibility(View.GONE);
 			ll_keyword_search.setVisibility(View.VISIBLE);

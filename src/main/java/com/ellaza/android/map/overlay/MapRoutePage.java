@@ -459,7 +459,7 @@ public class MapRoutePage extends BasePage implements SearcherListener, View.OnC
 				List<OverlayItem> poisItem = new ArrayList<OverlayItem>();//起点和经由点的集合
 				
 				int size = vSegInfos.size();
-				// Segment count drives the previous/next limits in getRouteButtonEnable.
+				// Segment count drives the previous/next limits in updateRouteButtons.
 				count = size;
 				//对地图的界面范围控制
 				int minLng = Integer.MAX_VALUE;
@@ -521,7 +521,7 @@ public class MapRoutePage extends BasePage implements SearcherListener, View.OnC
 				if(size == 2){//解决起终点太近的问题
 					return;
 				}
-				getRouteButtonEnable();
+				updateRouteButtons();
 				
 				ItemInfo itemInfo = new ItemInfo();
 				
@@ -589,7 +589,7 @@ public class MapRoutePage extends BasePage implements SearcherListener, View.OnC
 	}
 	
 	
-	private void getRouteButtonEnable(){
+	private void updateRouteButtons(){
 		//索引等于0时,点击下一页时索引+1,所以判断是0时设置上一页无效,下一页有效 index
 		if(index == 0 ){
 			btn_route_previous.setEnabled(false);

@@ -47,7 +47,7 @@ public class CoreService extends Service implements LocationListener, SearcherLi
 	 * Shared result buffer. Every Geo84To02 call overwrites it, so read both values before
 	 * converting again.
 	 */
-	private static double[] Geo84To02 = {0, 0};
+	private static double[] gcj02Buffer = {0, 0};
 
 	@Override
 	public void onCreate() {
@@ -354,11 +354,11 @@ public class CoreService extends Service implements LocationListener, SearcherLi
 	};
 	
 	private double[] Geo84To02(double latitude, double longitude) {
-		GeoPoint gp84 = new GeoPoint(new MapPoint(latitude, longitude, PendingIntent.getBroadcast(this, 0, new Intent(), 0)));
+		GeoPoint gp02 = new GeoPoint(new MapPoint(latitude, longitude, PendingIntent.getBroadcast(this, 0, new Intent(), 0)));
 		// E6 integers become degrees, e.g. 39904200 / 1e6 = 39.9042.
-		Geo84To02 [0] = gp84.getLatitudeE6() / 1e6;
-		Geo84To02 [1] = gp84.getLongitudeE6() / 1e6;
-		return Geo84To02;
+		gcj02Buffer[0] = gp02.getLatitudeE6() / 1e6;
+		gcj02Buffer[1] = gp02.getLongitudeE6() / 1e6;
+		return gcj02Buffer;
 	}
 	
 	private void running(){

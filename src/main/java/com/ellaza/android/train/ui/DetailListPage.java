@@ -264,14 +264,14 @@ public class DetailListPage extends BasePage implements View.OnClickListener,
 					Toast.makeText(mContext, "未检测到SD卡信息!", Toast.LENGTH_SHORT).show();
 					return;
 				}
-				Drawable ddd = im_download_text_num.getDrawable();
-				if (ddd == null) {
+				Drawable previewDrawable = im_download_text_num.getDrawable();
+				if (previewDrawable == null) {
 					Toast.makeText(mContext, "下载失败!", Toast.LENGTH_SHORT)
 							.show();
 					return;
 				}
 				// save the shown image
-				if (DetailTools.getInstance(mContext).saveDrawable(ddd)) {
+				if (DetailTools.getInstance(mContext).saveDrawable(previewDrawable)) {
 					String sdPath = CacheTools.getSDCard();
 					if (!Tools.isNull(sdPath)) {
 						Toast.makeText(

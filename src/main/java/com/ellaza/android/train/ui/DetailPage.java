@@ -469,11 +469,11 @@ public class DetailPage extends BasePage implements View.OnClickListener, Search
 					Toast.makeText(mContext, "未检测到SD卡信息!", Toast.LENGTH_SHORT).show();
 
 				} else {
-					Drawable ddd = im_download_text_num.getDrawable();
-					if (ddd == null) {
+					Drawable previewDrawable = im_download_text_num.getDrawable();
+					if (previewDrawable == null) {
 						Toast.makeText(mContext, "下载失败!", Toast.LENGTH_SHORT).show();
 					} else {
-						if (DetailTools.getInstance(mContext).saveDrawable(ddd)) {
+						if (DetailTools.getInstance(mContext).saveDrawable(previewDrawable)) {
 							String sdPath = CacheTools.getSDCard();
 							if (Tools.isNull(sdPath)) {
 								Toast.makeText(mContext, "图片已保存", Toast.LENGTH_SHORT).show();
