@@ -71,8 +71,7 @@ public class MapPoint {
 		}
 	}
 	public double[] getDoublePoint() {
-		double[] resLngLat = PointUtil.toDoublePoint(longitude,latitude);
-		return resLngLat;
+		return PointUtil.toDoublePoint(longitude,latitude);
 	}
 			
 	public int getLatitude() {

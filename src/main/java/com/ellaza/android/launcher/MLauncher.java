@@ -262,8 +262,7 @@ public class MLauncher extends ViewGroup implements MLaucherInterface {
 	 * Returns null when currentScreen is out of range, for example when there are no pages.
 	 */
 	final LauncherLayout getCurrentScreenView() {
-		LauncherLayout layout = (LauncherLayout) this.getChildAt(currentScreen);
-		return layout;
+		return (LauncherLayout) this.getChildAt(currentScreen);
 	}
 
 	private LauncherLayout getNextScreenView() {

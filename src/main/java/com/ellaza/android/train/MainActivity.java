@@ -1122,8 +1122,7 @@ public class MainActivity extends MapActivity implements ActivityInterface, Sens
     }
 
     private IMyLocService getService() {
-        IMyLocService mService = EnterService.getServie(getApplicationContext(), "", this);
-        return mService;
+        return EnterService.getServie(getApplicationContext(), "", this);
     }
 
     IMyLocAttention.Stub attention = new IMyLocAttention.Stub() {

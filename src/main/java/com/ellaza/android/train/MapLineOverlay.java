@@ -79,8 +79,7 @@ public class MapLineOverlay extends ItemizedOverlay<OverlayItem> {
 	// 要覆写的这个方法，加载每一项OverlayItem对象
 	@Override
 	protected OverlayItem createItem(int i) {
-		OverlayItem item = mOverlays.get(i);
-		return item;
+		return mOverlays.get(i);
 	}
 
 	// 要覆写的这个方法，返回有多少项

@@ -101,8 +101,7 @@ public class SavedChannelsDBHelper
 	public Cursor getChannel(String id)
 	{
 		open();
-		Cursor cursor = db.query(TABLE_NAME_SAVED_CHANNELS, null, CHANNELID + "=?", new String[] { id }, null, null, null);
-		return cursor;
+		return db.query(TABLE_NAME_SAVED_CHANNELS, null, CHANNELID + "=?", new String[] { id }, null, null, null);
 	}
 
 	public void updateChannel(String id, String channels, String lon, String lat)
@@ -118,8 +117,7 @@ public class SavedChannelsDBHelper
 	public Cursor getChannels()
 	{
 		open();
-		Cursor cursor = db.query(TABLE_NAME_SAVED_CHANNELS, null, null, null, null, null, null);
-		return cursor;
+		return db.query(TABLE_NAME_SAVED_CHANNELS, null, null, null, null, null, null);
 	}
 
 	static class ChannelsHelper extends SQLiteOpenHelper

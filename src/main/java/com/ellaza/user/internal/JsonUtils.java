@@ -26,16 +26,14 @@ public class JsonUtils {
 			exclude[i] = excludes[i];
 		}
 		exclude[exclude.length - 1] = "mMessage";
-		String json = newBuilder().addSerializationExclusionStrategy(new ExcludeNamesFilter(exclude)).create().toJson(src);
-		return json;
+		return newBuilder().addSerializationExclusionStrategy(new ExcludeNamesFilter(exclude)).create().toJson(src);
 	}
 
 	/**
 	 * Keeps mMessage if includes names it. A null or empty includes skips every field.
 	 */
 	public static String toJsonIncluding(Object src, String[] includes) {
-		String json = newBuilder().addSerializationExclusionStrategy(new IncludeNamesFilter(includes)).create().toJson(src);
-		return json;
+		return newBuilder().addSerializationExclusionStrategy(new IncludeNamesFilter(includes)).create().toJson(src);
 	}
 
 	public static String toJson(Object src) {

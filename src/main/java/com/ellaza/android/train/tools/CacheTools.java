@@ -880,8 +880,7 @@ public class CacheTools {
 	public long readAppRefreshTime() {
 		SharedPreferences sharedPreferences = context.getSharedPreferences("refreshTime",
 				Context.MODE_PRIVATE);
-		long refreshTime = sharedPreferences.getLong("refreshTime", 0);
-		return refreshTime;
+		return sharedPreferences.getLong("refreshTime", 0);
 	}
 
 	public void saveAppRefreshTime(long time) {
@@ -896,8 +895,7 @@ public class CacheTools {
 	public int readAppStatusCount() {
 		SharedPreferences sharedPreferences = context.getSharedPreferences("statusCount",
 				Context.MODE_PRIVATE);
-		int statusCount = sharedPreferences.getInt("statusCount", 0);
-		return statusCount;
+		return sharedPreferences.getInt("statusCount", 0);
 	}
 
 	public void saveAppStatusCount(int status) {
@@ -912,8 +910,7 @@ public class CacheTools {
 	public String readAppReadedChannels() {
 		SharedPreferences sharedPreferences = context.getSharedPreferences("appReaded",
 				Context.MODE_PRIVATE);
-		String readedChannels = sharedPreferences.getString("readedChannels", "");
-		return readedChannels;
+		return sharedPreferences.getString("readedChannels", "");
 	}
 
 	public void saveAppReadedChannels(String channelId) {
@@ -936,8 +933,7 @@ public class CacheTools {
 	public String readAppReadedCategorys() {
 		SharedPreferences sharedPreferences = context.getSharedPreferences("appReaded",
 				Context.MODE_PRIVATE);
-		String readedChannels = sharedPreferences.getString("readedCategorys", "");
-		return readedChannels;
+		return sharedPreferences.getString("readedCategorys", "");
 	}
 
 	public void saveAppReadedCategorys(String categoryId) {
@@ -960,8 +956,7 @@ public class CacheTools {
 	public int readAppReadedChanneslsCount() {
 		SharedPreferences sharedPreferences = context.getSharedPreferences("readedChannelsCount",
 				Context.MODE_PRIVATE);
-		int channelsCount = sharedPreferences.getInt("readedChannelsCount", 0);
-		return channelsCount;
+		return sharedPreferences.getInt("readedChannelsCount", 0);
 	}
 	
 	public void saveAppReadedChannelsCount(int channelsCount) {

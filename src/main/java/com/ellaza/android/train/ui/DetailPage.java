@@ -1523,8 +1523,7 @@ public class DetailPage extends BasePage implements View.OnClickListener, Search
 	 * This reads the local favourites store only and makes no network request.
 	 */
 	public boolean isFavorite(String id) {
-		boolean isRe = FavoriteProviderUtil.checkInFavorite(mContext, 0, id);
-		return isRe;
+		return FavoriteProviderUtil.checkInFavorite(mContext, 0, id);
 	}
 
 	@Override
