@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 
 import com.ellaza.android.net.HttpHandler;
 import com.ellaza.android.train.ICacheToolslListener;
@@ -12,8 +13,6 @@ import com.ellaza.android.train.net.SimpleHttpHandler;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 
 import org.json.JSONObject;
 
@@ -105,17 +104,6 @@ public class DetailTools{
 
 	private SimpleHttpHandler mSimpleHttpHandler = null;
 
-	private static String encodeParam(String value) {
-		if (value == null) {
-			return null;
-		}
-		try {
-			return URLEncoder.encode(value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return value;
-		}
-	}
-
 	/**
 	 * 发送短信
 	 * 
@@ -130,10 +118,10 @@ public class DetailTools{
 		cacheToolslListener.result(ICacheToolslListener.START);
 		// The listener is called with START before this, so it must not be null.
 		StringBuffer urlSb = new StringBuffer("http://service.example/api/");
-		urlSb.append("sms/send?poi=" + encodeParam(poiId));
-		urlSb.append("&phone=" + encodeParam(phone));
+		urlSb.append("sms/send?poi=" + Uri.encode(poiId));
+		urlSb.append("&phone=" + Uri.encode(phone));
 		if (!Tools.isNull(type)) {
-			urlSb.append("&type=" + encodeParam(type));
+			urlSb.append("&type=" + Uri.encode(type));
 		}
 		mSimpleHttpHandler = new SimpleHttpHandler(
 				"Accompany_sendSMS", DetailTools.mContext);
