@@ -349,6 +349,7 @@ public final class R {
         public static final int ic_myloc_guide = 2130837699;
         public static final int ic_navi = 2130837700;
         public static final int ic_net404 = 2130837701;
+        public static final int ic_phone_pay = 2130837861;
         public static final int ic_poi_normal = 2130837702;
         public static final int ic_poi_selected = 2130837703;
         public static final int ic_refresh = 2130837704;
@@ -624,6 +625,7 @@ public final class R {
         public static final int iv_discount_groupbuy = 2131296429;
         public static final int iv_home_temp = 2131296482;
         public static final int iv_nearby_weibo = 2131296470;
+        public static final int iv_phone_pay = 2131296591;
         public static final int iv_search_nearby = 2131296469;
         public static final int iv_setting_loc = 2131296436;
         public static final int iv_strategy_phone = 2131296466;
@@ -744,6 +746,7 @@ public final class R {
         public static final int trail_view = 2131296273;
         public static final int tv_address = 2131296431;
         public static final int tv_current_loc = 2131296434;
+        public static final int tv_custom = 2131296584;
         public static final int tv_data_after_tomorrow = 2131296383;
         public static final int tv_data_today = 2131296379;
         public static final int tv_data_tomorrow = 2131296381;
@@ -763,11 +766,19 @@ public final class R {
         public static final int tv_download_text_name = 2131296388;
         public static final int tv_download_text_tip = 2131296389;
         public static final int tv_from = 2131296375;
+        public static final int tv_good_comment = 2131296592;
         public static final int tv_goto_map = 2131296451;
+        public static final int tv_group_discount = 2131296588;
         public static final int tv_map_header_middle = 2131296289;
         public static final int tv_map_route_header_middle = 2131296307;
+        public static final int tv_movie_price = 2131296594;
+        public static final int tv_movie_price_rise = 2131296595;
         public static final int tv_name = 2131296358;
+        public static final int tv_offprice = 2131296586;
+        public static final int tv_original = 2131296587;
+        public static final int tv_price = 2131296583;
         public static final int tv_progress_msg = 2131296450;
+        public static final int tv_screen_num = 2131296593;
         public static final int tv_searched_dest_id = 2131296454;
         public static final int tv_searched_dest_lat = 2131296456;
         public static final int tv_searched_dest_lon = 2131296455;
@@ -778,10 +789,12 @@ public final class R {
         public static final int tv_snippet = 2131296359;
         public static final int tv_tell_to_people = 2131296475;
         public static final int tv_time = 2131296365;
+        public static final int tv_time_end = 2131296589;
         public static final int tv_times_after_tomorrow = 2131296384;
         public static final int tv_times_today = 2131296380;
         public static final int tv_times_tomorrow = 2131296382;
         public static final int tv_title_to_people = 2131296473;
+        public static final int tv_vertical_bar = 2131296590;
         public static final int use_browser = 2131296410;
         public static final int versioninfo = 2131296487;
         public static final int webview = 2131296326;

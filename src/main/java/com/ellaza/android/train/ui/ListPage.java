@@ -411,6 +411,19 @@ public class ListPage extends BasePage implements AdapterView.OnItemClickListene
 					holder.tv_distance = (TextView) convertView.findViewById(R.id.tv_distance);
 					holder.tv_time = (TextView) convertView.findViewById(R.id.tv_time);
 					holder.img_content_icon = (MyImageView) convertView.findViewById(R.id.img_content_icon);
+					holder.tv_price = (TextView) convertView.findViewById(R.id.tv_price);
+					holder.tv_custom = (TextView) convertView.findViewById(R.id.tv_custom);
+					holder.tv_dish = (TextView) convertView.findViewById(R.id.tv_dish);
+					holder.tv_offprice = (TextView) convertView.findViewById(R.id.tv_offprice);
+					holder.tv_original = (TextView) convertView.findViewById(R.id.tv_original);
+					holder.tv_group_discount = (TextView) convertView.findViewById(R.id.tv_group_discount);
+					holder.tv_time_end = (TextView) convertView.findViewById(R.id.tv_time_end);
+					holder.tv_vertical_bar = (TextView) convertView.findViewById(R.id.tv_vertical_bar);
+					holder.iv_phone_pay = (ImageView) convertView.findViewById(R.id.iv_phone_pay);
+					holder.tv_good_comment = (TextView) convertView.findViewById(R.id.tv_good_comment);
+					holder.tv_screen_num = (TextView) convertView.findViewById(R.id.tv_screen_num);
+					holder.tv_movie_price = (TextView) convertView.findViewById(R.id.tv_movie_price);
+					holder.tv_movie_price_rise = (TextView) convertView.findViewById(R.id.tv_movie_price_rise);
 					
 					if (!(mCategoryAlias.equalsIgnoreCase("normal") || mCategoryAlias.equalsIgnoreCase("film"))){
 						holder.img_title_icon = (MyImageView) convertView.findViewById(R.id.img_title_icon);

@@ -103,6 +103,12 @@ public class ListPageTest {
         row = list.getChildAt(0);
         assertEquals("大栅栏代售点", ((TextView) row.findViewById(R.id.tv_name)).getText());
         assertEquals(View.GONE, row.findViewById(R.id.img_content_icon).getVisibility());
+
+        for (String alias : new String[] {"cate", "perform", "picture", "groupbuy", "film"}) {
+            endProcess();
+            row = templateList(alias).getChildAt(0);
+            assertEquals("大栅栏代售点", ((TextView) row.findViewById(R.id.tv_name)).getText());
+        }
     }
 
     /** The list of a channel whose rows use the template alias. */
