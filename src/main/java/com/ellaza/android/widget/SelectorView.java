@@ -244,7 +244,7 @@ public class SelectorView extends ViewGroup {
 		int count = getChildCount();
 		if (position < count) {
 			if (mListener != null && mCurrentIndex != position) {
-				mListener.onSelectChanged(this, mCurrentIndex, position);
+				mListener.onSelectChanged(this, position, mCurrentIndex);
 			}
 			mCurrentIndex = position;
 			if (!mScroller.isFinished()) {
@@ -290,7 +290,7 @@ public class SelectorView extends ViewGroup {
 			mLastFlingY = 0;
 			mScroller.startScroll(0, mLastFlingY, 0, -dy, 300);
 			if (mListener != null && mCurrentIndex != 0) {
-				mListener.onSelectChanged(this, mCurrentIndex, 0);
+				mListener.onSelectChanged(this, 0, mCurrentIndex);
 			}
 			mCurrentIndex = 0;
 			postInvalidate();
@@ -303,7 +303,7 @@ public class SelectorView extends ViewGroup {
 			mLastFlingY = 0;
 			mScroller.startScroll(0, mLastFlingY, 0, -dy, 300);
 			if (mListener != null && mCurrentIndex != count - 1) {
-				mListener.onSelectChanged(this, mCurrentIndex, count - 1);
+				mListener.onSelectChanged(this, count - 1, mCurrentIndex);
 			}
 			mCurrentIndex = count - 1;
 			postInvalidate();
@@ -325,7 +325,7 @@ public class SelectorView extends ViewGroup {
 		mLastFlingY = 0;
 		mScroller.startScroll(0, mLastFlingY, 0, dy, 300);
 		if (mListener != null && mCurrentIndex != index) {
-			mListener.onSelectChanged(this, mCurrentIndex, index);
+			mListener.onSelectChanged(this, index, mCurrentIndex);
 		}
 		mCurrentIndex = index;
 		postInvalidate();

@@ -107,8 +107,7 @@ public class DrawnWidgetsTest {
         selector.setAdapter(new ArrayAdapter<String>(screen.activity, android.R.layout.simple_list_item_1,
                 new String[] { "0", "1", "2", "3", "4", "5", "6", "7", "8", "9" }));
         selector.setOnSelectorChangedListener(new OnSelectorChangedListener() {
-            // the view passes the old index first
-            public void onSelectChanged(SelectorView view, int oldIndex, int newIndex) {
+            public void onSelectChanged(SelectorView view, int newIndex, int oldIndex) {
                 events.add(oldIndex + ">" + newIndex);
             }
         });
