@@ -50,8 +50,8 @@ public class SearchersTest {
     @Test
     public void keywordSearchPagesWithTotalCount() {
         POISearcher searcher = poiSearcher();
-        // MapLocPage: (keyword, city, lat, lon, pageSize, pageNum, "0")
-        searcher.searchPoiByKeyword("代售点", "北京", LAT, LNG, 10, 1, "0");
+        // MapLocPage: (keyword, city, lat, lon, pageNum, pageSize, "0")
+        searcher.searchPoiByKeyword("代售点", "北京", LAT, LNG, 1, 10, "0");
         List<POIObject> page = answers.next(1);
         assertEquals(10, page.size());
         assertEquals(12, page.get(0).getTotalCount());
@@ -59,7 +59,7 @@ public class SearchersTest {
         assertEquals("东城区王府井大街88号", page.get(0).getAddress());
         assertEquals(3991600, page.get(0).getLat());
         assertEquals(11641200, page.get(0).getLon());
-        searcher.searchPoiByKeyword("代售点", "北京", LAT, LNG, 10, 2, "0");
+        searcher.searchPoiByKeyword("代售点", "北京", LAT, LNG, 2, 10, "0");
         assertEquals(Arrays.asList("火车票代售点(五道口)", "火车票代售点(中关村)"), names(answers.next(1)));
     }
 
@@ -71,9 +71,9 @@ public class SearchersTest {
         searcher.searchPoiByLabel("饭店", LAT, LNG);
         assertEquals(Arrays.asList("王府井饭店"), names(answers.next(3)));
         // within 5 km: Xizhimen, Wudaokou and Zhongguancun are further
-        searcher.searchNearPoiByKeyword("代售点", "北京", LAT, LNG, 10, 1, "0");
+        searcher.searchNearPoiByKeyword("代售点", "北京", LAT, LNG, 1, 10, "0");
         assertEquals(9, ((List<POIObject>) answers.next(4)).size());
-        searcher.searchNearPoiByLatLon("", "北京", "餐饮", LAT, LNG, 10, 1, "0");
+        searcher.searchNearPoiByLatLon("", "北京", "餐饮", LAT, LNG, 1, 10, "0");
         assertEquals(Arrays.asList("全聚德(前门)", "西单餐厅"), names(answers.next(2)));
         searcher.searchNearInfoType();
         assertEquals(Arrays.asList("餐饮", "火车票代售点", "酒店"), answers.next(204));
@@ -105,13 +105,13 @@ public class SearchersTest {
     @Test
     public void noResultNetworkFailureAndCancel() throws Exception {
         POISearcher searcher = poiSearcher();
-        searcher.searchPoiByKeyword("不存在", "北京", LAT, LNG, 10, 1, "0");
+        searcher.searchPoiByKeyword("不存在", "北京", LAT, LNG, 1, 10, "0");
         assertEquals(0, ((List<POIObject>) answers.next(1)).size());
 
         String address = Configs.SERVER_ADDRESS;
         Configs.SERVER_ADDRESS = "http://down.example/";
         try {
-            searcher.searchPoiByKeyword("代售点", "北京", LAT, LNG, 10, 1, "0");
+            searcher.searchPoiByKeyword("代售点", "北京", LAT, LNG, 1, 10, "0");
             Object[] failed = answers.nextAnswer();
             assertNull(failed[0]);
             assertEquals(404, failed[2]);

@@ -638,7 +638,7 @@ public class MapLocPage extends BasePage implements View.OnClickListener,
 				lon = usePoint.getLongitudeE6() / 10;
 			}
 			mPoiSearcher.searchPoiByKeyword(searchKeyword, searchCity, lat, lon,
-					pageSize, pageNum, "0");
+					pageNum, pageSize, "0");
 			poiIsSearching = true;
 		}
 	}
@@ -653,7 +653,7 @@ public class MapLocPage extends BasePage implements View.OnClickListener,
 			mPb_list_footer.start();
 			pageNum++;
 			mPoiSearcher.searchPoiByKeyword(searchKeyword, searchCity, lat, lon,
-					pageSize, pageNum, "0");
+					pageNum, pageSize, "0");
 			poiIsSearching = true;
 		}
 	}
