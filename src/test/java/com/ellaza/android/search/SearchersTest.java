@@ -15,6 +15,7 @@ import com.ellaza.android.search.poi.POIObject;
 import com.ellaza.android.search.poi.POISearcher;
 import com.ellaza.android.search.poi.POISearcherImpl;
 import com.ellaza.android.search.util.Configs;
+import com.ellaza.android.search.util.Tools;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -61,6 +63,12 @@ public class SearchersTest {
         assertEquals(11641200, page.get(0).getLon());
         searcher.searchPoiByKeyword("代售点", "北京", LAT, LNG, 2, 10, "0");
         assertEquals(Arrays.asList("火车票代售点(五道口)", "火车票代售点(中关村)"), names(answers.next(1)));
+    }
+
+    @Test
+    public void keywordFilterDecodesBackToTheKeyword() throws Exception {
+        String keyword = "a+b/c?d%e#f&g=h*i";
+        assertEquals(keyword, URLDecoder.decode(Tools.characterFilter(keyword), "UTF-8"));
     }
 
     @Test

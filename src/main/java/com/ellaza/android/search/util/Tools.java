@@ -142,6 +142,10 @@ public class Tools {
 		if (source == null) {
 			source = "";
 		} else {
+			// Runs first, so the escapes of the later steps are not escaped again.
+			if (source.indexOf("%") != -1) {
+				source = source.replaceAll("%", "%25");
+			}
 			// +, ? and * are escaped in these patterns because replaceAll takes a regex.
 			if (source.indexOf("+") != -1) {
 				source = source.replaceAll("\\+", "%2B");
@@ -151,11 +155,6 @@ public class Tools {
 			}
 			if (source.indexOf("?") != -1) {
 				source = source.replaceAll("\\?", "%3F");
-			}
-			// Runs after the +, / and ? steps, so their escapes are escaped again: "a+b" becomes
-			// "a%252Bb". Reordering changes the output.
-			if (source.indexOf("%") != -1) {
-				source = source.replaceAll("%", "%25");
 			}
 			if (source.indexOf("#") != -1) {
 				source = source.replaceAll("#", "%23");
