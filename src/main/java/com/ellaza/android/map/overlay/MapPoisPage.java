@@ -420,8 +420,6 @@ public class MapPoisPage extends BasePage implements View.OnClickListener,
 					mActivityInterface.showAboutMapPage(4003, MapPoisPage.this,
 							21,-1,
 							MAnimation.map_in,0, false);
-					// The item list is cleared only on this path.
-					mMyPois.clear();
 				}
 			}
 		}
