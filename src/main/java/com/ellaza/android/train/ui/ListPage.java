@@ -662,6 +662,7 @@ public class ListPage extends BasePage implements AdapterView.OnItemClickListene
 					}
 
 					if (!Tools.isNull(item.getString("discount"))) {
+						holder.tv_group_discount.setVisibility(View.VISIBLE);
 						holder.tv_group_discount.setText("(" + item.getString("discount") + "折)");
 					} else {
 						holder.tv_group_discount.setVisibility(View.GONE);
